@@ -1,0 +1,3701 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameState
+{
+    // Static offset values used when rendering the UI.
+    public static int offsetX = 0;
+    public static int offsetY = 0;
+
+    // Static menu element fields.
+    public static GameElement itemSettings;
+    public static GameElement itemPlay;
+    public static GameElement itemHelp;
+    public static GameElement itemQuit;
+    public static GameElement itemNext;
+    public static GameElement itemAbout;
+    public static GameElement itemSound;
+    public static GameElement itemCars;
+    public static GameElement itemRestart;
+    public static GameElement itemOnline;
+    public static MenuOption carSelector;
+    public static MenuOption progressBar;
+    public static MenuOption levelLock;
+    public static GameElement itemStart;
+    public static GameElement itemBack;
+    public static GameElement itemRace;
+    public static GameElement itemSelectLevel;
+    public static GameElement itemTutorial;
+    public static GameElement itemSave;
+    public static GameElement itemLevelPack;
+    public static GameElement itemMainMenu;
+    public static MenuOption soundToggle;
+    public static MenuOption vibrateToggle;
+    public static MenuOption sfxToggle;
+    public static MenuOption assistToggle;
+
+    // Canvas, midlet and menus.
+    public GameCanvas gameCanvas;
+    public SpeedwayM midlet;
+    public Menu mainMenu;
+    public Menu levelMenu;
+    public Menu garageMenu;
+    public Menu pauseMenu;
+    public static Menu hubMenu;
+    public static Menu shopMenu;
+    public static Menu optionsMenu;
+    public Menu gameMenu;
+    public Menu highScoreMenu;
+    public Menu exitMenu;
+    public static Menu currentMenu = null;
+    public Menu previousMenu = null;
+    public short[] slotValues;
+    public short[] slotYOffsets;
+    public short[] slotXOffsets;
+    public boolean[] slotLocked;
+
+    // State flags.
+    public boolean titleVisible = false;
+    public boolean canSelect = true;
+    public int toggleState = 0;
+
+    public static int marginY = 25;
+    private int menuOffsetY = 20;
+
+    // Constructor.
+    public GameState(SpeedwayM midlet)
+    {
+        this.midlet = midlet;
+    }
+
+    // Initializes menu elements and settings.
+    public final void initItems()
+    {
+        // Initialize dynamic arrays with 4-element length.
+        slotValues = new short[4];
+        slotXOffsets = new short[4];
+        slotYOffsets = new short[4];
+        slotLocked = new boolean[4];
+
+        // Populate arrays with initial values.
+        for (int i = 0; i < 4; i++)
+        {
+            slotValues[i] = 250;
+            slotXOffsets[i] = (short)(15 - (i * 5));
+            slotYOffsets[i] = (short)(20 + ((3 - i) * 5));
+            slotLocked[i] = false;
+        }
+
+        // Initialize GameElement objects.
+        itemSettings = new GameElement(0);
+        itemPlay = new GameElement(1);
+        itemHelp = new GameElement(2);
+        itemQuit = new GameElement(3);
+        itemNext = new GameElement(4);
+        itemSelectLevel = new GameElement(81);
+        itemTutorial = new GameElement(82);
+        itemAbout = new GameElement(86);
+        itemSound = new GameElement(5);
+        itemSound.visible = false;
+        itemCars = new GameElement(6);
+        itemRestart = new GameElement(7);
+        itemOnline = new GameElement(8);
+        itemMainMenu = new GameElement(104);
+
+        // Initialize MenuOption objects.
+        carSelector = new MenuOption(13, 8);
+        progressBar = new MenuOption(99, 2);
+        progressBar.index = 0;
+        levelLock = new MenuOption(14, 4);
+        itemStart = new GameElement(16);
+        itemBack = new GameElement(9);
+        new MenuOption(21, 2);
+        itemRace = new GameElement(17);
+        itemSave = new GameElement(16);
+        itemLevelPack = new GameElement(20);
+        soundToggle = new MenuOption(12, 1);
+        vibrateToggle = new MenuOption(10, 1);
+        sfxToggle = new MenuOption(11, 1);
+        sfxToggle.index = 0;
+        vibrateToggle.index = 0;
+        soundToggle.index = 1;
+
+        assistToggle = new MenuOption(21, 2);
+    }
+
+    // Creates menu structures for the main menu, game menu, garage, pause, etc.
+    public final void createMenus()
+    {
+        // Create and configure the main menu.
+        mainMenu = new Menu()
+        {
+            public Vector items;
+            public int selected;
+            public int slide;
+            public int width;
+            public int rightLimit;
+            public Menu backMenu;
+            public boolean closing;
+            public boolean visible;
+            public int rowHeight;
+
+            private final GameState owner;
+
+            // Menu constructor.
+            {
+                owner = GameState.this;
+                items = new Vector();
+                selected = 0;
+                slide = 3;
+                width = 0;
+                rowHeight = 14;
+                rightLimit = 225 + 15 + 1;
+                reset();
+            }
+
+            // Adds a GameElement to the menu.
+            public final void addItem(GameElement element)
+            {
+                width = Math.max(element.getRight() + 5, width);
+                items.addElement(element);
+                for (int i = 0; i < items.size(); i++)
+                {
+                    if (items.elementAt(i) instanceof MenuOption)
+                    {
+                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                    }
+                }
+            }
+
+            // Renders the menu items.
+            public final void drawMenu(Graphics g)
+            {
+                if (!visible && closing) return;
+                int slideX = 0;
+                int offsetX = 0;
+
+                for (int i = 0; i < items.size(); i++)
+                {
+                    GameElement item = (GameElement)items.elementAt(i);
+                    int yOffset = item.lineHeight * i;
+
+                    if (closing)
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide off to the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide + items.size() - i);
+                        } else {
+                            // Even items slide off to the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide + items.size() + i);
+                        }
+                    }
+                    else
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide in from the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide - items.size() - i);
+                        } else {
+                            // Even items slide in from the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide - items.size() + i);
+                        }
+                    }
+
+                    g.translate(slideX, yOffset);
+
+                    // Set clipping to draw only within the defined region
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    g.setClip(-50, -10 + owner.offsetY, 226, item.lineHeight + 10);
+
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    // Draw selection highlight if needed.
+                    if (selected == i && !closing && GameCanvas.gameState != 7)
+                    {
+                        int spare1 = 0;
+                        int spare2 = 0;
+                        int spare3 = 0;
+                        int spare4 = 0;
+                        g.translate(0, -1);
+                        int spare5 = 0;
+                        int spare6 = 0;
+
+                        if (owner.currentMenu != owner.optionsMenu)
+                        {
+                            g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
+
+                            g.setClip(-90, 0, 330, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            // Draw white boundary lines around the highlight.
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            // Reset clipping and translate.
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                        else
+                        {
+                            g.setColor(0xFFFFA800);
+
+                            g.setClip(-24, 0, 130, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                    }
+
+                    int spacing = (width + 10 - item.getRight()) / 2;
+
+                    if (item == owner.itemRace)
+                    {
+                        spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
+                    }
+
+                    g.translate(spacing, 0);
+
+                    // Draw the player name next to the race item; in state 7 it alternates each frame.
+                    if (item == owner.itemRace)
+                    {
+                        if (owner.titleVisible && GameCanvas.gameState == 7)
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            BitmapFont.drawText("", item.getRight() + 3 + BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) - 5 + owner.offsetX, 3 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = false;
+                        }
+                        else
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = true;
+                        }
+                    }
+
+                    if (slideX != 0)
+                    {
+                        g.drawImage(owner.gameCanvas.textImage, 0 + owner.offsetX, 0 + owner.offsetY, 0);
+                    }
+                    else
+                    {
+                        item.draw(g, selected == i);
+                    }
+
+                    g.translate(-(spacing + slideX), -yOffset);
+                }
+
+                // Animate menu slide in/out depending on state.
+                if (closing)
+                {
+                    if (slide < 3)
+                    {
+                        slide++;
+                        return;
+                    } else
+                    {
+                        visible = false;
+                        return;
+                    }
+                }
+
+                if (slide > 0)
+                {
+                    slide--;
+                    return;
+                } else
+                {
+                    visible = false;
+                    return;
+                }
+            }
+
+            // Handles actions based on menu selection.
+            public final void onAction(MenuOption option)
+            {
+                // The car selector sets the level and updates the lock option.
+                if (option == owner.carSelector)
+                {
+                    Launcher.setLevel(((MenuOption)current()).index);
+                    if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
+                    {
+                        owner.levelLock.count = 3;
+                        owner.levelLock.next();
+                        owner.levelLock.previous();
+                        owner.itemLevelPack.visible = false;
+                    }
+                    else
+                    {
+                        owner.levelLock.count = 4;
+                        owner.itemLevelPack.visible = true;
+                    }
+
+                }
+
+                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.vibrateToggle)
+                {
+                    if (owner.canSelect)
+                    {
+                        if (option.index == 1)
+                        {
+                            owner.gameCanvas.startMusicIfEnabled(false);
+                        } else
+                        {
+                            owner.gameCanvas.stopMusic();
+                        }
+                    } else
+                    {
+                        option.index = owner.toggleState;
+                        owner.canSelect = true;
+                    }
+                }
+            }
+
+            // Handles key navigation and interactions.
+            public final void onKey(int keyCode)
+            {
+                if (keyCode == 303)
+                {
+                    selected = Math.min(items.size() - 1, ++selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 302)
+                {
+                    selected = Math.max(0, --selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 300 && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).previous();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if ((keyCode == 301 || keyCode == 306 || keyCode == 304) && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).next();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                }
+            }
+
+            // Returns current menu item at selected index.
+            public final GameElement current()
+            {
+                return (GameElement)items.elementAt(selected);
+            }
+
+            // Prepares the menu for sliding in.
+            public final void reset()
+            {
+                if (this == owner.gameMenu)
+                {
+                    if (owner.itemSound.visible)
+                    {
+                        selected = 0;
+                    } else
+                    {
+                        selected = 1;
+                    }
+                    int i = BitmapFont.framesWidth(17, 0) + 6;
+                    i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
+                    width = Math.max(width, i);
+                }
+                closing = false;
+                visible = true;
+                slide = 3 + items.size();
+            }
+
+            // Toggles menu between open/close states.
+            public final void toggle()
+            {
+                if (slide == 0)
+                {
+                    slide = -items.size();
+                    visible = true;
+                }
+                else
+                {
+                    slide = -slide;
+                    visible = false;
+                }
+                closing = true;
+            }
+        };
+
+        // Add buttons to the main menu.
+        mainMenu.addItem(itemSettings);
+        mainMenu.addItem(itemPlay);
+        mainMenu.addItem(itemAbout);
+        mainMenu.addItem(itemHelp);
+        mainMenu.addItem(itemQuit);
+        mainMenu.addItem(itemNext);
+
+        optionsMenu = new Menu()
+        {
+            public Vector items;
+            public int selected;
+            public int slide;
+            public int width;
+            public int rightLimit;
+            public Menu backMenu;
+            public boolean closing;
+            public boolean visible;
+            public int rowHeight;
+
+            private final GameState owner;
+
+            // Menu constructor.
+            {
+                owner = GameState.this;
+                items = new Vector();
+                selected = 0;
+                slide = 3;
+                width = 0;
+                rowHeight = 14;
+                rightLimit = 225 + 15 + 1;
+                reset();
+            }
+
+            // Adds a GameElement to the menu.
+            public final void addItem(GameElement element)
+            {
+                width = Math.max(element.getRight() + 5, width);
+                items.addElement(element);
+                for (int i = 0; i < items.size(); i++)
+                {
+                    if (items.elementAt(i) instanceof MenuOption)
+                    {
+                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                    }
+                }
+            }
+
+            // Renders the menu items.
+            public final void drawMenu(Graphics g)
+            {
+                if (!visible && closing) return;
+                int slideX = 0;
+                int offsetX = 0;
+
+                for (int i = 0; i < items.size(); i++)
+                {
+                    GameElement item = (GameElement)items.elementAt(i);
+                    int yOffset = item.lineHeight * i;
+
+                    if (closing)
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide off to the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide + items.size() - i);
+                        } else {
+                            // Even items slide off to the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide + items.size() + i);
+                        }
+                    }
+                    else
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide in from the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide - items.size() - i);
+                        } else {
+                            // Even items slide in from the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide - items.size() + i);
+                        }
+                    }
+
+                    g.translate(slideX, yOffset);
+
+                    // Set clipping to draw only within the defined region
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    g.setClip(-50, -10 + owner.offsetY, 226, item.lineHeight + 10);
+
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    // Draw selection highlight if needed.
+                    if (selected == i && !closing && GameCanvas.gameState != 7)
+                    {
+                        int spare1 = 0;
+                        int spare2 = 0;
+                        int spare3 = 0;
+                        int spare4 = 0;
+                        g.translate(0, -1);
+                        int spare5 = 0;
+                        int spare6 = 0;
+
+                        if (owner.currentMenu != owner.optionsMenu)
+                        {
+                            g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
+
+                            g.setClip(-90, 0, 330, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            // Draw white boundary lines around the highlight.
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            // Reset clipping and translate.
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                        else
+                        {
+                            g.setColor(0xFFFFA800);
+
+                            g.setClip(-24, 0, 130, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                    }
+
+                    int spacing = (width + 10 - item.getRight()) / 2;
+
+                    if (item == owner.itemRace)
+                    {
+                        spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
+                    }
+
+                    g.translate(spacing, 0);
+
+                    // Draw the player name next to the race item; in state 7 it alternates each frame.
+                    if (item == owner.itemRace)
+                    {
+                        if (owner.titleVisible && GameCanvas.gameState == 7)
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            BitmapFont.drawText("", item.getRight() + 3 + BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) - 5 + owner.offsetX, 3 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = false;
+                        }
+                        else
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = true;
+                        }
+                    }
+
+                    if (slideX != 0)
+                    {
+                        g.drawImage(owner.gameCanvas.textImage, 0 + owner.offsetX, 0 + owner.offsetY, 0);
+                    }
+                    else
+                    {
+                        item.draw(g, selected == i);
+                    }
+
+                    g.translate(-(spacing + slideX), -yOffset);
+                }
+
+                // Animate menu slide in/out depending on state.
+                if (closing)
+                {
+                    if (slide < 3)
+                    {
+                        slide++;
+                        return;
+                    } else
+                    {
+                        visible = false;
+                        return;
+                    }
+                }
+
+                if (slide > 0)
+                {
+                    slide--;
+                    return;
+                } else
+                {
+                    visible = false;
+                    return;
+                }
+            }
+
+            // Handles actions based on menu selection.
+            public final void onAction(MenuOption option)
+            {
+                // The car selector sets the level and updates the lock option.
+                if (option == owner.carSelector)
+                {
+                    Launcher.setLevel(((MenuOption)current()).index);
+                    if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
+                    {
+                        owner.levelLock.count = 3;
+                        owner.levelLock.next();
+                        owner.levelLock.previous();
+                        owner.itemLevelPack.visible = false;
+                    }
+                    else
+                    {
+                        owner.levelLock.count = 4;
+                        owner.itemLevelPack.visible = true;
+                    }
+
+                }
+
+                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.vibrateToggle)
+                {
+                    if (owner.canSelect)
+                    {
+                        if (option.index == 1)
+                        {
+                            owner.gameCanvas.startMusicIfEnabled(false);
+                        } else
+                        {
+                            owner.gameCanvas.stopMusic();
+                        }
+                    } else
+                    {
+                        option.index = owner.toggleState;
+                        owner.canSelect = true;
+                    }
+                }
+            }
+
+            // Handles key navigation and interactions.
+            public final void onKey(int keyCode)
+            {
+                if (keyCode == 303)
+                {
+                    selected = Math.min(items.size() - 1, ++selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 302)
+                {
+                    selected = Math.max(0, --selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 300 && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).previous();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if ((keyCode == 301 || keyCode == 306 || keyCode == 304) && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).next();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                }
+            }
+
+            // Returns current menu item at selected index.
+            public final GameElement current()
+            {
+                return (GameElement)items.elementAt(selected);
+            }
+
+            // Prepares the menu for sliding in.
+            public final void reset()
+            {
+                if (this == owner.gameMenu)
+                {
+                    if (owner.itemSound.visible)
+                    {
+                        selected = 0;
+                    } else
+                    {
+                        selected = 1;
+                    }
+                    int i = BitmapFont.framesWidth(17, 0) + 6;
+                    i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
+                    width = Math.max(width, i);
+                }
+                closing = false;
+                visible = true;
+                slide = 3 + items.size();
+            }
+
+            // Toggles menu between open/close states.
+            public final void toggle()
+            {
+                if (slide == 0)
+                {
+                    slide = -items.size();
+                    visible = true;
+                }
+                else
+                {
+                    slide = -slide;
+                    visible = false;
+                }
+                closing = true;
+            }
+        };
+
+        // Add buttons to the options menu.
+        optionsMenu.addItem(itemSound);
+        optionsMenu.addItem(itemPlay);
+        optionsMenu.addItem(itemHelp);
+        optionsMenu.addItem(itemMainMenu);
+        optionsMenu.addItem(itemNext);
+        optionsMenu.backMenu = null;
+        optionsMenu.selected = 0;
+
+
+        // Create and configure the exit menu.
+        exitMenu = new Menu()
+        {
+            public Vector items;
+            public int selected;
+            public int slide;
+            public int width;
+            public int rightLimit;
+            public Menu backMenu;
+            public boolean closing;
+            public boolean visible;
+            public int rowHeight;
+
+            private final GameState owner;
+
+            // Menu constructor.
+            {
+                owner = GameState.this;
+                items = new Vector();
+                selected = 0;
+                slide = 3;
+                width = 0;
+                rowHeight = 14;
+                rightLimit = 225 + 15 + 1;
+                reset();
+            }
+
+            // Adds a GameElement to the menu.
+            public final void addItem(GameElement element)
+            {
+                width = Math.max(element.getRight() + 5, width);
+                items.addElement(element);
+                for (int i = 0; i < items.size(); i++)
+                {
+                    if (items.elementAt(i) instanceof MenuOption)
+                    {
+                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                    }
+                }
+            }
+
+            // Renders the menu items.
+            public final void drawMenu(Graphics g)
+            {
+                if (!visible && closing) return;
+                int slideX = 0;
+                int offsetX = 0;
+
+                for (int i = 0; i < items.size(); i++)
+                {
+                    GameElement item = (GameElement)items.elementAt(i);
+                    int yOffset = item.lineHeight * i;
+
+                    if (closing)
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide off to the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide + items.size() - i);
+                        } else {
+                            // Even items slide off to the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide + items.size() + i);
+                        }
+                    }
+                    else
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide in from the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide - items.size() - i);
+                        } else {
+                            // Even items slide in from the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide - items.size() + i);
+                        }
+                    }
+
+                    g.translate(slideX, yOffset);
+
+                    // Set clipping to draw only within the defined region
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    g.setClip(-50, -10 + owner.offsetY, 226, item.lineHeight + 10);
+
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    // Draw selection highlight if needed.
+                    if (selected == i && !closing && GameCanvas.gameState != 7)
+                    {
+                        int spare1 = 0;
+                        int spare2 = 0;
+                        int spare3 = 0;
+                        int spare4 = 0;
+                        g.translate(0, -1);
+                        int spare5 = 0;
+                        int spare6 = 0;
+
+                        if (owner.currentMenu != owner.optionsMenu)
+                        {
+                            g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
+
+                            g.setClip(-90, 0, 330, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            // Draw white boundary lines around the highlight.
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            // Reset clipping and translate.
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                        else
+                        {
+                            g.setColor(0xFFFFA800);
+
+                            g.setClip(-24, 0, 130, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                    }
+
+                    int spacing = (width + 10 - item.getRight()) / 2;
+
+                    if (item == owner.itemRace)
+                    {
+                        spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
+                    }
+
+                    g.translate(spacing, 0);
+
+                    // Draw the player name next to the race item; in state 7 it alternates each frame.
+                    if (item == owner.itemRace)
+                    {
+                        if (owner.titleVisible && GameCanvas.gameState == 7)
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            BitmapFont.drawText("", item.getRight() + 3 + BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) - 5 + owner.offsetX, 3 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = false;
+                        }
+                        else
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = true;
+                        }
+                    }
+
+                    if (slideX != 0)
+                    {
+                        g.drawImage(owner.gameCanvas.textImage, 0 + owner.offsetX, 0 + owner.offsetY, 0);
+                    }
+                    else
+                    {
+                        item.draw(g, selected == i);
+                    }
+
+                    g.translate(-(spacing + slideX), -yOffset);
+                }
+
+                // Animate menu slide in/out depending on state.
+                if (closing)
+                {
+                    if (slide < 3)
+                    {
+                        slide++;
+                        return;
+                    } else
+                    {
+                        visible = false;
+                        return;
+                    }
+                }
+
+                if (slide > 0)
+                {
+                    slide--;
+                    return;
+                } else
+                {
+                    visible = false;
+                    return;
+                }
+            }
+
+            // Handles actions based on menu selection.
+            public final void onAction(MenuOption option)
+            {
+                // The car selector sets the level and updates the lock option.
+                if (option == owner.carSelector)
+                {
+                    Launcher.setLevel(((MenuOption)current()).index);
+                    if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
+                    {
+                        owner.levelLock.count = 3;
+                        owner.levelLock.next();
+                        owner.levelLock.previous();
+                        owner.itemLevelPack.visible = false;
+                    }
+                    else
+                    {
+                        owner.levelLock.count = 4;
+                        owner.itemLevelPack.visible = true;
+                    }
+
+                }
+
+                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.vibrateToggle)
+                {
+                    if (owner.canSelect)
+                    {
+                        if (option.index == 1)
+                        {
+                            owner.gameCanvas.startMusicIfEnabled(false);
+                        } else
+                        {
+                            owner.gameCanvas.stopMusic();
+                        }
+                    } else
+                    {
+                        option.index = owner.toggleState;
+                        owner.canSelect = true;
+                    }
+                }
+            }
+
+            // Handles key navigation and interactions.
+            public final void onKey(int keyCode)
+            {
+                if (keyCode == 303)
+                {
+                    selected = Math.min(items.size() - 1, ++selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 302)
+                {
+                    selected = Math.max(0, --selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 300 && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).previous();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if ((keyCode == 301 || keyCode == 306 || keyCode == 304) && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).next();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                }
+            }
+
+            // Returns current menu item at selected index.
+            public final GameElement current()
+            {
+                return (GameElement)items.elementAt(selected);
+            }
+
+            // Prepares the menu for sliding in.
+            public final void reset()
+            {
+                if (this == owner.gameMenu)
+                {
+                    if (owner.itemSound.visible)
+                    {
+                        selected = 0;
+                    } else
+                    {
+                        selected = 1;
+                    }
+                    int i = BitmapFont.framesWidth(17, 0) + 6;
+                    i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
+                    width = Math.max(width, i);
+                }
+                closing = false;
+                visible = true;
+                slide = 3 + items.size();
+            }
+
+            // Toggles menu between open/close states.
+            public final void toggle()
+            {
+                if (slide == 0)
+                {
+                    slide = -items.size();
+                    visible = true;
+                }
+                else
+                {
+                    slide = -slide;
+                    visible = false;
+                }
+                closing = true;
+            }
+        };
+
+        // Add buttons to the exit menu.
+        exitMenu.addItem(itemSound);
+
+        // Create and configure the game menu.
+        gameMenu = new Menu()
+        {
+            public Vector items;
+            public int selected;
+            public int slide;
+            public int width;
+            public int rightLimit;
+            public Menu backMenu;
+            public boolean closing;
+            public boolean visible;
+            public int rowHeight;
+
+            private final GameState owner;
+
+            // Menu constructor.
+            {
+                owner = GameState.this;
+                items = new Vector();
+                selected = 0;
+                slide = 3;
+                width = 0;
+                rowHeight = 14;
+                rightLimit = 225 + 15 + 1;
+                reset();
+            }
+
+            // Adds a GameElement to the menu.
+            public final void addItem(GameElement element)
+            {
+                width = Math.max(element.getRight() + 5, width);
+                items.addElement(element);
+                for (int i = 0; i < items.size(); i++)
+                {
+                    if (items.elementAt(i) instanceof MenuOption)
+                    {
+                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                    }
+                }
+            }
+
+            // Renders the menu items.
+            public final void drawMenu(Graphics g)
+            {
+                if (!visible && closing) return;
+                int slideX = 0;
+                int offsetX = 0;
+
+                for (int i = 0; i < items.size(); i++)
+                {
+                    GameElement item = (GameElement)items.elementAt(i);
+                    int yOffset = item.lineHeight * i;
+
+                    if (closing)
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide off to the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide + items.size() - i);
+                        } else {
+                            // Even items slide off to the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide + items.size() + i);
+                        }
+                    }
+                    else
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide in from the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide - items.size() - i);
+                        } else {
+                            // Even items slide in from the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide - items.size() + i);
+                        }
+                    }
+
+                    g.translate(slideX, yOffset);
+
+                    // Set clipping to draw only within the defined region
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    g.setClip(-50, -10 + owner.offsetY, 226, item.lineHeight + 10);
+
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    // Draw selection highlight if needed.
+                    if (selected == i && !closing && GameCanvas.gameState != 7)
+                    {
+                        int spare1 = 0;
+                        int spare2 = 0;
+                        int spare3 = 0;
+                        int spare4 = 0;
+                        g.translate(0, -1);
+                        int spare5 = 0;
+                        int spare6 = 0;
+
+                        if (owner.currentMenu != owner.optionsMenu)
+                        {
+                            g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
+
+                            g.setClip(-90, 0, 330, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            // Draw white boundary lines around the highlight.
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            // Reset clipping and translate.
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                        else
+                        {
+                            g.setColor(0xFFFFA800);
+
+                            g.setClip(-24, 0, 130, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                    }
+
+                    int spacing = (width + 10 - item.getRight()) / 2;
+
+                    if (item == owner.itemRace)
+                    {
+                        spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
+                    }
+
+                    g.translate(spacing, 0);
+
+                    // Draw the player name next to the race item; in state 7 it alternates each frame.
+                    if (item == owner.itemRace)
+                    {
+                        if (owner.titleVisible && GameCanvas.gameState == 7)
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            BitmapFont.drawText("", item.getRight() + 3 + BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) - 5 + owner.offsetX, 3 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = false;
+                        }
+                        else
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = true;
+                        }
+                    }
+
+                    if (slideX != 0)
+                    {
+                        g.drawImage(owner.gameCanvas.textImage, 0 + owner.offsetX, 0 + owner.offsetY, 0);
+                    }
+                    else
+                    {
+                        item.draw(g, selected == i);
+                    }
+
+                    g.translate(-(spacing + slideX), -yOffset);
+                }
+
+                // Animate menu slide in/out depending on state.
+                if (closing)
+                {
+                    if (slide < 3)
+                    {
+                        slide++;
+                        return;
+                    } else
+                    {
+                        visible = false;
+                        return;
+                    }
+                }
+
+                if (slide > 0)
+                {
+                    slide--;
+                    return;
+                } else
+                {
+                    visible = false;
+                    return;
+                }
+            }
+
+            // Handles actions based on menu selection.
+            public final void onAction(MenuOption option)
+            {
+                // The car selector sets the level and updates the lock option.
+                if (option == owner.carSelector)
+                {
+                    Launcher.setLevel(((MenuOption)current()).index);
+                    if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
+                    {
+                        owner.levelLock.count = 3;
+                        owner.levelLock.next();
+                        owner.levelLock.previous();
+                        owner.itemLevelPack.visible = false;
+                    }
+                    else
+                    {
+                        owner.levelLock.count = 4;
+                        owner.itemLevelPack.visible = true;
+                    }
+
+                }
+
+                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.vibrateToggle)
+                {
+                    if (owner.canSelect)
+                    {
+                        if (option.index == 1)
+                        {
+                            owner.gameCanvas.startMusicIfEnabled(false);
+                        } else
+                        {
+                            owner.gameCanvas.stopMusic();
+                        }
+                    } else
+                    {
+                        option.index = owner.toggleState;
+                        owner.canSelect = true;
+                    }
+                }
+            }
+
+            // Handles key navigation and interactions.
+            public final void onKey(int keyCode)
+            {
+                if (keyCode == 303)
+                {
+                    selected = Math.min(items.size() - 1, ++selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 302)
+                {
+                    selected = Math.max(0, --selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 300 && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).previous();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if ((keyCode == 301 || keyCode == 306 || keyCode == 304) && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).next();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                }
+            }
+
+            // Returns current menu item at selected index.
+            public final GameElement current()
+            {
+                return (GameElement)items.elementAt(selected);
+            }
+
+            // Prepares the menu for sliding in.
+            public final void reset()
+            {
+                if (this == owner.gameMenu)
+                {
+                    if (owner.itemSound.visible)
+                    {
+                        selected = 0;
+                    } else
+                    {
+                        selected = 1;
+                    }
+                    int i = BitmapFont.framesWidth(17, 0) + 6;
+                    i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
+                    width = Math.max(width, i);
+                }
+                closing = false;
+                visible = true;
+                slide = 3 + items.size();
+            }
+
+            // Toggles menu between open/close states.
+            public final void toggle()
+            {
+                if (slide == 0)
+                {
+                    slide = -items.size();
+                    visible = true;
+                }
+                else
+                {
+                    slide = -slide;
+                    visible = false;
+                }
+                closing = true;
+            }
+        };
+
+        // Add buttons to the game menu.
+        gameMenu.addItem(itemSound);
+        gameMenu.addItem(itemCars);
+        gameMenu.addItem(itemRestart);
+        if (SpeedwayM.ONLINE.compareTo("") != 0 )
+        {
+            gameMenu.addItem(itemOnline);
+        }
+        gameMenu.addItem(itemRace);
+        gameMenu.backMenu = mainMenu;
+
+        // Create and configure the shop menu.
+        shopMenu = new Menu()
+        {
+            public Vector items;
+            public int selected;
+            public int slide;
+            public int width;
+            public int rightLimit;
+            public Menu backMenu;
+            public boolean closing;
+            public boolean visible;
+            public int rowHeight;
+
+            private final GameState owner;
+
+            // Menu constructor.
+            {
+                owner = GameState.this;
+                items = new Vector();
+                selected = 0;
+                slide = 3;
+                width = 0;
+                rowHeight = 14;
+                rightLimit = 225 + 15 + 1;
+                reset();
+            }
+
+            // Adds a GameElement to the menu.
+            public final void addItem(GameElement element)
+            {
+                width = Math.max(element.getRight() + 5, width);
+                items.addElement(element);
+                for (int i = 0; i < items.size(); i++)
+                {
+                    if (items.elementAt(i) instanceof MenuOption)
+                    {
+                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                    }
+                }
+            }
+
+            // Renders the menu items.
+            public final void drawMenu(Graphics g)
+            {
+                if (!visible && closing) return;
+                int slideX = 0;
+                int offsetX = 0;
+
+                for (int i = 0; i < items.size(); i++)
+                {
+                    GameElement item = (GameElement)items.elementAt(i);
+                    int yOffset = item.lineHeight * i;
+
+                    if (closing)
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide off to the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide + items.size() - i);
+                        } else {
+                            // Even items slide off to the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide + items.size() + i);
+                        }
+                    }
+                    else
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide in from the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide - items.size() - i);
+                        } else {
+                            // Even items slide in from the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide - items.size() + i);
+                        }
+                    }
+
+                    g.translate(slideX, yOffset);
+
+                    // Set clipping to draw only within the defined region
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    g.setClip(-50, -10 + owner.offsetY, 226, item.lineHeight + 10);
+
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    // Draw selection highlight if needed.
+                    if (selected == i && !closing && GameCanvas.gameState != 7)
+                    {
+                        int spare1 = 0;
+                        int spare2 = 0;
+                        int spare3 = 0;
+                        int spare4 = 0;
+                        g.translate(0, -1);
+                        int spare5 = 0;
+                        int spare6 = 0;
+
+                        if (owner.currentMenu != owner.optionsMenu)
+                        {
+                            g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
+
+                            g.setClip(-90, 0, 330, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            // Draw white boundary lines around the highlight.
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            // Reset clipping and translate.
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                        else
+                        {
+                            g.setColor(0xFFFFA800);
+
+                            g.setClip(-24, 0, 130, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                    }
+
+                    int spacing = (width + 10 - item.getRight()) / 2;
+
+                    if (item == owner.itemRace)
+                    {
+                        spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
+                    }
+
+                    g.translate(spacing, 0);
+
+                    // Draw the player name next to the race item; in state 7 it alternates each frame.
+                    if (item == owner.itemRace)
+                    {
+                        if (owner.titleVisible && GameCanvas.gameState == 7)
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            BitmapFont.drawText("", item.getRight() + 3 + BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) - 5 + owner.offsetX, 3 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = false;
+                        }
+                        else
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = true;
+                        }
+                    }
+
+                    if (slideX != 0)
+                    {
+                        g.drawImage(owner.gameCanvas.textImage, 0 + owner.offsetX, 0 + owner.offsetY, 0);
+                    }
+                    else
+                    {
+                        item.draw(g, selected == i);
+                    }
+
+                    g.translate(-(spacing + slideX), -yOffset);
+                }
+
+                // Animate menu slide in/out depending on state.
+                if (closing)
+                {
+                    if (slide < 3)
+                    {
+                        slide++;
+                        return;
+                    } else
+                    {
+                        visible = false;
+                        return;
+                    }
+                }
+
+                if (slide > 0)
+                {
+                    slide--;
+                    return;
+                } else
+                {
+                    visible = false;
+                    return;
+                }
+            }
+
+            // Handles actions based on menu selection.
+            public final void onAction(MenuOption option)
+            {
+                // The car selector sets the level and updates the lock option.
+                if (option == owner.carSelector)
+                {
+                    Launcher.setLevel(((MenuOption)current()).index);
+                    if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
+                    {
+                        owner.levelLock.count = 3;
+                        owner.levelLock.next();
+                        owner.levelLock.previous();
+                        owner.itemLevelPack.visible = false;
+                    }
+                    else
+                    {
+                        owner.levelLock.count = 4;
+                        owner.itemLevelPack.visible = true;
+                    }
+
+                }
+
+                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.vibrateToggle)
+                {
+                    if (owner.canSelect)
+                    {
+                        if (option.index == 1)
+                        {
+                            owner.gameCanvas.startMusicIfEnabled(false);
+                        } else
+                        {
+                            owner.gameCanvas.stopMusic();
+                        }
+                    } else
+                    {
+                        option.index = owner.toggleState;
+                        owner.canSelect = true;
+                    }
+                }
+            }
+
+            // Handles key navigation and interactions.
+            public final void onKey(int keyCode)
+            {
+                if (keyCode == 303)
+                {
+                    selected = Math.min(items.size() - 1, ++selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 302)
+                {
+                    selected = Math.max(0, --selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 300 && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).previous();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if ((keyCode == 301 || keyCode == 306 || keyCode == 304) && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).next();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                }
+            }
+
+            // Returns current menu item at selected index.
+            public final GameElement current()
+            {
+                return (GameElement)items.elementAt(selected);
+            }
+
+            // Prepares the menu for sliding in.
+            public final void reset()
+            {
+                if (this == owner.gameMenu)
+                {
+                    if (owner.itemSound.visible)
+                    {
+                        selected = 0;
+                    } else
+                    {
+                        selected = 1;
+                    }
+                    int i = BitmapFont.framesWidth(17, 0) + 6;
+                    i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
+                    width = Math.max(width, i);
+                }
+                closing = false;
+                visible = true;
+                slide = 3 + items.size();
+            }
+
+            // Toggles menu between open/close states.
+            public final void toggle()
+            {
+                if (slide == 0)
+                {
+                    slide = -items.size();
+                    visible = true;
+                }
+                else
+                {
+                    slide = -slide;
+                    visible = false;
+                }
+                closing = true;
+            }
+        };
+
+        // Add buttons to the shop menu.
+        shopMenu.addItem(carSelector);
+        shopMenu.addItem(assistToggle);
+        shopMenu.addItem(levelLock);
+        shopMenu.addItem(itemStart);
+        shopMenu.backMenu = gameMenu;
+        shopMenu.selected = 3;
+
+        // Create and configure the level menu.
+        levelMenu = new Menu()
+        {
+            public Vector items;
+            public int selected;
+            public int slide;
+            public int width;
+            public int rightLimit;
+            public Menu backMenu;
+            public boolean closing;
+            public boolean visible;
+            public int rowHeight;
+
+            private final GameState owner;
+
+            // Menu constructor.
+            {
+                owner = GameState.this;
+                items = new Vector();
+                selected = 0;
+                slide = 3;
+                width = 0;
+                rowHeight = 14;
+                rightLimit = 225 + 15 + 1;
+                reset();
+            }
+
+            // Adds a GameElement to the menu.
+            public final void addItem(GameElement element)
+            {
+                width = Math.max(element.getRight() + 5, width);
+                items.addElement(element);
+                for (int i = 0; i < items.size(); i++)
+                {
+                    if (items.elementAt(i) instanceof MenuOption)
+                    {
+                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                    }
+                }
+            }
+
+            // Renders the menu items.
+            public final void drawMenu(Graphics g)
+            {
+                if (!visible && closing) return;
+                int slideX = 0;
+                int offsetX = 0;
+
+                for (int i = 0; i < items.size(); i++)
+                {
+                    GameElement item = (GameElement)items.elementAt(i);
+                    int yOffset = item.lineHeight * i;
+
+                    if (closing)
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide off to the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide + items.size() - i);
+                        } else {
+                            // Even items slide off to the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide + items.size() + i);
+                        }
+                    }
+                    else
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide in from the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide - items.size() - i);
+                        } else {
+                            // Even items slide in from the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide - items.size() + i);
+                        }
+                    }
+
+                    g.translate(slideX, yOffset);
+
+                    // Set clipping to draw only within the defined region
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    g.setClip(-50, -10 + owner.offsetY, 226, item.lineHeight + 10);
+
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    // Draw selection highlight if needed.
+                    if (selected == i && !closing && GameCanvas.gameState != 7)
+                    {
+                        int spare1 = 0;
+                        int spare2 = 0;
+                        int spare3 = 0;
+                        int spare4 = 0;
+                        g.translate(0, -1);
+                        int spare5 = 0;
+                        int spare6 = 0;
+
+                        if (owner.currentMenu != owner.optionsMenu)
+                        {
+                            g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
+
+                            g.setClip(-90, 0, 330, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            // Draw white boundary lines around the highlight.
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            // Reset clipping and translate.
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                        else
+                        {
+                            g.setColor(0xFFFFA800);
+
+                            g.setClip(-24, 0, 130, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                    }
+
+                    int spacing = (width + 10 - item.getRight()) / 2;
+
+                    if (item == owner.itemRace)
+                    {
+                        spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
+                    }
+
+                    g.translate(spacing, 0);
+
+                    // Draw the player name next to the race item; in state 7 it alternates each frame.
+                    if (item == owner.itemRace)
+                    {
+                        if (owner.titleVisible && GameCanvas.gameState == 7)
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            BitmapFont.drawText("", item.getRight() + 3 + BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) - 5 + owner.offsetX, 3 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = false;
+                        }
+                        else
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = true;
+                        }
+                    }
+
+                    if (slideX != 0)
+                    {
+                        g.drawImage(owner.gameCanvas.textImage, 0 + owner.offsetX, 0 + owner.offsetY, 0);
+                    }
+                    else
+                    {
+                        item.draw(g, selected == i);
+                    }
+
+                    g.translate(-(spacing + slideX), -yOffset);
+                }
+
+                // Animate menu slide in/out depending on state.
+                if (closing)
+                {
+                    if (slide < 3)
+                    {
+                        slide++;
+                        return;
+                    } else
+                    {
+                        visible = false;
+                        return;
+                    }
+                }
+
+                if (slide > 0)
+                {
+                    slide--;
+                    return;
+                } else
+                {
+                    visible = false;
+                    return;
+                }
+            }
+
+            // Handles actions based on menu selection.
+            public final void onAction(MenuOption option)
+            {
+                // The car selector sets the level and updates the lock option.
+                if (option == owner.carSelector)
+                {
+                    Launcher.setLevel(((MenuOption)current()).index);
+                    if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
+                    {
+                        owner.levelLock.count = 3;
+                        owner.levelLock.next();
+                        owner.levelLock.previous();
+                        owner.itemLevelPack.visible = false;
+                    }
+                    else
+                    {
+                        owner.levelLock.count = 4;
+                        owner.itemLevelPack.visible = true;
+                    }
+
+                }
+
+                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.vibrateToggle)
+                {
+                    if (owner.canSelect)
+                    {
+                        if (option.index == 1)
+                        {
+                            owner.gameCanvas.startMusicIfEnabled(false);
+                        } else
+                        {
+                            owner.gameCanvas.stopMusic();
+                        }
+                    } else
+                    {
+                        option.index = owner.toggleState;
+                        owner.canSelect = true;
+                    }
+                }
+            }
+
+            // Handles key navigation and interactions.
+            public final void onKey(int keyCode)
+            {
+                if (keyCode == 303)
+                {
+                    selected = Math.min(items.size() - 1, ++selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 302)
+                {
+                    selected = Math.max(0, --selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 300 && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).previous();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if ((keyCode == 301 || keyCode == 306 || keyCode == 304) && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).next();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                }
+            }
+
+            // Returns current menu item at selected index.
+            public final GameElement current()
+            {
+                return (GameElement)items.elementAt(selected);
+            }
+
+            // Prepares the menu for sliding in.
+            public final void reset()
+            {
+                if (this == owner.gameMenu)
+                {
+                    if (owner.itemSound.visible)
+                    {
+                        selected = 0;
+                    } else
+                    {
+                        selected = 1;
+                    }
+                    int i = BitmapFont.framesWidth(17, 0) + 6;
+                    i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
+                    width = Math.max(width, i);
+                }
+                closing = false;
+                visible = true;
+                slide = 3 + items.size();
+            }
+
+            // Toggles menu between open/close states.
+            public final void toggle()
+            {
+                if (slide == 0)
+                {
+                    slide = -items.size();
+                    visible = true;
+                }
+                else
+                {
+                    slide = -slide;
+                    visible = false;
+                }
+                closing = true;
+            }
+        };
+
+        // Add buttons to the level menu.
+        levelMenu.addItem(vibrateToggle);
+        canSelect = true;
+        toggleState = 0;
+        levelMenu.addItem(soundToggle);
+        levelMenu.addItem(itemSelectLevel);
+        levelMenu.backMenu = mainMenu;
+        levelMenu.selected = 2;
+
+        // Create and configure the garage menu.
+        garageMenu = new Menu()
+        {
+            public Vector items;
+            public int selected;
+            public int slide;
+            public int width;
+            public int rightLimit;
+            public Menu backMenu;
+            public boolean closing;
+            public boolean visible;
+            public int rowHeight;
+
+            private final GameState owner;
+
+            // Menu constructor.
+            {
+                owner = GameState.this;
+                items = new Vector();
+                selected = 0;
+                slide = 3;
+                width = 0;
+                rowHeight = 14;
+                rightLimit = 225 + 15 + 1;
+                reset();
+            }
+
+            // Adds a GameElement to the menu.
+            public final void addItem(GameElement element)
+            {
+                width = Math.max(element.getRight() + 5, width);
+                items.addElement(element);
+                for (int i = 0; i < items.size(); i++)
+                {
+                    if (items.elementAt(i) instanceof MenuOption)
+                    {
+                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                    }
+                }
+            }
+
+            // Renders the menu items.
+            public final void drawMenu(Graphics g)
+            {
+                if (!visible && closing) return;
+                int slideX = 0;
+                int offsetX = 0;
+
+                for (int i = 0; i < items.size(); i++)
+                {
+                    GameElement item = (GameElement)items.elementAt(i);
+                    int yOffset = item.lineHeight * i;
+
+                    if (closing)
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide off to the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide + items.size() - i);
+                        } else {
+                            // Even items slide off to the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide + items.size() + i);
+                        }
+                    }
+                    else
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide in from the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide - items.size() - i);
+                        } else {
+                            // Even items slide in from the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide - items.size() + i);
+                        }
+                    }
+
+                    g.translate(slideX, yOffset);
+
+                    // Set clipping to draw only within the defined region
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    g.setClip(-50, -10 + owner.offsetY, 226, item.lineHeight + 10);
+
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    // Draw selection highlight if needed.
+                    if (selected == i && !closing && GameCanvas.gameState != 7)
+                    {
+                        int spare1 = 0;
+                        int spare2 = 0;
+                        int spare3 = 0;
+                        int spare4 = 0;
+                        g.translate(0, -1);
+                        int spare5 = 0;
+                        int spare6 = 0;
+
+                        if (owner.currentMenu != owner.optionsMenu)
+                        {
+                            g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
+
+                            g.setClip(-90, 0, 330, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            // Draw white boundary lines around the highlight.
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            // Reset clipping and translate.
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                        else
+                        {
+                            g.setColor(0xFFFFA800);
+
+                            g.setClip(-24, 0, 130, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                    }
+
+                    int spacing = (width + 10 - item.getRight()) / 2;
+
+                    if (item == owner.itemRace)
+                    {
+                        spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
+                    }
+
+                    g.translate(spacing, 0);
+
+                    // Draw the player name next to the race item; in state 7 it alternates each frame.
+                    if (item == owner.itemRace)
+                    {
+                        if (owner.titleVisible && GameCanvas.gameState == 7)
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            BitmapFont.drawText("", item.getRight() + 3 + BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) - 5 + owner.offsetX, 3 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = false;
+                        }
+                        else
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = true;
+                        }
+                    }
+
+                    if (slideX != 0)
+                    {
+                        g.drawImage(owner.gameCanvas.textImage, 0 + owner.offsetX, 0 + owner.offsetY, 0);
+                    }
+                    else
+                    {
+                        item.draw(g, selected == i);
+                    }
+
+                    g.translate(-(spacing + slideX), -yOffset);
+                }
+
+                // Animate menu slide in/out depending on state.
+                if (closing)
+                {
+                    if (slide < 3)
+                    {
+                        slide++;
+                        return;
+                    } else
+                    {
+                        visible = false;
+                        return;
+                    }
+                }
+
+                if (slide > 0)
+                {
+                    slide--;
+                    return;
+                } else
+                {
+                    visible = false;
+                    return;
+                }
+            }
+
+            // Handles actions based on menu selection.
+            public final void onAction(MenuOption option)
+            {
+                // The car selector sets the level and updates the lock option.
+                if (option == owner.carSelector)
+                {
+                    Launcher.setLevel(((MenuOption)current()).index);
+                    if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
+                    {
+                        owner.levelLock.count = 3;
+                        owner.levelLock.next();
+                        owner.levelLock.previous();
+                        owner.itemLevelPack.visible = false;
+                    }
+                    else
+                    {
+                        owner.levelLock.count = 4;
+                        owner.itemLevelPack.visible = true;
+                    }
+
+                }
+
+                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.vibrateToggle)
+                {
+                    if (owner.canSelect)
+                    {
+                        if (option.index == 1)
+                        {
+                            owner.gameCanvas.startMusicIfEnabled(false);
+                        } else
+                        {
+                            owner.gameCanvas.stopMusic();
+                        }
+                    } else
+                    {
+                        option.index = owner.toggleState;
+                        owner.canSelect = true;
+                    }
+                }
+            }
+
+            // Handles key navigation and interactions.
+            public final void onKey(int keyCode)
+            {
+                if (keyCode == 303)
+                {
+                    selected = Math.min(items.size() - 1, ++selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 302)
+                {
+                    selected = Math.max(0, --selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 300 && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).previous();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if ((keyCode == 301 || keyCode == 306 || keyCode == 304) && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).next();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                }
+            }
+
+            // Returns current menu item at selected index.
+            public final GameElement current()
+            {
+                return (GameElement)items.elementAt(selected);
+            }
+
+            // Prepares the menu for sliding in.
+            public final void reset()
+            {
+                if (this == owner.gameMenu)
+                {
+                    if (owner.itemSound.visible)
+                    {
+                        selected = 0;
+                    } else
+                    {
+                        selected = 1;
+                    }
+                    int i = BitmapFont.framesWidth(17, 0) + 6;
+                    i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
+                    width = Math.max(width, i);
+                }
+                closing = false;
+                visible = true;
+                slide = 3 + items.size();
+            }
+
+            // Toggles menu between open/close states.
+            public final void toggle()
+            {
+                if (slide == 0)
+                {
+                    slide = -items.size();
+                    visible = true;
+                }
+                else
+                {
+                    slide = -slide;
+                    visible = false;
+                }
+                closing = true;
+            }
+        };
+
+        // Add buttons to the garage menu.
+        garageMenu.addItem(vibrateToggle);
+        canSelect = true;
+        toggleState = 0;
+        garageMenu.addItem(soundToggle);
+        garageMenu.backMenu = optionsMenu;
+        garageMenu.selected = 2;
+
+        // Create and configure the pause menu.
+        pauseMenu = new Menu()
+        {
+            public Vector items;
+            public int selected;
+            public int slide;
+            public int width;
+            public int rightLimit;
+            public Menu backMenu;
+            public boolean closing;
+            public boolean visible;
+            public int rowHeight;
+
+            private final GameState owner;
+
+            // Menu constructor.
+            {
+                owner = GameState.this;
+                items = new Vector();
+                selected = 0;
+                slide = 3;
+                width = 0;
+                rowHeight = 14;
+                rightLimit = 225 + 15 + 1;
+                reset();
+            }
+
+            // Adds a GameElement to the menu.
+            public final void addItem(GameElement element)
+            {
+                width = Math.max(element.getRight() + 5, width);
+                items.addElement(element);
+                for (int i = 0; i < items.size(); i++)
+                {
+                    if (items.elementAt(i) instanceof MenuOption)
+                    {
+                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                    }
+                }
+            }
+
+            // Renders the menu items.
+            public final void drawMenu(Graphics g)
+            {
+                if (!visible && closing) return;
+                int slideX = 0;
+                int offsetX = 0;
+
+                for (int i = 0; i < items.size(); i++)
+                {
+                    GameElement item = (GameElement)items.elementAt(i);
+                    int yOffset = item.lineHeight * i;
+
+                    if (closing)
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide off to the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide + items.size() - i);
+                        } else {
+                            // Even items slide off to the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide + items.size() + i);
+                        }
+                    }
+                    else
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide in from the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide - items.size() - i);
+                        } else {
+                            // Even items slide in from the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide - items.size() + i);
+                        }
+                    }
+
+                    g.translate(slideX, yOffset);
+
+                    // Set clipping to draw only within the defined region
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    g.setClip(-50, -10 + owner.offsetY, 226, item.lineHeight + 10);
+
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    // Draw selection highlight if needed.
+                    if (selected == i && !closing && GameCanvas.gameState != 7)
+                    {
+                        int spare1 = 0;
+                        int spare2 = 0;
+                        int spare3 = 0;
+                        int spare4 = 0;
+                        g.translate(0, -1);
+                        int spare5 = 0;
+                        int spare6 = 0;
+
+                        if (owner.currentMenu != owner.optionsMenu)
+                        {
+                            g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
+
+                            g.setClip(-90, 0, 330, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            // Draw white boundary lines around the highlight.
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            // Reset clipping and translate.
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                        else
+                        {
+                            g.setColor(0xFFFFA800);
+
+                            g.setClip(-24, 0, 130, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                    }
+
+                    int spacing = (width + 10 - item.getRight()) / 2;
+
+                    if (item == owner.itemRace)
+                    {
+                        spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
+                    }
+
+                    g.translate(spacing, 0);
+
+                    // Draw the player name next to the race item; in state 7 it alternates each frame.
+                    if (item == owner.itemRace)
+                    {
+                        if (owner.titleVisible && GameCanvas.gameState == 7)
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            BitmapFont.drawText("", item.getRight() + 3 + BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) - 5 + owner.offsetX, 3 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = false;
+                        }
+                        else
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = true;
+                        }
+                    }
+
+                    if (slideX != 0)
+                    {
+                        g.drawImage(owner.gameCanvas.textImage, 0 + owner.offsetX, 0 + owner.offsetY, 0);
+                    }
+                    else
+                    {
+                        item.draw(g, selected == i);
+                    }
+
+                    g.translate(-(spacing + slideX), -yOffset);
+                }
+
+                // Animate menu slide in/out depending on state.
+                if (closing)
+                {
+                    if (slide < 3)
+                    {
+                        slide++;
+                        return;
+                    } else
+                    {
+                        visible = false;
+                        return;
+                    }
+                }
+
+                if (slide > 0)
+                {
+                    slide--;
+                    return;
+                } else
+                {
+                    visible = false;
+                    return;
+                }
+            }
+
+            // Handles actions based on menu selection.
+            public final void onAction(MenuOption option)
+            {
+                // The car selector sets the level and updates the lock option.
+                if (option == owner.carSelector)
+                {
+                    Launcher.setLevel(((MenuOption)current()).index);
+                    if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
+                    {
+                        owner.levelLock.count = 3;
+                        owner.levelLock.next();
+                        owner.levelLock.previous();
+                        owner.itemLevelPack.visible = false;
+                    }
+                    else
+                    {
+                        owner.levelLock.count = 4;
+                        owner.itemLevelPack.visible = true;
+                    }
+
+                }
+
+                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.vibrateToggle)
+                {
+                    if (owner.canSelect)
+                    {
+                        if (option.index == 1)
+                        {
+                            owner.gameCanvas.startMusicIfEnabled(false);
+                        } else
+                        {
+                            owner.gameCanvas.stopMusic();
+                        }
+                    } else
+                    {
+                        option.index = owner.toggleState;
+                        owner.canSelect = true;
+                    }
+                }
+            }
+
+            // Handles key navigation and interactions.
+            public final void onKey(int keyCode)
+            {
+                if (keyCode == 303)
+                {
+                    selected = Math.min(items.size() - 1, ++selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 302)
+                {
+                    selected = Math.max(0, --selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 300 && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).previous();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if ((keyCode == 301 || keyCode == 306 || keyCode == 304) && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).next();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                }
+            }
+
+            // Returns current menu item at selected index.
+            public final GameElement current()
+            {
+                return (GameElement)items.elementAt(selected);
+            }
+
+            // Prepares the menu for sliding in.
+            public final void reset()
+            {
+                if (this == owner.gameMenu)
+                {
+                    if (owner.itemSound.visible)
+                    {
+                        selected = 0;
+                    } else
+                    {
+                        selected = 1;
+                    }
+                    int i = BitmapFont.framesWidth(17, 0) + 6;
+                    i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
+                    width = Math.max(width, i);
+                }
+                closing = false;
+                visible = true;
+                slide = 3 + items.size();
+            }
+
+            // Toggles menu between open/close states.
+            public final void toggle()
+            {
+                if (slide == 0)
+                {
+                    slide = -items.size();
+                    visible = true;
+                }
+                else
+                {
+                    slide = -slide;
+                    visible = false;
+                }
+                closing = true;
+            }
+        };
+
+        // Add buttons to the pause menu.
+        pauseMenu.addItem(itemSound);
+        pauseMenu.backMenu = optionsMenu;
+
+        // Create and configure the high score menu.
+        highScoreMenu = new Menu()
+        {
+            public Vector items;
+            public int selected;
+            public int slide;
+            public int width;
+            public int rightLimit;
+            public Menu backMenu;
+            public boolean closing;
+            public boolean visible;
+            public int rowHeight;
+
+            private final GameState owner;
+
+            // Menu constructor.
+            {
+                owner = GameState.this;
+                items = new Vector();
+                selected = 0;
+                slide = 3;
+                width = 0;
+                rowHeight = 14;
+                rightLimit = 225 + 15 + 1;
+                reset();
+            }
+
+            // Adds a GameElement to the menu.
+            public final void addItem(GameElement element)
+            {
+                width = Math.max(element.getRight() + 5, width);
+                items.addElement(element);
+                for (int i = 0; i < items.size(); i++)
+                {
+                    if (items.elementAt(i) instanceof MenuOption)
+                    {
+                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                    }
+                }
+            }
+
+            // Renders the menu items.
+            public final void drawMenu(Graphics g)
+            {
+                if (!visible && closing) return;
+                int slideX = 0;
+                int offsetX = 0;
+
+                for (int i = 0; i < items.size(); i++)
+                {
+                    GameElement item = (GameElement)items.elementAt(i);
+                    int yOffset = item.lineHeight * i;
+
+                    if (closing)
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide off to the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide + items.size() - i);
+                        } else {
+                            // Even items slide off to the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide + items.size() + i);
+                        }
+                    }
+                    else
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide in from the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide - items.size() - i);
+                        } else {
+                            // Even items slide in from the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide - items.size() + i);
+                        }
+                    }
+
+                    g.translate(slideX, yOffset);
+
+                    // Set clipping to draw only within the defined region
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    g.setClip(-50, -10 + owner.offsetY, 226, item.lineHeight + 10);
+
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    // Draw selection highlight if needed.
+                    if (selected == i && !closing && GameCanvas.gameState != 7)
+                    {
+                        int spare1 = 0;
+                        int spare2 = 0;
+                        int spare3 = 0;
+                        int spare4 = 0;
+                        g.translate(0, -1);
+                        int spare5 = 0;
+                        int spare6 = 0;
+
+                        if (owner.currentMenu != owner.optionsMenu)
+                        {
+                            g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
+
+                            g.setClip(-90, 0, 330, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            // Draw white boundary lines around the highlight.
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            // Reset clipping and translate.
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                        else
+                        {
+                            g.setColor(0xFFFFA800);
+
+                            g.setClip(-24, 0, 130, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                    }
+
+                    int spacing = (width + 10 - item.getRight()) / 2;
+
+                    if (item == owner.itemRace)
+                    {
+                        spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
+                    }
+
+                    g.translate(spacing, 0);
+
+                    // Draw the player name next to the race item; in state 7 it alternates each frame.
+                    if (item == owner.itemRace)
+                    {
+                        if (owner.titleVisible && GameCanvas.gameState == 7)
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            BitmapFont.drawText("", item.getRight() + 3 + BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) - 5 + owner.offsetX, 3 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = false;
+                        }
+                        else
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = true;
+                        }
+                    }
+
+                    if (slideX != 0)
+                    {
+                        g.drawImage(owner.gameCanvas.textImage, 0 + owner.offsetX, 0 + owner.offsetY, 0);
+                    }
+                    else
+                    {
+                        item.draw(g, selected == i);
+                    }
+
+                    g.translate(-(spacing + slideX), -yOffset);
+                }
+
+                // Animate menu slide in/out depending on state.
+                if (closing)
+                {
+                    if (slide < 3)
+                    {
+                        slide++;
+                        return;
+                    } else
+                    {
+                        visible = false;
+                        return;
+                    }
+                }
+
+                if (slide > 0)
+                {
+                    slide--;
+                    return;
+                } else
+                {
+                    visible = false;
+                    return;
+                }
+            }
+
+            // Handles actions based on menu selection.
+            public final void onAction(MenuOption option)
+            {
+                // The car selector sets the level and updates the lock option.
+                if (option == owner.carSelector)
+                {
+                    Launcher.setLevel(((MenuOption)current()).index);
+                    if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
+                    {
+                        owner.levelLock.count = 3;
+                        owner.levelLock.next();
+                        owner.levelLock.previous();
+                        owner.itemLevelPack.visible = false;
+                    }
+                    else
+                    {
+                        owner.levelLock.count = 4;
+                        owner.itemLevelPack.visible = true;
+                    }
+
+                }
+
+                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.vibrateToggle)
+                {
+                    if (owner.canSelect)
+                    {
+                        if (option.index == 1)
+                        {
+                            owner.gameCanvas.startMusicIfEnabled(false);
+                        } else
+                        {
+                            owner.gameCanvas.stopMusic();
+                        }
+                    } else
+                    {
+                        option.index = owner.toggleState;
+                        owner.canSelect = true;
+                    }
+                }
+            }
+
+            // Handles key navigation and interactions.
+            public final void onKey(int keyCode)
+            {
+                if (keyCode == 303)
+                {
+                    selected = Math.min(items.size() - 1, ++selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 302)
+                {
+                    selected = Math.max(0, --selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 300 && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).previous();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if ((keyCode == 301 || keyCode == 306 || keyCode == 304) && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).next();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                }
+            }
+
+            // Returns current menu item at selected index.
+            public final GameElement current()
+            {
+                return (GameElement)items.elementAt(selected);
+            }
+
+            // Prepares the menu for sliding in.
+            public final void reset()
+            {
+                if (this == owner.gameMenu)
+                {
+                    if (owner.itemSound.visible)
+                    {
+                        selected = 0;
+                    } else
+                    {
+                        selected = 1;
+                    }
+                    int i = BitmapFont.framesWidth(17, 0) + 6;
+                    i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
+                    width = Math.max(width, i);
+                }
+                closing = false;
+                visible = true;
+                slide = 3 + items.size();
+            }
+
+            // Toggles menu between open/close states.
+            public final void toggle()
+            {
+                if (slide == 0)
+                {
+                    slide = -items.size();
+                    visible = true;
+                }
+                else
+                {
+                    slide = -slide;
+                    visible = false;
+                }
+                closing = true;
+            }
+        };
+
+        // Add buttons to the high score menu.
+        highScoreMenu.addItem(itemTutorial);
+        highScoreMenu.backMenu = levelMenu;
+        highScoreMenu.selected = 1;
+
+        // Create and configure the hub menu.
+        hubMenu = new Menu()
+        {
+            public Vector items;
+            public int selected;
+            public int slide;
+            public int width;
+            public int rightLimit;
+            public Menu backMenu;
+            public boolean closing;
+            public boolean visible;
+            public int rowHeight;
+
+            private final GameState owner;
+
+            // Menu constructor.
+            {
+                owner = GameState.this;
+                items = new Vector();
+                selected = 0;
+                slide = 3;
+                width = 0;
+                rowHeight = 14;
+                rightLimit = 225 + 15 + 1;
+                reset();
+            }
+
+            // Adds a GameElement to the menu.
+            public final void addItem(GameElement element)
+            {
+                width = Math.max(element.getRight() + 5, width);
+                items.addElement(element);
+                for (int i = 0; i < items.size(); i++)
+                {
+                    if (items.elementAt(i) instanceof MenuOption)
+                    {
+                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                    }
+                }
+            }
+
+            // Renders the menu items.
+            public final void drawMenu(Graphics g)
+            {
+                if (!visible && closing) return;
+                int slideX = 0;
+                int offsetX = 0;
+
+                for (int i = 0; i < items.size(); i++)
+                {
+                    GameElement item = (GameElement)items.elementAt(i);
+                    int yOffset = item.lineHeight * i;
+
+                    if (closing)
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide off to the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide + items.size() - i);
+                        } else {
+                            // Even items slide off to the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide + items.size() + i);
+                        }
+                    }
+                    else
+                    {
+                        if (i % 2 == 1) {
+                            // Odd items slide in from the left
+                            slideX = -((rightLimit + width) / 6) * Math.max(0, slide - items.size() - i);
+                        } else {
+                            // Even items slide in from the right
+                            slideX = ((rightLimit + width) / 6) * Math.max(0, slide - items.size() + i);
+                        }
+                    }
+
+                    g.translate(slideX, yOffset);
+
+                    // Set clipping to draw only within the defined region
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    g.setClip(-50, -10 + owner.offsetY, 226, item.lineHeight + 10);
+
+                    g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+
+                    // Draw selection highlight if needed.
+                    if (selected == i && !closing && GameCanvas.gameState != 7)
+                    {
+                        int spare1 = 0;
+                        int spare2 = 0;
+                        int spare3 = 0;
+                        int spare4 = 0;
+                        g.translate(0, -1);
+                        int spare5 = 0;
+                        int spare6 = 0;
+
+                        if (owner.currentMenu != owner.optionsMenu)
+                        {
+                            g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
+
+                            g.setClip(-90, 0, 330, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            // Draw white boundary lines around the highlight.
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            // Reset clipping and translate.
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                        else
+                        {
+                            g.setColor(0xFFFFA800);
+
+                            g.setClip(-24, 0, 130, 320);
+
+                            g.fillRect(-90, 0, 330, rowHeight - 1);
+
+                            g.setColor(0xFFFFFFFF);
+                            g.drawLine(-90, 0, 330, 0);
+                            g.drawLine(-90, rowHeight - 2, 330, rowHeight - 2);
+
+                            g.setClip(-10 + owner.offsetX, -10 + owner.offsetY, width + 10 + 20, item.lineHeight + 20);
+                            g.translate(0, 1);
+                        }
+                    }
+
+                    int spacing = (width + 10 - item.getRight()) / 2;
+
+                    if (item == owner.itemRace)
+                    {
+                        spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
+                    }
+
+                    g.translate(spacing, 0);
+
+                    // Draw the player name next to the race item; in state 7 it alternates each frame.
+                    if (item == owner.itemRace)
+                    {
+                        if (owner.titleVisible && GameCanvas.gameState == 7)
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            BitmapFont.drawText("", item.getRight() + 3 + BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) - 5 + owner.offsetX, 3 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = false;
+                        }
+                        else
+                        {
+                            BitmapFont.drawText((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), item.getRight() + 3 + owner.offsetX, 1 + owner.offsetY, 0, 0, g);
+                            owner.titleVisible = true;
+                        }
+                    }
+
+                    if (slideX != 0)
+                    {
+                        g.drawImage(owner.gameCanvas.textImage, 0 + owner.offsetX, 0 + owner.offsetY, 0);
+                    }
+                    else
+                    {
+                        item.draw(g, selected == i);
+                    }
+
+                    g.translate(-(spacing + slideX), -yOffset);
+                }
+
+                // Animate menu slide in/out depending on state.
+                if (closing)
+                {
+                    if (slide < 3)
+                    {
+                        slide++;
+                        return;
+                    } else
+                    {
+                        visible = false;
+                        return;
+                    }
+                }
+
+                if (slide > 0)
+                {
+                    slide--;
+                    return;
+                } else
+                {
+                    visible = false;
+                    return;
+                }
+            }
+
+            // Handles actions based on menu selection.
+            public final void onAction(MenuOption option)
+            {
+                // The car selector sets the level and updates the lock option.
+                if (option == owner.carSelector)
+                {
+                    Launcher.setLevel(((MenuOption)current()).index);
+                    if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
+                    {
+                        owner.levelLock.count = 3;
+                        owner.levelLock.next();
+                        owner.levelLock.previous();
+                        owner.itemLevelPack.visible = false;
+                    }
+                    else
+                    {
+                        owner.levelLock.count = 4;
+                        owner.itemLevelPack.visible = true;
+                    }
+
+                }
+
+                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.vibrateToggle)
+                {
+                    if (owner.canSelect)
+                    {
+                        if (option.index == 1)
+                        {
+                            owner.gameCanvas.startMusicIfEnabled(false);
+                        } else
+                        {
+                            owner.gameCanvas.stopMusic();
+                        }
+                    } else
+                    {
+                        option.index = owner.toggleState;
+                        owner.canSelect = true;
+                    }
+                }
+            }
+
+            // Handles key navigation and interactions.
+            public final void onKey(int keyCode)
+            {
+                if (keyCode == 303)
+                {
+                    selected = Math.min(items.size() - 1, ++selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 302)
+                {
+                    selected = Math.max(0, --selected);
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if (keyCode == 300 && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).previous();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                    return;
+                }
+                if ((keyCode == 301 || keyCode == 306 || keyCode == 304) && (current() instanceof MenuOption))
+                {
+                    ((MenuOption)current()).next();
+                    onAction((MenuOption)current());
+                    owner.gameCanvas.lastAction = 0;
+                }
+            }
+
+            // Returns current menu item at selected index.
+            public final GameElement current()
+            {
+                return (GameElement)items.elementAt(selected);
+            }
+
+            // Prepares the menu for sliding in.
+            public final void reset()
+            {
+                if (this == owner.gameMenu)
+                {
+                    if (owner.itemSound.visible)
+                    {
+                        selected = 0;
+                    } else
+                    {
+                        selected = 1;
+                    }
+                    int i = BitmapFont.framesWidth(17, 0) + 6;
+                    i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
+                    width = Math.max(width, i);
+                }
+                closing = false;
+                visible = true;
+                slide = 3 + items.size();
+            }
+
+            // Toggles menu between open/close states.
+            public final void toggle()
+            {
+                if (slide == 0)
+                {
+                    slide = -items.size();
+                    visible = true;
+                }
+                else
+                {
+                    slide = -slide;
+                    visible = false;
+                }
+                closing = true;
+            }
+        };
+
+        // Add buttons to the hub menu.
+        hubMenu.addItem(carSelector);
+        hubMenu.addItem(progressBar);
+        hubMenu.addItem(itemSave);
+        hubMenu.addItem(itemLevelPack);
+        hubMenu.backMenu = gameMenu;
+        currentMenu = mainMenu;
+    }
+
+    public static final void drawBackground(Graphics g)
+    {
+        g.setClip(0, 0, 240, 320);
+
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+
+        g.setClip(0,marginY,240, 320 - marginY*2 + 5);
+        g.drawImage(GameCanvas.messageImages[0], 0, 0, 0);
+
+        g.setClip(0, 0, 240, 320);
+
+        GameCanvas.drawTrack(g);
+    }
+
+
+    public final void draw(Graphics g)
+    {
+        offsetX = 0;
+        offsetY = 0;
+        if(currentMenu != optionsMenu)
+            menuOffsetY = 20;
+        else
+            menuOffsetY = 70;
+        if(GameCanvas.gameState != 19)
+        {
+            drawBackground(g);
+            if(gameCanvas.logoImage != null)
+            {
+                g.drawImage(gameCanvas.logoImage, 120, 22, 17);            }
+        }
+
+        // Draw the exit menu screen.
+        if (currentMenu == exitMenu) {
+            // Draw the centered frame.
+            BitmapFont.drawFrames(105, 0, 120 - BitmapFont.framesWidth(105, 0) / 2, 320 / 2, g, -1);
+
+            BitmapFont.drawFrames(55, 0, 2, 320 - BitmapFont.heights[0], g, -1);
+            BitmapFont.drawFrames(54, 0, 240 - BitmapFont.framesWidth(54, 0) - 2, 320 - BitmapFont.heights[0], g, -1);
+            return;
+
+        } else if (currentMenu == pauseMenu)
+        {
+            // Draw the current page of text lines.
+            for (int idx = 0, y = 0; idx < gameCanvas.rowsPerPage - 2; idx++) {
+                if (idx + gameCanvas.selectedIndex * (gameCanvas.rowsPerPage - 2) >= BitmapFont.frames[74].length) break;
+                y = 0;
+
+                y = 120 - BitmapFont.framesWidth(74, idx + gameCanvas.selectedIndex * (gameCanvas.rowsPerPage - 2)) / 2;
+
+                    BitmapFont.drawFrames(74, idx + gameCanvas.selectedIndex * (gameCanvas.rowsPerPage - 2), y, BitmapFont.heights[0] * (idx + 2), g, -1);
+            }
+
+            // Draw the left key hint for the pause menu.
+            gameCanvas.drawLeftKey(g);
+        }
+
+        // Draw the right key hint when not in state 7 and no menu is animating.
+        if (GameCanvas.gameState != 7 &&
+                (previousMenu == null || !previousMenu.visible) &&
+                (currentMenu == null || !currentMenu.visible)) {
+            gameCanvas.drawRightKey(g);
+        }
+
+        // Draw left key if the current menu is not mainMenu and not in state 7.
+        if (currentMenu != mainMenu && GameCanvas.gameState != 7)
+        {
+            gameCanvas.drawLeftKey(g);
+        }
+
+        if (currentMenu != pauseMenu) {
+            // Handle animated menu transitions.
+            if (previousMenu != null && previousMenu.visible)
+            {
+                // Adjust y-translation based on menu type.
+                if (previousMenu == mainMenu || previousMenu == gameMenu || GameCanvas.gameState == 19) {
+                    g.translate(0, 320 / 3 - BitmapFont.heights[0]);
+                } else {
+                    g.translate(0, 320 / 2 - BitmapFont.heights[0]);
+                }
+
+                // Translate and draw the previous menu.
+                int translatedX = (240 - (previousMenu.width + 10)) / 2;
+                g.translate(translatedX, menuOffsetY);
+                previousMenu.drawMenu(g);
+                g.translate(-translatedX, -menuOffsetY);
+            }
+            else if (currentMenu != null) {
+                // Adjust y-translation based on menu type.
+                if (currentMenu == mainMenu || currentMenu == gameMenu || GameCanvas.gameState == 19) {
+                    g.translate(0, 320 / 3 - BitmapFont.heights[0]);
+                } else {
+                    g.translate(0, 320 / 2 - BitmapFont.heights[0]);
+                }
+
+                // Translate and draw the current menu.
+                int translatedX = (240 - (currentMenu.width + 10)) / 2;
+                g.translate(translatedX, menuOffsetY);
+                currentMenu.drawMenu(g);
+                g.translate(-translatedX, -menuOffsetY);
+            }
+            else
+            {
+                // If no menu exists, draw the footer frame.
+                BitmapFont.drawFrames(56, 0, 240 / 2, 240 - BitmapFont.heights[0] - 5, g, -1);
+            }
+        }
+
+        // Reset y-translation for rendering other UI elements.
+        if (currentMenu == mainMenu || currentMenu == gameMenu)
+            g.translate(0, BitmapFont.heights[0] - 320 / 3);
+        else g.translate(0, BitmapFont.heights[0] - 320 / 2);
+
+        // Draw additional labels on the game menu in state 7.
+        if (currentMenu == gameMenu && GameCanvas.gameState == 7) {
+            BitmapFont.drawFrames(94, 0, 2, 320 - BitmapFont.heights[0], g, -1);
+            BitmapFont.drawFrames(93, 0, 240 - BitmapFont.framesWidth(93, 0) - 2, 320 - BitmapFont.heights[0], g, -1);
+        }
+    }
+
+
+
+
+    public final void handleInput()
+    {
+
+        int key = 0;
+
+        if ((key = gameCanvas.lastAction) <= 0)
+        {
+            return;
+        }
+
+        // Handle the back action.
+        if (key == 305)
+        {
+            if (currentMenu == mainMenu) {
+                currentMenu.selected = currentMenu.items.size() - 1;
+            } else if (currentMenu == optionsMenu)
+            {
+                GameCanvas.gameState = 1;
+                gameCanvas.paused = false;
+            } else if (GameCanvas.gameState == 19) {
+                currentMenu.toggle();    // Start closing the current menu.
+                currentMenu = optionsMenu; // Switch to the options menu.
+                currentMenu.reset();     // Reset the new menu.
+            } else {
+                previousMenu = currentMenu;
+                previousMenu.toggle();               // Start closing the current menu.
+                currentMenu = currentMenu.backMenu;  // Move to the back menu.
+                currentMenu.reset();                 // Reset the new menu.
+            }
+            gameCanvas.lastAction = 0;
+            return;
+        }
+        // Handle the select action.
+        if (key == 306 || key == 304)
+        {
+            // On the exit menu, hand over to the game loop.
+            if (currentMenu == exitMenu)
+            {
+                gameCanvas.gameLoop.advance();
+                return;
+            }
+            // Prevent input while the menu is animating.
+            if (currentMenu.visible) {
+                return;
+            }
+            // Retrieve the currently selected menu element.
+            GameElement item = currentMenu.current();
+            // Ignore if the selected item is not visible.
+            if (!item.visible) return;
+            // Handle specific actions based on the selected menu item.
+            // itemPlay: Opens the garage or level menu.
+            if (item == itemPlay)
+            {
+                currentMenu.toggle();
+                if (GameCanvas.gameState == 19)
+                {
+                    currentMenu = garageMenu;         // Switch to the garage menu.
+                    garageMenu.selected = 0;          // Select the first garage item.
+                    canSelect = false;
+                    toggleState = vibrateToggle.index;
+                } else {
+                    currentMenu = levelMenu;          // Switch to the level menu.
+                    levelMenu.selected = 0;           // Select the first level item.
+                    canSelect = false;
+                    toggleState = vibrateToggle.index;
+                }
+                currentMenu.reset();                  // Reset the chosen menu.
+            // itemMainMenu: Returns to the main menu.
+            } else if (item == itemMainMenu)
+            {
+                currentMenu.toggle();                 // Start closing the current menu.
+                gameCanvas.playTrack(6);
+                currentMenu = mainMenu;               // Switch to the main menu.
+                mainMenu.reset();                     // Reset the main menu.
+                GameCanvas.gameState = 0;
+            // itemLevelPack: Transition to pack selection state.
+            } else if (item == itemLevelPack)
+            {
+                GameCanvas.gameState = 8;                // Update the sub-state for level pack selection.
+                gameCanvas.subState = 13;
+            // itemSelectLevel: Switch to the high score menu.
+            } else if (item == itemSelectLevel)
+            {
+                previousMenu = currentMenu;          // Store the current menu as previous.
+                previousMenu.toggle();               // Start closing the current menu.
+                currentMenu = highScoreMenu;         // Switch to the high score menu.
+                highScoreMenu.selected = 0;          // Select the first high score item.
+                currentMenu.reset();
+            // itemTutorial: Clears all record bytes and saves.
+            } else if (item == itemTutorial) {
+                for (int i = 0; i < 9; i++) {
+                    gameCanvas.recordBytes[i] = new byte[1];
+                    gameCanvas.recordBytes[i][0] = 0;
+                }
+                levelLock.count = 3;               // Limit the lock option to 3.
+                levelLock.next();
+                levelLock.previous();
+
+                gameCanvas.saveState();
+                previousMenu = currentMenu;        // Store the current menu.
+                previousMenu.toggle();
+                currentMenu = levelMenu;           // Switch to the level menu.
+                levelMenu.selected = 0;
+                currentMenu.reset();
+
+            // itemSettings: Switch to the game settings menu.
+            } else if (item == itemSettings)
+            {
+                previousMenu = currentMenu;        // Store the current menu.
+                previousMenu.toggle();
+                currentMenu = gameMenu;            // Switch to the game menu.
+                if (itemSound.visible)            // Set selection based on sound item visibility.
+                {
+                    currentMenu.selected = 0;
+                } else {
+                    currentMenu.selected = 1;
+                }
+                currentMenu.reset();
+            // itemBack: Navigates back to the previous menu.
+            } else if (item == itemBack)
+            {
+                previousMenu = currentMenu;        // Store current menu as previous.
+                previousMenu.toggle();
+                currentMenu = currentMenu.backMenu;  // Switch to the designated back menu.
+                currentMenu.reset();
+            // itemOnline: Handles transitions to the hub menu.
+            } else if (item == itemOnline)
+            {
+                previousMenu = currentMenu;        // Store current menu.
+                previousMenu.toggle();
+                currentMenu = hubMenu;               // Switch to the hub menu.
+                currentMenu.selected = 2;
+                currentMenu.reset();
+                currentMenu.backMenu = gameMenu;
+                if (gameCanvas.recordBytes[Launcher.level].length<2){
+                    itemLevelPack.visible = false;
+                } else {
+                    itemLevelPack.visible = true;
+                }
+            // itemQuit: Switches to game state 14.
+            } else if (item == itemQuit)
+            {
+                GameCanvas.gameState = 14;
+                // itemAbout: Loads records and switches to game state 16.
+            } else if (item == itemAbout)
+            {
+                gameCanvas.loadRecords();
+                GameCanvas.gameState = 16;
+                // itemHelp: Opens the pause menu or switches to game state 13.
+            } else if (item == itemHelp)
+            {
+                if (GameCanvas.gameState == 19)
+                {
+                    currentMenu.toggle();
+                    currentMenu = pauseMenu;
+                    currentMenu.reset();
+                } else {
+                    GameCanvas.gameState = 13;
+                }
+                // itemCars: Transition to the shop menu.
+            } else if (item == itemCars)
+            {
+                previousMenu = currentMenu;
+                previousMenu.toggle();
+                currentMenu = shopMenu;
+                currentMenu.reset();
+                if (gameCanvas.recordBytes[Launcher.level].length<2)
+                {
+                    levelLock.count = 3;
+                    levelLock.next();
+                    levelLock.previous();
+                    itemLevelPack.visible = false;
+                }
+                else
+                {
+                    levelLock.count = 4;
+                    itemLevelPack.visible = true;
+                }
+                currentMenu.selected = 3;
+                // itemNext: Opens the exit menu.
+            } else if (item == itemNext)
+            {
+                previousMenu = currentMenu;
+                previousMenu.toggle();
+                currentMenu = exitMenu;
+                currentMenu.backMenu = previousMenu;
+                currentMenu.reset();
+                // itemStart: Launches a race with selected options.
+            } else if (item == itemStart)
+            {
+                gameCanvas.multiplayer = false;
+                previousMenu = currentMenu;
+                // Store the number of racers.
+                if (levelLock.index < 4)
+                {
+                    gameCanvas.racerCount = (short)(levelLock.index + 1);
+                } else
+                {
+                    gameCanvas.racerCount = 2;
+                    gameCanvas.hud.enabled = true;
+                }
+                // Store the selected level.
+                Launcher.setLevel(carSelector.index);
+                gameCanvas.playTrack(0);
+                System.out.println("");
+                GameCanvas.gameState = 1;
+                gameCanvas.resetRace();                 // Initiates the race mode.
+                // itemRestart: Returns to the main menu and restarts with four racers.
+            } else if (item == itemRestart)
+            {
+                currentMenu = mainMenu;
+                currentMenu.toggle();
+                gameCanvas.racerCount = 4;
+                ((Canvas) gameCanvas).serviceRepaints();
+                gameCanvas.restart();
+                // itemSave: Resets the record tables and shows or loads the records.
+            } else if (item == itemSave)
+            {
+
+                gameCanvas.slotValues = new String[9];
+                gameCanvas.recordNames = new long[9];
+                gameCanvas.recordTimes = new int[9];
+                gameCanvas.recordFlags = new boolean[9];
+                gameCanvas.multiplayer = false;
+                previousMenu = currentMenu;
+                previousMenu.toggle();
+                Launcher.setLevel(carSelector.index);
+                if (gameCanvas.recordsLoaded && gameCanvas.lastDriverPlace == carSelector.index && gameCanvas.lastPlace == progressBar.index)
+                    GameCanvas.gameState = 12;
+                else
+                {
+                    gameCanvas.recordsLoaded = true;
+                    GameCanvas.gameState = 8;
+                    gameCanvas.subState = 14;
+                }
+                // itemRace: Switches to game state 7.
+            } else if (item == itemRace)
+            {
+                gameCanvas.lastKeyTime = System.currentTimeMillis() + 100000L;
+                GameCanvas.gameState = 7;
+                // itemSound: Restores the saved game state.
+            } else if (item == itemSound)
+            {
+                gameCanvas.playTrack(0);
+                GameCanvas.gameState = gameCanvas.savedState;
+                gameCanvas.paused = false;
+                if (gameCanvas.multiplayer) {
+                    Launcher.setLevel(KeyCodes.level);
+                }
+                gameCanvas.clearThreads();
+            }
+
+            // Process other key events by the current menu.
+            currentMenu.onKey(key);
+            // Reset the last action to idle.
+            gameCanvas.lastAction = 0;
+
+        } else {
+            // Handle other keys using the current menu's key handler.
+            currentMenu.current();
+            currentMenu.onKey(key);
+        }
+    }
+
+
+
+    // Opens the shop or main menu and updates the level options.
+    public final void openMenu(boolean start)
+    {
+        // If no previous menu exists, show the shop menu or the main menu.
+        System.out.println("str4");
+        if (previousMenu == null)
+        {
+            if (start)
+            {
+                currentMenu = shopMenu;
+            } else
+            {
+                currentMenu = mainMenu;
+            }
+        }
+        if (currentMenu == gameMenu)
+        {
+            if (itemSound.visible)
+            {
+                currentMenu.selected = 0;
+            } else
+            {
+                currentMenu.selected = 1;
+            }
+            int i = BitmapFont.framesWidth(17, 0) + 6;
+            i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
+            currentMenu.width = Math.max(currentMenu.width, i);
+        }
+        carSelector.index = Launcher.level;
+        // If the level record length is less than 2, limit the lock option and hide the level pack item.
+        if (gameCanvas.recordBytes[Launcher.level].length < 2)
+        {
+            levelLock.count = 3;
+            levelLock.next();
+            levelLock.previous();
+            itemLevelPack.visible = false;
+        }
+        else
+        {
+            levelLock.count = 4;
+            itemLevelPack.visible = true;
+        }
+        // Step the progress bar forward and back to refresh it.
+        progressBar.next();
+        progressBar.previous();
+        currentMenu.reset();
+    }
+}
