@@ -183,7 +183,7 @@ public final class GameCanvas extends Canvas {
     // One step of the start-up loading, driven by the progress counter of the loading screen.
     public final void loadStep(int step) {
         if (step == 1) {
-            menuManager.init();
+            menuManager.initItems();
         }
         if (step == 2) {
             recordData = new byte[9][];
@@ -245,45 +245,45 @@ public final class GameCanvas extends Canvas {
                     }
                     int musicValue;
                     if ((musicValue = datainputstream.readInt()) >= 0 && musicValue < 2) {
-                        GameState.musicOption.value = musicValue;
+                        GameState.vibrateToggle.index = musicValue;
                     } else {
-                        GameState.musicOption.value = 1;
+                        GameState.vibrateToggle.index = 1;
                     }
-                    GameState.musicOption.value = 0;
+                    GameState.vibrateToggle.index = 0;
                     int soundValue;
                     if ((soundValue = datainputstream.readInt()) >= 0 && soundValue < 2) {
-                        GameState.soundOption.value = soundValue;
+                        GameState.soundToggle.index = soundValue;
                     } else {
-                        GameState.soundOption.value = 1;
+                        GameState.soundToggle.index = 1;
                     }
-                    GameState.soundOption.value = 0;
+                    GameState.soundToggle.index = 0;
                     int vibrationValue;
                     if ((vibrationValue = datainputstream.readInt()) >= 0 && vibrationValue < 2) {
-                        GameState.vibrationOption.value = vibrationValue;
+                        GameState.sfxToggle.index = vibrationValue;
                     } else {
-                        GameState.vibrationOption.value = 1;
+                        GameState.sfxToggle.index = 1;
                     }
                     int graphicsValue;
                     if ((graphicsValue = datainputstream.readInt()) >= 0 && graphicsValue < 3) {
-                        GameState.graphicsOption.value = graphicsValue;
+                        GameState.assistToggle.index = graphicsValue;
                     } else {
-                        GameState.graphicsOption.value = 1;
+                        GameState.assistToggle.index = 1;
                     }
                     int trackValue;
                     if ((trackValue = datainputstream.readInt()) >= 0 && trackValue < 9) {
-                        GameState.trackOption.value = trackValue;
+                        GameState.carSelector.index = trackValue;
                         Launcher.setLevel(trackValue);
                     } else {
-                        GameState.trackOption.value = 8;
+                        GameState.carSelector.index = 8;
                         Launcher.setLevel(8);
                     }
                     int rankingValue = datainputstream.readInt();
-                    GameState.rankingOption.value = rankingValue;
+                    GameState.progressBar.index = rankingValue;
                     int difficultyValue;
                     if ((difficultyValue = datainputstream.readInt()) >= 0 && difficultyValue < 5) {
-                        GameState.difficultyOption.value = difficultyValue;
+                        GameState.levelLock.index = difficultyValue;
                     } else {
-                        GameState.difficultyOption.value = 3;
+                        GameState.levelLock.index = 3;
                     }
                     int recordLength;
                     // Reading stops at the first length over 500. That entry and later tracks keep
@@ -317,7 +317,7 @@ public final class GameCanvas extends Canvas {
             // racing solo.
             racers[0] = new Launcher((byte) (racerCount == 1 ? 1 : 0), true, this, false, (byte) 23);
             playerIndex = 0;
-            KeyCodes.init();
+            KeyCodes.allocateArrays();
             return;
         }
         if (step == 9) {
@@ -326,17 +326,17 @@ public final class GameCanvas extends Canvas {
         }
         // The HUD loads in 11 parts, 0 to 10, one per step, to keep the bar moving.
         if (step >= 10 && step <= 20) {
-            hud.loadPart(step - 10);
+            hud.runInitStep(step - 10);
             return;
         }
         if (step == 21) {
-            menuManager.prepare();
-            menuManager.refresh(false);
+            menuManager.createMenus();
+            menuManager.openMenu(false);
             return;
         }
         if (step == 22) {
             startMusicIfEnabled(false);
-            GameState.musicOption.value = 0;
+            GameState.vibrateToggle.index = 0;
             gameState = 90;
         }
     }
@@ -344,7 +344,7 @@ public final class GameCanvas extends Canvas {
     public GameCanvas(SpeedwayM mid, GameState menu) {
         setFullScreenMode(true);
         menuManager = menu;
-        menuManager.canvas = this;
+        menuManager.gameCanvas = this;
         midlet = mid;
         try {
             introImage = Image.createImage("/bp.png");
@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas {
                         continue;
                     }
                     if (gameState == 19) {
-                        menuManager.update();
+                        menuManager.handleInput();
                         Launcher.ended = true;
                         keyUp = true;
                         repaintAndWait();
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas {
                                     // finishedRacers check stops this from looping forever once
                                     // every racer is done.
                                     while (finishedRacers < racerCount
-                                            && (racers[focusRacer].disqualified || racers[focusRacer].idle)) {
+                                            && (racers[focusRacer].active || racers[focusRacer].idle)) {
                                         focusRacer = (focusRacer + 1) % racerCount;
                                     }
                                     racers[focusRacer].scrollWorld();
@@ -449,20 +449,20 @@ public final class GameCanvas extends Canvas {
                                     if ((!racers[l].idle || racers[l].posX <= Launcher.midX
                                             + spriteImages[1].getWidth() * 4
                                             - spriteImages[1].getWidth() * (racers[l].place + 1))
-                                            && (l != playerIndex || !racers[playerIndex].disqualified)) {
+                                            && (l != playerIndex || !racers[playerIndex].active)) {
                                         if (racers[l].finished && !racers[l].idle) {
                                             racers[l].idle = true;
                                             racers[l].tick = 4;
                                             racers[l].place = racerCount;
                                             racers[l].passCount = 10;
                                             finishedRacers++;
-                                        } else if (!racers[playerIndex].started && racers[playerIndex].frame > 100
+                                        } else if (!racers[playerIndex].hasFired && racers[playerIndex].frame > 100
                                                 && !racers[playerIndex].idle) {
                                             racers[playerIndex].place = racerCount;
                                             racers[playerIndex].idle = true;
                                             racers[playerIndex].angleSpread = 0L;
                                             racers[playerIndex].angleIndex = 0;
-                                            racers[playerIndex].disqualified = true;
+                                            racers[playerIndex].active = true;
                                             racers[playerIndex].tick = 4;
                                             finishedRacers++;
                                         } else {
@@ -503,7 +503,7 @@ public final class GameCanvas extends Canvas {
                         // Results are declared only after every racer has parked or finished. A
                         // disqualified player ends the race at once.
                         if (finishedRacers >= racerCount && !finished) {
-                            ((GameElement) GameState.resumeItem).visible = false;
+                            ((GameElement) GameState.itemSound).visible = false;
                             boolean allArrived = true;
                             for (int k4 = 0; k4 < racerCount; k4++) {
                                 if ((!racers[k4].idle || racers[k4].posX <= Launcher.midX
@@ -513,11 +513,11 @@ public final class GameCanvas extends Canvas {
                                     allArrived = false;
                                 }
                             }
-                            if (racers[playerIndex].disqualified) {
+                            if (racers[playerIndex].active) {
                                 allArrived = true;
                             }
                             if (allArrived) {
-                                if (!racers[playerIndex].disqualified && !racers[playerIndex].finished) {
+                                if (!racers[playerIndex].active && !racers[playerIndex].finished) {
                                     // placeIndex 0 means first place, which plays the winning
                                     // track (4). Any other place plays track 5.
                                     if (placeIndex == 0) {
@@ -543,15 +543,15 @@ public final class GameCanvas extends Canvas {
                             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
                             try {
-                                if (!racers[playerIndex].disqualified) {
-                                    GameState.difficultyOption.maxValue = 4;
-                                    ((GameElement) GameState.uploadItem).visible = true;
+                                if (!racers[playerIndex].active) {
+                                    GameState.levelLock.count = 4;
+                                    ((GameElement) GameState.itemLevelPack).visible = true;
                                 }
                                 // Record layout: tick as a short; name length as a byte; the
                                 // name's chars; moves count as an int and the moves as ints; input
                                 // bit count as an int and the bits as bytes. loadRecords and the
                                 // upload code read the leading short and name back in this order.
-                                if (!racers[playerIndex].disqualified && racers[playerIndex].tick < Launcher.timeLimit
+                                if (!racers[playerIndex].active && racers[playerIndex].tick < Launcher.timeLimit
                                         && !racers[playerIndex].finished) {
                                     // The recorded input is trimmed to the frames actually driven,
                                     // so the stored bits match the race length.
@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas {
                         // pass then leaves the race for the menu.
                         if (!ready) {
                             gameState = 0;
-                            menuManager.refresh(true);
+                            menuManager.openMenu(true);
                             System.out.println("str3");
                             serviceRepaints();
                         }
@@ -647,10 +647,10 @@ public final class GameCanvas extends Canvas {
                         } else if (subState == 14) {
                             String s3 = trackNames[Launcher.level];
                             String s5 = "";
-                            if (GameState.rankingOption.value == 1) {
+                            if (GameState.progressBar.index == 1) {
                                 s5 = "WEEK";
                             }
-                            if (GameState.rankingOption.value == 2) {
+                            if (GameState.progressBar.index == 2) {
                                 s5 = "LAST";
                             }
                             // Requests the ranking list for the current track. The ranking option
@@ -696,8 +696,8 @@ public final class GameCanvas extends Canvas {
                                     racerCount = (short) (slotCount + 1);
                                     setupRace(slotCount + 1);
                                     gameState = 1;
-                                    lastDriverPlace = GameState.trackOption.value;
-                                    lastPlace = GameState.rankingOption.value;
+                                    lastDriverPlace = GameState.carSelector.index;
+                                    lastPlace = GameState.progressBar.index;
                                 }
                             }
                         } else if (subState == 17 && responseReady) {
@@ -722,7 +722,7 @@ public final class GameCanvas extends Canvas {
                         handleInput();
                         Launcher.ended = true;
                         keyUp = true;
-                        menuManager.update();
+                        menuManager.handleInput();
                         repaintAndWait();
                         continue;
                     }
@@ -862,25 +862,25 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (gameState == 2) {
-            KeyCodes.drawRound(g);
+            KeyCodes.drawRoundPage(g);
             drawBottomMenu(g);
             drawHint(g);
             return;
         }
         if (gameState == 3) {
-            KeyCodes.drawRoundResults(g);
+            KeyCodes.drawRankings(g);
             drawBottomMenu(g);
             drawHint(g);
             return;
         }
         if (gameState == 5) {
-            KeyCodes.drawStandings(g);
+            KeyCodes.drawScores(g);
             drawBottomMenu(g);
             drawHint(g);
             return;
         }
         if (gameState == 6) {
-            KeyCodes.drawTrackIntro(g);
+            KeyCodes.drawFooter(g);
             drawBottomMenu(g);
             drawHint(g);
             return;
@@ -919,7 +919,7 @@ public final class GameCanvas extends Canvas {
                     g.fillRect(0, ((i4 + 1) * 3 + 1) * l1, 10, 2 * l1);
                 }
                 if (i4 + pageOffset <= 8 && recordNames[i4 + pageOffset] != null) {
-                    if (GameState.rankingOption.value != 2) {
+                    if (GameState.progressBar.index != 2) {
                         BitmapFont.drawFrames(27, 0, 10, ((i4 + 1) * 3 + 1) * l1, g, -1);
                     }
                     BitmapFont.drawText(new StringBuffer().append(" ").append(i4 + 1 + pageOffset).append(":").toString(), 10 + BitmapFont.framesWidth(27, 0), ((i4 + 1) * 3 + 1) * l1, 0, 0, g);
@@ -951,7 +951,7 @@ public final class GameCanvas extends Canvas {
         }
         if (gameState == 10) {
             if (multiplayer) {
-                KeyCodes.drawLobby(g);
+                KeyCodes.drawBracketPage(g);
                 drawBottomMenu(g);
                 drawHint(g);
                 return;
@@ -1019,20 +1019,20 @@ public final class GameCanvas extends Canvas {
                 hud.setGameState(8, paused);
             } else if (racers[playerIndex].stuck) {
                 hud.setGameState(9, paused);
-            } else if (racing && !racers[playerIndex].started) {
+            } else if (racing && !racers[playerIndex].hasFired) {
                 hud.setGameState(7, paused);
-            } else if (racing && racers[playerIndex].started && racers[playerIndex].passCount <= 4) {
+            } else if (racing && racers[playerIndex].hasFired && racers[playerIndex].passCount <= 4) {
                 hud.setGameState(2, paused);
-            } else if (racers[playerIndex].disqualified) {
+            } else if (racers[playerIndex].active) {
                 hud.setGameState(5, paused);
             } else if (finished || racers[playerIndex].passCount > 4) {
                 hud.setGameState(3, paused);
             }
             for (int j = 0; j < racerCount; j++) {
-                hud.placeCar(j, racers[j].angle, 10 + racers[j].posX, 13 + racers[j].posY, paused, racers[j].started, racers[j].targetAngle, racers[j].pull);
+                hud.placeCar(j, racers[j].angle, 10 + racers[j].posX, 13 + racers[j].posY, paused, racers[j].hasFired, racers[j].targetAngle, racers[j].pull);
                 hud.model.cars[j].visible = racers[j].visible;
                 if (j == playerIndex) {
-                    hud.model.playerCar.visible = racers[j].visible;
+                    hud.model.player.visible = racers[j].visible;
                 }
             }
         }
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas {
         for (int k = 0; k < racerCount; k++) {
             racers[k].visible = hud.model.cars[k].visible;
             if (k == playerIndex) {
-                racers[k].visible = hud.model.playerCar.visible;
+                racers[k].visible = hud.model.player.visible;
             }
         }
 
@@ -1066,7 +1066,7 @@ public final class GameCanvas extends Canvas {
                 g.drawImage(digitsImage, k7 - i6, countdownY + barOffset, 0);
             }
         }
-        if (racing && !racers[playerIndex].started) {
+        if (racing && !racers[playerIndex].hasFired) {
             BitmapFont.drawText("START", (240 - BitmapFont.textWidth("START", 0, 0)) / 2, countdownY + barOffset, 0, 0, g);
         }
         byte byte0 = racers[playerIndex].mode;
@@ -1089,11 +1089,11 @@ public final class GameCanvas extends Canvas {
         g.drawImage(flagsImage, flagX, flagY - byte0 * frameH2 + barOffset, 0);
         g.translate(0, -3);
 
-        if (racers[playerIndex].stuckFrames > 0) {
-            racers[playerIndex].stuckFrames--;
+        if (racers[playerIndex].cooldown > 0) {
+            racers[playerIndex].cooldown--;
             // The warning overlay blinks on odd frame counts while stuckFrames counts down, and it
             // is decremented once per paint.
-            if ((racers[playerIndex].stuckFrames & 1) != 0) {
+            if ((racers[playerIndex].cooldown & 1) != 0) {
                 g.setClip(0, barOffset + 149, 240, frameH);
                 g.drawImage(usImage, 120 - (usImage.getWidth() >> 1), barOffset + 149, 20);
                 if (racers[playerIndex].boosting) {
@@ -1121,7 +1121,7 @@ public final class GameCanvas extends Canvas {
         // The place shown is recomputed only when the player's place changed. It counts the racers
         // with fewer laps than the player, zero-based. Example: with 4 racers and 2 behind, the
         // place index is 1, shown as place 2.
-        if (racers[playerIndex].placeChanged) {
+        if (racers[playerIndex].passed) {
             placeIndex = racerCount;
             for (int j10 = 0; j10 < racerCount; j10++) {
                 if (j10 != playerIndex && racers[j10].passCount < racers[playerIndex].passCount) {
@@ -1129,7 +1129,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
             placeIndex--;
-            racers[playerIndex].placeChanged = false;
+            racers[playerIndex].passed = false;
         }
         // The value is clamped to 0..3 because digitOffsets only has 4 digit cells, so more than 4
         // racers cannot be indexed.
@@ -1222,7 +1222,7 @@ public final class GameCanvas extends Canvas {
         racers[playerIndex].scrollWorld();
         if (multiplayer) {
             for (int i = 0; i < 4; i++) {
-                if (KeyCodes.driverAt(KeyCodes.round, i) == 23) {
+                if (KeyCodes.getItem(KeyCodes.currentRound, i) == 23) {
                     playerIndex = (byte) i;
                 }
             }
@@ -1252,13 +1252,13 @@ public final class GameCanvas extends Canvas {
             // all 4 racers as finished.
             if (allReady && elapsedSeconds <= 30L) {
                 if (multiplayer) {
-                    if (racers[playerIndex].started) {
-                        assignPositions(playerIndex, KeyCodes.round);
+                    if (racers[playerIndex].hasFired) {
+                        assignPositions(playerIndex, KeyCodes.currentRound);
                         finishedRacers = 4;
-                        racers[playerIndex].disqualified = true;
+                        racers[playerIndex].active = true;
                     }
-                } else if (racers[playerIndex].started) {
-                    racers[playerIndex].disqualified = true;
+                } else if (racers[playerIndex].hasFired) {
+                    racers[playerIndex].active = true;
                     racers[playerIndex].place = racerCount;
                     racing = false;
                     intro = false;
@@ -1269,14 +1269,14 @@ public final class GameCanvas extends Canvas {
                 racing = true;
             }
         }
-        hud.setCameraPose(playerIndex);
+        hud.setPlayer(playerIndex);
     }
 
     private void drawResults(Graphics g) {
         keyUp = true;
         Launcher.ended = true;
         lastAction = 0;
-        if (racers[playerIndex].disqualified) {
+        if (racers[playerIndex].active) {
             g.setClip(0, 20, 240, 80);
             BitmapFont.drawFrames(68, 0, 120 - BitmapFont.framesWidth(68, 0) / 2, 149, g, -1);
             BitmapFont.drawFrames(69, 0, 120 - BitmapFont.framesWidth(69, 0) / 2, 149 + BitmapFont.heights[0], g, -1);
@@ -1424,8 +1424,8 @@ public final class GameCanvas extends Canvas {
                     gameState = 0;
                     break;
                 case 306:
-                    GameState.soundOption.value = 1;
-                    GameState.musicOption.value = 1;
+                    GameState.soundToggle.index = 1;
+                    GameState.vibrateToggle.index = 1;
                     startMusicIfEnabled(true);
                     gameState = 0;
                     break;
@@ -1449,8 +1449,8 @@ public final class GameCanvas extends Canvas {
                     if (finished && !multiplayer) {
                         savedState = gameState;
                         gameState = 0;
-                        GameState.currentScreen = menuManager.mainScreen;
-                        menuManager.refresh(true);
+                        GameState.currentMenu = menuManager.mainMenu;
+                        menuManager.openMenu(true);
                         startMusicIfEnabled(true);
                         System.out.println("str2");
                         serviceRepaints();
@@ -1466,8 +1466,8 @@ public final class GameCanvas extends Canvas {
                     if (finished && !multiplayer) {
                         savedState = gameState;
                         gameState = 0;
-                        GameState.currentScreen = menuManager.mainScreen;
-                        menuManager.refresh(true);
+                        GameState.currentMenu = menuManager.mainMenu;
+                        menuManager.openMenu(true);
                         startMusicIfEnabled(true);
                         System.out.println("str1");
                         serviceRepaints();
@@ -1487,16 +1487,16 @@ public final class GameCanvas extends Canvas {
                         paused = true;
                         savedState = gameState;
                         gameState = 19;
-                        GameState.currentScreen = GameState.pauseScreen;
+                        GameState.currentMenu = GameState.optionsMenu;
                         // The resume entry of the pause menu is shown only while racers are still
                         // running.
                         if (finishedRacers < racerCount) {
-                            ((GameElement) GameState.resumeItem).visible = true;
-                            GameState.currentScreen.selection = 0;
+                            ((GameElement) GameState.itemSound).visible = true;
+                            GameState.currentMenu.selected = 0;
                         } else {
-                            GameState.currentScreen.selection = 1;
+                            GameState.currentMenu.selected = 1;
                         }
-                        menuManager.refresh(true);
+                        menuManager.openMenu(true);
                         serviceRepaints();
                         lastAction = -1;
                     }
@@ -1512,9 +1512,9 @@ public final class GameCanvas extends Canvas {
                 case 305:
                 case 306:
                     gameState = 0;
-                    ((GameElement) GameState.resumeItem).visible = false;
-                    GameState.currentScreen = GameState.onlineScreen;
-                    menuManager.refresh(true);
+                    ((GameElement) GameState.itemSound).visible = false;
+                    GameState.currentMenu = GameState.hubMenu;
+                    menuManager.openMenu(true);
                     serviceRepaints();
                     lastAction = -1;
                     break;
@@ -1527,9 +1527,9 @@ public final class GameCanvas extends Canvas {
             switch (lastAction) {
                 case 305:
                     gameState = 0;
-                    ((GameElement) GameState.resumeItem).visible = false;
-                    GameState.currentScreen = GameState.onlineScreen;
-                    menuManager.refresh(true);
+                    ((GameElement) GameState.itemSound).visible = false;
+                    GameState.currentMenu = GameState.hubMenu;
+                    menuManager.openMenu(true);
                     serviceRepaints();
                     lastAction = -1;
                     break;
@@ -1545,10 +1545,10 @@ public final class GameCanvas extends Canvas {
                     gameState = 10;
                     // Rounds below 25 check whether the player drives in this round. If not, the
                     // round is simulated at once through startGame and the round screen stays.
-                    if (KeyCodes.round < 25) {
+                    if (KeyCodes.currentRound < 25) {
                         allReady = false;
                         for (int i = 0; i < 4; i++) {
-                            if (KeyCodes.driverAt(KeyCodes.round, i) == 23) {
+                            if (KeyCodes.getItem(KeyCodes.currentRound, i) == 23) {
                                 allReady = true;
                             }
                         }
@@ -1561,9 +1561,9 @@ public final class GameCanvas extends Canvas {
                 case 305:
                     savedState = gameState;
                     gameState = 0;
-                    ((GameElement) GameState.resumeItem).visible = true;
-                    GameState.currentScreen = menuManager.mainScreen;
-                    menuManager.refresh(true);
+                    ((GameElement) GameState.itemSound).visible = true;
+                    GameState.currentMenu = menuManager.mainMenu;
+                    menuManager.openMenu(true);
                     serviceRepaints();
                     break;
                 default:
@@ -1619,9 +1619,9 @@ public final class GameCanvas extends Canvas {
                 case 305:
                     savedState = gameState;
                     gameState = 0;
-                    ((GameElement) GameState.resumeItem).visible = true;
-                    GameState.currentScreen = GameState.onlineScreen;
-                    menuManager.refresh(true);
+                    ((GameElement) GameState.itemSound).visible = true;
+                    GameState.currentMenu = GameState.hubMenu;
+                    menuManager.openMenu(true);
                     serviceRepaints();
                     break;
                 default:
@@ -1639,14 +1639,14 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 case 305:
-                    if (KeyCodes.roundPlayed) {
+                    if (KeyCodes.showingFinal) {
                         startGame();
                     }
                     savedState = gameState;
                     gameState = 0;
-                    ((GameElement) GameState.resumeItem).visible = true;
-                    GameState.currentScreen = menuManager.mainScreen;
-                    menuManager.refresh(true);
+                    ((GameElement) GameState.itemSound).visible = true;
+                    GameState.currentMenu = menuManager.mainMenu;
+                    menuManager.openMenu(true);
                     serviceRepaints();
                     break;
                 default:
@@ -1678,7 +1678,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 305:
                     gameState = 0;
-                    menuManager.refresh(true);
+                    menuManager.openMenu(true);
                     serviceRepaints();
                     break;
                 default:
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas {
                 case 305:
                     pageSelected = 0;
                     gameState = 0;
-                    menuManager.refresh(false);
+                    menuManager.openMenu(false);
                     serviceRepaints();
                     lastAction = -1;
                     break;
@@ -1726,7 +1726,7 @@ public final class GameCanvas extends Canvas {
                 case 305:
                     pageSelected = 0;
                     gameState = 0;
-                    menuManager.refresh(false);
+                    menuManager.openMenu(false);
                     serviceRepaints();
                     lastAction = -1;
                     break;
@@ -1742,7 +1742,7 @@ public final class GameCanvas extends Canvas {
                 case 306:
                     pageSelected = 0;
                     gameState = 0;
-                    menuManager.refresh(false);
+                    menuManager.openMenu(false);
                     serviceRepaints();
                     lastAction = -1;
                     break;
@@ -1766,7 +1766,7 @@ public final class GameCanvas extends Canvas {
                     if (trackMenuRow == 1) {
                         selectedTrack = 0;
                         gameState = 0;
-                        menuManager.refresh(false);
+                        menuManager.openMenu(false);
                         serviceRepaints();
                         break;
                     }
@@ -1789,7 +1789,7 @@ public final class GameCanvas extends Canvas {
                 case 305:
                     selectedTrack = 0;
                     gameState = 0;
-                    menuManager.refresh(false);
+                    menuManager.openMenu(false);
                     serviceRepaints();
                     break;
                 default:
@@ -1806,14 +1806,14 @@ public final class GameCanvas extends Canvas {
         }
         if (lastAction == 306 || lastAction == 304) {
             if (gameState == 3) {
-                if (!KeyCodes.showNextResult()) {
+                if (!KeyCodes.advanceScroll()) {
                     gameState = 5;
                 }
             } else if (gameState == 5) {
-                if (!KeyCodes.showNextStanding()) {
-                    if (KeyCodes.isTournamentOver()) {
+                if (!KeyCodes.scrollStep()) {
+                    if (KeyCodes.nextLevel()) {
                         gameState = 0;
-                        menuManager.refresh(true);
+                        menuManager.openMenu(true);
                         serviceRepaints();
                         multiplayer = false;
                         ready = false;
@@ -1827,10 +1827,10 @@ public final class GameCanvas extends Canvas {
             lastAction = 0;
         } else if (lastAction == 305) {
             savedState = gameState;
-            ((GameElement) GameState.resumeItem).visible = true;
-            GameState.currentScreen.selection = 0;
-            GameState.currentScreen = menuManager.mainScreen;
-            menuManager.refresh(true);
+            ((GameElement) GameState.itemSound).visible = true;
+            GameState.currentMenu.selected = 0;
+            GameState.currentMenu = menuManager.mainMenu;
+            menuManager.openMenu(true);
             serviceRepaints();
             gameState = 0;
             lastAction = -1;
@@ -1848,7 +1848,7 @@ public final class GameCanvas extends Canvas {
      * created as inactive.
      */
     public final void setupRace(int i) {
-        hud.ghostMode = true;
+        hud.remapPending = true;
         clearThreads();
         resetState();
         for (int j = 1; j < 4; j++) {
@@ -1870,7 +1870,7 @@ public final class GameCanvas extends Canvas {
         System.gc();
         resetState();
         for (int j = 1; j < racerCount; j++) {
-            if (GameState.difficultyOption.value == 4) {
+            if (GameState.levelLock.index == 4) {
                 racers[j] = new Launcher((byte) j, false, this, false, (byte) -1);
             } else {
                 racers[j] = new Launcher((byte) j, false, this, true, (byte) -1);
@@ -1885,8 +1885,8 @@ public final class GameCanvas extends Canvas {
 
     public final void startDemo() {
         clearThreads();
-        KeyCodes.active = false;
-        KeyCodes.start(-1);
+        KeyCodes.showNames = false;
+        KeyCodes.startLevel(-1);
         multiplayer = true;
         resetState();
         gameState = 6;
@@ -1901,11 +1901,11 @@ public final class GameCanvas extends Canvas {
         Launcher.ended = true;
         lastAction = 0;
         allReady = false;
-        short word1 = KeyCodes.round;
+        short word1 = KeyCodes.currentRound;
         for (int i = 0; i < 4; i++) {
-            KeyCodes.setPlace(word1, i, (byte) racers[i].place);
+            KeyCodes.setTag(word1, i, (byte) racers[i].place);
         }
-        if (KeyCodes.roundComplete()) {
+        if (KeyCodes.advanceRound()) {
             gameState = 3;
         } else {
             gameState = 2;
@@ -1919,17 +1919,17 @@ public final class GameCanvas extends Canvas {
      * at once.
      */
     public final void startGame() {
-        if (!KeyCodes.roundPlayed) {
-            if (GameState.musicOption.value == 1) {
+        if (!KeyCodes.showingFinal) {
+            if (GameState.vibrateToggle.index == 1) {
                 System.out.println("gramy czy nie gramy??");
                 playMusic(0);
             }
             gameState = 1;
             resetState();
             racerCount = 4;
-            short word0 = KeyCodes.round;
+            short word0 = KeyCodes.currentRound;
             for (int i = 0; i < 4; i++) {
-                byte byte2 = KeyCodes.driverAt(word0, i);
+                byte byte2 = KeyCodes.getItem(word0, i);
                 if (byte2 != 23) {
                     racers[i] = new Launcher((byte) i, false, this, true, byte2);
                 } else {
@@ -1956,7 +1956,7 @@ public final class GameCanvas extends Canvas {
         int[] ai = new int[4];
         long[] al = new long[4];
         for (int j = 0; j < 4; j++) {
-            byte byte0 = KeyCodes.driverAt(word0, j);
+            byte byte0 = KeyCodes.getItem(word0, j);
             int k;
             // Negating Integer.MIN_VALUE stays negative, so k % 1000 can be negative in that one
             // case.
@@ -2004,7 +2004,7 @@ public final class GameCanvas extends Canvas {
         playerIndex = 0;
         paused = false;
         racing = false;
-        hud.setupBoard(racerCount, playerIndex, Launcher.power);
+        hud.initBoard(racerCount, playerIndex, Launcher.power);
     }
 
     /**
@@ -2039,7 +2039,7 @@ public final class GameCanvas extends Canvas {
                     nameBuffer = new char[nameChars.length];
                 }
                 gameState = 0;
-                menuManager.refresh(true);
+                menuManager.openMenu(true);
                 serviceRepaints();
             }
             // Keys -7 and -3 delete: the cursor steps back and the cell is cleared to the empty
@@ -2284,13 +2284,13 @@ public final class GameCanvas extends Canvas {
             for (int i = 0; i < playerName.length(); i++) {
                 dataoutputstream2.writeChar(playerName.charAt(i));
             }
-            dataoutputstream2.writeInt(GameState.musicOption.value);
-            dataoutputstream2.writeInt(GameState.soundOption.value);
-            dataoutputstream2.writeInt(GameState.vibrationOption.value);
-            dataoutputstream2.writeInt(GameState.graphicsOption.value);
-            dataoutputstream2.writeInt(GameState.trackOption.value);
-            dataoutputstream2.writeInt(GameState.rankingOption.value);
-            dataoutputstream2.writeInt(GameState.difficultyOption.value);
+            dataoutputstream2.writeInt(GameState.vibrateToggle.index);
+            dataoutputstream2.writeInt(GameState.soundToggle.index);
+            dataoutputstream2.writeInt(GameState.sfxToggle.index);
+            dataoutputstream2.writeInt(GameState.assistToggle.index);
+            dataoutputstream2.writeInt(GameState.carSelector.index);
+            dataoutputstream2.writeInt(GameState.progressBar.index);
+            dataoutputstream2.writeInt(GameState.levelLock.index);
             for (int j = 0; j < 9; j++) {
                 dataoutputstream2.writeInt(recordBytes[j].length);
                 dataoutputstream2.write(recordBytes[j]);
@@ -2303,7 +2303,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void startMusicIfEnabled(boolean flag) {
-        if (GameState.musicOption.value == 1 && (!isMusicPlaying(6) || flag)) {
+        if (GameState.vibrateToggle.index == 1 && (!isMusicPlaying(6) || flag)) {
             playMusic(6);
             System.out.println("tutaj tez muza startuje");
         }
@@ -2317,13 +2317,13 @@ public final class GameCanvas extends Canvas {
 
     public final void playTrack(int i) {
         System.out.println(new StringBuffer().append("gram numerek ").append(i).toString());
-        if (GameState.musicOption.value == 1 && i != 7 && i != 8) {
+        if (GameState.vibrateToggle.index == 1 && i != 7 && i != 8) {
             playMusic(i);
         }
     }
 
     public final void vibrate(int ms) {
-        if (GameState.vibrationOption.value == 1) {
+        if (GameState.sfxToggle.index == 1) {
             try {
                 SpeedwayM.display.vibrate(ms);
             } catch (Exception exception) {
@@ -2344,14 +2344,14 @@ public final class GameCanvas extends Canvas {
      * tracks. Each translate is undone in reverse order before returning.
      */
     public static final void drawTrack(Graphics g) {
-        if (gameState != 0 && gameState != 7 || GameState.currentScreen == GameState.trackSelectScreen
-                || GameState.currentScreen == GameState.onlineScreen) {
+        if (gameState != 0 && gameState != 7 || GameState.currentMenu == GameState.shopMenu
+                || GameState.currentMenu == GameState.hubMenu) {
             // The remaining distance shrinks by 1/8 per frame. Example: a 64-unit gap becomes 56,
             // then 49.
             carPosition[0] += (trackStart[Launcher.level][0] - carPosition[0]) >> 3;
             carPosition[1] += (trackStart[Launcher.level][1] - carPosition[1]) >> 3;
             g.setColor(0);
-            if (KeyCodes.roundPlayed && KeyCodes.shiftMap) {
+            if (KeyCodes.showingFinal && KeyCodes.championDrawn) {
                 g.translate(0, -BitmapFont.heights[0] * 3);
             }
             if (gameState == 16) {
@@ -2415,14 +2415,14 @@ public final class GameCanvas extends Canvas {
             }
             g.setColor(0xffa800);
             g.fillRect(trackStart[Launcher.level][0] / scaleDivisor, trackStart[Launcher.level][1] / scaleDivisor, 2, 2);
-            if (gameState != 0 && gameState != 7 && (gameState == 6 || gameState == 10 && KeyCodes.roundPlayed)) {
+            if (gameState != 0 && gameState != 7 && (gameState == 6 || gameState == 10 && KeyCodes.showingFinal)) {
                 BitmapFont.drawText(BitmapFont.strings[57 + Launcher.level][0], trackStart[Launcher.level][0] / scaleDivisor - BitmapFont.textWidth(BitmapFont.strings[57 + Launcher.level][0], 0, 0) / 2, trackStart[Launcher.level][1] / scaleDivisor + 4, 0, 0, g);
             }
             g.translate(carPosition[0] / scaleDivisor - 120, carPosition[1] / scaleDivisor - 160 + BitmapFont.heights[0]);
             if (gameState == 16) {
                 g.translate(0, -BitmapFont.heights[0] * 3);
             }
-            if (KeyCodes.roundPlayed && KeyCodes.shiftMap) {
+            if (KeyCodes.showingFinal && KeyCodes.championDrawn) {
                 g.translate(0, BitmapFont.heights[0] * 3);
             }
         }

@@ -131,16 +131,6 @@ public final class GameState
         // Create and configure the main menu.
         mainMenu = new Menu()
         {
-            public Vector items;
-            public int selected;
-            public int slide;
-            public int width;
-            public int rightLimit;
-            public Menu backMenu;
-            public boolean closing;
-            public boolean visible;
-            public int rowHeight;
-
             private final GameState owner;
 
             // Menu constructor.
@@ -164,7 +154,7 @@ public final class GameState
                 {
                     if (items.elementAt(i) instanceof MenuOption)
                     {
-                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                        ((MenuOption)items.elementAt(i)).setRight(width);
                     }
                 }
             }
@@ -444,16 +434,6 @@ public final class GameState
 
         optionsMenu = new Menu()
         {
-            public Vector items;
-            public int selected;
-            public int slide;
-            public int width;
-            public int rightLimit;
-            public Menu backMenu;
-            public boolean closing;
-            public boolean visible;
-            public int rowHeight;
-
             private final GameState owner;
 
             // Menu constructor.
@@ -477,7 +457,7 @@ public final class GameState
                 {
                     if (items.elementAt(i) instanceof MenuOption)
                     {
-                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                        ((MenuOption)items.elementAt(i)).setRight(width);
                     }
                 }
             }
@@ -760,16 +740,6 @@ public final class GameState
         // Create and configure the exit menu.
         exitMenu = new Menu()
         {
-            public Vector items;
-            public int selected;
-            public int slide;
-            public int width;
-            public int rightLimit;
-            public Menu backMenu;
-            public boolean closing;
-            public boolean visible;
-            public int rowHeight;
-
             private final GameState owner;
 
             // Menu constructor.
@@ -793,7 +763,7 @@ public final class GameState
                 {
                     if (items.elementAt(i) instanceof MenuOption)
                     {
-                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                        ((MenuOption)items.elementAt(i)).setRight(width);
                     }
                 }
             }
@@ -1069,16 +1039,6 @@ public final class GameState
         // Create and configure the game menu.
         gameMenu = new Menu()
         {
-            public Vector items;
-            public int selected;
-            public int slide;
-            public int width;
-            public int rightLimit;
-            public Menu backMenu;
-            public boolean closing;
-            public boolean visible;
-            public int rowHeight;
-
             private final GameState owner;
 
             // Menu constructor.
@@ -1102,7 +1062,7 @@ public final class GameState
                 {
                     if (items.elementAt(i) instanceof MenuOption)
                     {
-                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                        ((MenuOption)items.elementAt(i)).setRight(width);
                     }
                 }
             }
@@ -1386,16 +1346,6 @@ public final class GameState
         // Create and configure the shop menu.
         shopMenu = new Menu()
         {
-            public Vector items;
-            public int selected;
-            public int slide;
-            public int width;
-            public int rightLimit;
-            public Menu backMenu;
-            public boolean closing;
-            public boolean visible;
-            public int rowHeight;
-
             private final GameState owner;
 
             // Menu constructor.
@@ -1419,7 +1369,7 @@ public final class GameState
                 {
                     if (items.elementAt(i) instanceof MenuOption)
                     {
-                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                        ((MenuOption)items.elementAt(i)).setRight(width);
                     }
                 }
             }
@@ -1700,16 +1650,6 @@ public final class GameState
         // Create and configure the level menu.
         levelMenu = new Menu()
         {
-            public Vector items;
-            public int selected;
-            public int slide;
-            public int width;
-            public int rightLimit;
-            public Menu backMenu;
-            public boolean closing;
-            public boolean visible;
-            public int rowHeight;
-
             private final GameState owner;
 
             // Menu constructor.
@@ -1733,7 +1673,7 @@ public final class GameState
                 {
                     if (items.elementAt(i) instanceof MenuOption)
                     {
-                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                        ((MenuOption)items.elementAt(i)).setRight(width);
                     }
                 }
             }
@@ -2015,16 +1955,6 @@ public final class GameState
         // Create and configure the garage menu.
         garageMenu = new Menu()
         {
-            public Vector items;
-            public int selected;
-            public int slide;
-            public int width;
-            public int rightLimit;
-            public Menu backMenu;
-            public boolean closing;
-            public boolean visible;
-            public int rowHeight;
-
             private final GameState owner;
 
             // Menu constructor.
@@ -2048,7 +1978,7 @@ public final class GameState
                 {
                     if (items.elementAt(i) instanceof MenuOption)
                     {
-                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                        ((MenuOption)items.elementAt(i)).setRight(width);
                     }
                 }
             }
@@ -2329,16 +2259,6 @@ public final class GameState
         // Create and configure the pause menu.
         pauseMenu = new Menu()
         {
-            public Vector items;
-            public int selected;
-            public int slide;
-            public int width;
-            public int rightLimit;
-            public Menu backMenu;
-            public boolean closing;
-            public boolean visible;
-            public int rowHeight;
-
             private final GameState owner;
 
             // Menu constructor.
@@ -2362,7 +2282,7 @@ public final class GameState
                 {
                     if (items.elementAt(i) instanceof MenuOption)
                     {
-                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                        ((MenuOption)items.elementAt(i)).setRight(width);
                     }
                 }
             }
@@ -2639,16 +2559,6 @@ public final class GameState
         // Create and configure the high score menu.
         highScoreMenu = new Menu()
         {
-            public Vector items;
-            public int selected;
-            public int slide;
-            public int width;
-            public int rightLimit;
-            public Menu backMenu;
-            public boolean closing;
-            public boolean visible;
-            public int rowHeight;
-
             private final GameState owner;
 
             // Menu constructor.
@@ -2672,7 +2582,7 @@ public final class GameState
                 {
                     if (items.elementAt(i) instanceof MenuOption)
                     {
-                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                        ((MenuOption)items.elementAt(i)).setRight(width);
                     }
                 }
             }
@@ -2950,16 +2860,6 @@ public final class GameState
         // Create and configure the hub menu.
         hubMenu = new Menu()
         {
-            public Vector items;
-            public int selected;
-            public int slide;
-            public int width;
-            public int rightLimit;
-            public Menu backMenu;
-            public boolean closing;
-            public boolean visible;
-            public int rowHeight;
-
             private final GameState owner;
 
             // Menu constructor.
@@ -2983,7 +2883,7 @@ public final class GameState
                 {
                     if (items.elementAt(i) instanceof MenuOption)
                     {
-                        ((MenuOption)items.elementAt(i)).setWidth(width);
+                        ((MenuOption)items.elementAt(i)).setRight(width);
                     }
                 }
             }
@@ -3307,12 +3207,12 @@ public final class GameState
         {
             // Draw the current page of text lines.
             for (int idx = 0, y = 0; idx < gameCanvas.rowsPerPage - 2; idx++) {
-                if (idx + gameCanvas.selectedIndex * (gameCanvas.rowsPerPage - 2) >= BitmapFont.frames[74].length) break;
+                if (idx + gameCanvas.pageSelected * (gameCanvas.rowsPerPage - 2) >= BitmapFont.frames[74].length) break;
                 y = 0;
 
-                y = 120 - BitmapFont.framesWidth(74, idx + gameCanvas.selectedIndex * (gameCanvas.rowsPerPage - 2)) / 2;
+                y = 120 - BitmapFont.framesWidth(74, idx + gameCanvas.pageSelected * (gameCanvas.rowsPerPage - 2)) / 2;
 
-                    BitmapFont.drawFrames(74, idx + gameCanvas.selectedIndex * (gameCanvas.rowsPerPage - 2), y, BitmapFont.heights[0] * (idx + 2), g, -1);
+                    BitmapFont.drawFrames(74, idx + gameCanvas.pageSelected * (gameCanvas.rowsPerPage - 2), y, BitmapFont.heights[0] * (idx + 2), g, -1);
             }
 
             // Draw the left key hint for the pause menu.
@@ -3423,7 +3323,7 @@ public final class GameState
             // On the exit menu, hand over to the game loop.
             if (currentMenu == exitMenu)
             {
-                gameCanvas.gameLoop.advance();
+                gameCanvas.gameLoop.stopLoop();
                 return;
             }
             // Prevent input while the menu is animating.
@@ -3584,7 +3484,7 @@ public final class GameState
                 } else
                 {
                     gameCanvas.racerCount = 2;
-                    gameCanvas.hud.enabled = true;
+                    gameCanvas.hud.remapPending = true;
                 }
                 // Store the selected level.
                 Launcher.setLevel(carSelector.index);
@@ -3599,24 +3499,24 @@ public final class GameState
                 currentMenu.toggle();
                 gameCanvas.racerCount = 4;
                 ((Canvas) gameCanvas).serviceRepaints();
-                gameCanvas.restart();
+                gameCanvas.startDemo();
                 // itemSave: Resets the record tables and shows or loads the records.
             } else if (item == itemSave)
             {
 
-                gameCanvas.slotValues = new String[9];
-                gameCanvas.recordNames = new long[9];
-                gameCanvas.recordTimes = new int[9];
+                gameCanvas.recordNames = new String[9];
+                gameCanvas.recordTimes = new long[9];
+                gameCanvas.recordPlaces = new int[9];
                 gameCanvas.recordFlags = new boolean[9];
                 gameCanvas.multiplayer = false;
                 previousMenu = currentMenu;
                 previousMenu.toggle();
                 Launcher.setLevel(carSelector.index);
-                if (gameCanvas.recordsLoaded && gameCanvas.lastDriverPlace == carSelector.index && gameCanvas.lastPlace == progressBar.index)
+                if (gameCanvas.allowRestart && gameCanvas.lastDriverPlace == carSelector.index && gameCanvas.lastPlace == progressBar.index)
                     GameCanvas.gameState = 12;
                 else
                 {
-                    gameCanvas.recordsLoaded = true;
+                    gameCanvas.allowRestart = true;
                     GameCanvas.gameState = 8;
                     gameCanvas.subState = 14;
                 }

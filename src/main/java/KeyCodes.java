@@ -116,8 +116,8 @@ public final class KeyCodes {
             bannerY = 0;
             // 240 / width + 1 tiles always cover the 240 px width; a 64 px tile gives 4 tiles, 256
             // px.
-            for (i3 = 0; i3 < 240 / GameCanvas.background.getWidth() + 1; i3++)
-                graphics.drawImage(GameCanvas.background, i3 * GameCanvas.background.getWidth(), bannerY, 0);
+            for (i3 = 0; i3 < 240 / GameCanvas.belaImage.getWidth() + 1; i3++)
+                graphics.drawImage(GameCanvas.belaImage, i3 * GameCanvas.belaImage.getWidth(), bannerY, 0);
 
             BitmapFont.drawFrames(83, i4,
                     120 - BitmapFont.framesWidth(83, i4) / 2, i, graphics,
@@ -299,8 +299,8 @@ public final class KeyCodes {
         }
 
         KeyCodes.bannerY = 6;
-        for (int i7 = 0; i7 < 240 / GameCanvas.background.getWidth() + 1; i7++)
-            graphics.drawImage(GameCanvas.background, i7 * GameCanvas.background.getWidth(), bannerY, 0);
+        for (int i7 = 0; i7 < 240 / GameCanvas.belaImage.getWidth() + 1; i7++)
+            graphics.drawImage(GameCanvas.belaImage, i7 * GameCanvas.belaImage.getWidth(), bannerY, 0);
 
         byte0 = 0;
         BitmapFont.drawFrames(28, byte0, 120
@@ -377,8 +377,8 @@ public final class KeyCodes {
         graphics.setClip(0, 0, 240, 320);
 
         bannerY = 0;
-        for (int i1 = 0; i1 < 240 / GameCanvas.background.getWidth() + 1; i1++)
-            graphics.drawImage(GameCanvas.background, i1 * GameCanvas.background.getWidth(), bannerY, 0);
+        for (int i1 = 0; i1 < 240 / GameCanvas.belaImage.getWidth() + 1; i1++)
+            graphics.drawImage(GameCanvas.belaImage, i1 * GameCanvas.belaImage.getWidth(), bannerY, 0);
 
         byte2 = 0;
         BitmapFont.drawFrames(85, byte2, 120
@@ -440,8 +440,8 @@ public final class KeyCodes {
         graphics.setClip(0, 0, 240, 320);
 
         bannerY = 0;
-        for (int i1 = 0; i1 < 240 / GameCanvas.background.getWidth() + 1; i1++)
-            graphics.drawImage(GameCanvas.background, i1 * GameCanvas.background.getWidth(), bannerY, 0);
+        for (int i1 = 0; i1 < 240 / GameCanvas.belaImage.getWidth() + 1; i1++)
+            graphics.drawImage(GameCanvas.belaImage, i1 * GameCanvas.belaImage.getWidth(), bannerY, 0);
 
         byte2 = 0;
         i2 = 120 - BitmapFont.framesWidth(53, byte2) / 2;

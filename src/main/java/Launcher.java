@@ -90,6 +90,7 @@ public final class Launcher {
     public boolean onPad = true;   // Set while the ship is in the top half at the midline
     public boolean passed = false;
     public boolean idle = false;
+    public boolean visible = true;
     public boolean paused = false; // Mirrors rising
 
     // Input buffer, one bit per frame
@@ -400,14 +401,14 @@ public final class Launcher {
                 } else {
                     if (!this.world.racing || this.world.intro) {
                         if (this.world.multiplayer) {
-                            this.world.assignPositions(this.world.selectedRacer, KeyCodes.fireCode);
+                            this.world.assignPositions(this.world.playerIndex, KeyCodes.currentRound);
                             // Multiplayer marks all four racers as finished entering the start
                             // state.
                             this.world.finishedRacers = (byte) 4;
-                            this.world.racers[this.world.selectedRacer].active = true;
+                            this.world.racers[this.world.playerIndex].active = true;
                         } else {
-                            this.world.racers[this.world.selectedRacer].active = true;
-                            this.world.racers[this.world.selectedRacer].place = this.world.racerCount;
+                            this.world.racers[this.world.playerIndex].active = true;
+                            this.world.racers[this.world.playerIndex].place = this.world.racerCount;
                             this.world.racing = false;
                             this.world.intro = false;
                             this.world.finishedRacers = (byte) this.world.racerCount;
@@ -749,7 +750,7 @@ public final class Launcher {
 
         // randLimit sets how often the computer flips its input by chance: 1 in 25, 300 or 900
         // frames, by game mode.
-        switch(GameState.current.mode)
+        switch(GameState.assistToggle.index)
         {
         case 0:
          randLimit = (short)25;
@@ -780,16 +781,16 @@ public final class Launcher {
         // scroll.
         if (power <= 240) {
 
-            this.world.activeScreen = 0;
-            this.world.finishOrder = 0;
+            this.world.extraValue = 0;
+            this.world.extraState = 0;
             return;
 
         } else {
-            this.world.finishOrder = this.posX - 120 + 12;
+            this.world.extraState = this.posX - 120 + 12;
 
-            this.world.activeScreen = this.posY - 160 + 6;
-            this.world.activeScreen += 5;
-            this.world.activeScreen -= 22;
+            this.world.extraValue = this.posY - 160 + 6;
+            this.world.extraValue += 5;
+            this.world.extraValue -= 22;
         }
 
         long trailing = (long)(power - this.posX);
@@ -798,12 +799,12 @@ public final class Launcher {
         {
             // After the target number of passes the lower-half view moves 30 pixels further.
             if (this.passCount == this.world.targetTime && this.onPad || this.passCount > this.world.targetTime) {
-                this.world.finishOrder = (int)((long)this.world.finishOrder -((long)Launcher.scale * trailing / 100L - 160L + 20L + 10L));
+                this.world.extraState = (int)((long)this.world.extraState -((long)Launcher.scale * trailing / 100L - 160L + 20L + 10L));
             } else {
-                this.world.finishOrder = (int)((long)this.world.finishOrder -((long)Launcher.scale * trailing / 100L - 160L));
+                this.world.extraState = (int)((long)this.world.extraState -((long)Launcher.scale * trailing / 100L - 160L));
             }
         } else {
-            this.world.finishOrder = (int)((long)this.world.finishOrder -((long)Launcher.scale * trailing / 100L));
+            this.world.extraState = (int)((long)this.world.extraState -((long)Launcher.scale * trailing / 100L));
         }
         
 
@@ -811,25 +812,25 @@ public final class Launcher {
         int maxFinishOrder = power - 240 - 0;
 
         // Clamps the horizontal scroll to 0..power - 240.
-        if (this.world.finishOrder < 0) {
-            this.world.finishOrder = startFinishOrder;
-        } else if (this.world.finishOrder >= 0 && this.world.finishOrder > maxFinishOrder) {
-            this.world.finishOrder = maxFinishOrder;
+        if (this.world.extraState < 0) {
+            this.world.extraState = startFinishOrder;
+        } else if (this.world.extraState >= 0 && this.world.extraState > maxFinishOrder) {
+            this.world.extraState = maxFinishOrder;
         }
 
         long varfinishOrder = (long)(this.posY - 100);
 
         if (this.posY < 100) {
 
-            this.world.activeScreen = (int)((long)this.world.activeScreen -(6 * 25 - 1) * varfinishOrder / 100L);
+            this.world.extraValue = (int)((long)this.world.extraValue -(6 * 25 - 1) * varfinishOrder / 100L);
         } else {
-            this.world.activeScreen = (int)((long)this.world.activeScreen -(6 * 25 - 1) * varfinishOrder / 100L);
+            this.world.extraValue = (int)((long)this.world.extraValue -(6 * 25 - 1) * varfinishOrder / 100L);
         }
 
-        if (this.world.activeScreen < -this.world.barImage.getHeight()) {
-            this.world.activeScreen = -this.world.barImage.getHeight();
-        } else if (this.world.activeScreen >= 0 && this.world.activeScreen > -98) {
-            this.world.activeScreen = -98;
+        if (this.world.extraValue < -this.world.barImage.getHeight()) {
+            this.world.extraValue = -this.world.barImage.getHeight();
+        } else if (this.world.extraValue >= 0 && this.world.extraValue > -98) {
+            this.world.extraValue = -98;
         }
     }
 
@@ -841,13 +842,13 @@ public final class Launcher {
 
             // The hitbox offset depends on the sprite frame and on which table is in use while
             // turning.
-            this.offsetX = 25 - GameCanvas.cHitboxes[this.angleIndex][0] - 6;
-            this.offsetY = 25 - GameCanvas.cHitboxes[this.angleIndex][1] - 6;
+            this.offsetX = 25 - GameCanvas.sectorCodesA[this.angleIndex][0] - 6;
+            this.offsetY = 25 - GameCanvas.sectorCodesA[this.angleIndex][1] - 6;
 
         } else {
 
-            this.offsetX = 25 - GameCanvas.cHitboxesB[this.angleIndex][0] - 6;
-            this.offsetY = 25 - GameCanvas.cHitboxesB[this.angleIndex][1] - 6;
+            this.offsetX = 25 - GameCanvas.sectorCodesB[this.angleIndex][0] - 6;
+            this.offsetY = 25 - GameCanvas.sectorCodesB[this.angleIndex][1] - 6;
 
         }
 
