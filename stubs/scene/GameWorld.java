@@ -32,8 +32,7 @@ public final class GameWorld {
         public byte animVariant;
         public float speed;
         public int fade;
-        public int materialCount = 1;
-        public int[] materialColors = new int[materialCount];
+        public int materialCount = 2;
 
         public void setVisible(boolean visible) {
             this.visible = visible;
@@ -52,7 +51,6 @@ public final class GameWorld {
         }
 
         public void setMaterialColor(int color, int material) {
-            materialColors[material] = color;
         }
 
         public void setPartColor(int color, int count, int type) {
