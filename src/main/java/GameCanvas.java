@@ -2170,9 +2170,9 @@ public final class GameCanvas extends Canvas {
         if (!s.startsWith("INF|")) {
             return false;
         }
-        // Starts at the '|' of the prefix, so the first readToken returns the empty string before
-        // the delimiter. The appended '|' guarantees the third field is terminated.
-        parsePos = 3;
+        // Starts just past the "INF|" prefix. The appended '|' guarantees the third field is
+        // terminated.
+        parsePos = 4;
         String s1 = new StringBuffer().append(s).append('|').toString();
         readToken(s1, '|');
         readToken(s1, '|');
@@ -2254,7 +2254,8 @@ public final class GameCanvas extends Canvas {
             while (true) {
                 // The loop ends only through the exception thrown when no further '|' is found.
                 // Any text after the last '|' is discarded.
-                abyte0[j++] = (byte) Integer.parseInt(readToken(s, '|').trim());
+                abyte0[j] = (byte) Integer.parseInt(readToken(s, '|').trim());
+                j++;
             }
         } catch (StringIndexOutOfBoundsException stringindexoutofboundsexception) {
             // The buffer is copied down to the j values actually read, so the stored array length

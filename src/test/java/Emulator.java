@@ -69,7 +69,11 @@ public final class Emulator {
     public static void key(int code) {
         canvas.keyPressed(code);
         canvas.keyReleased(code);
-        pause(150);
+        long end = System.currentTimeMillis() + 1000;
+        do {
+            pause(50);
+        } while (canvas.lastAction > 0 && System.currentTimeMillis() < end);
+        pause(50);
     }
 
     // Presses the key again until the condition holds: the result screens drop a press that

@@ -1,0 +1,39 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Job 8: name entry with multi-tap letters.
+public class NameTest {
+    @Test
+    public void multiTapLettersDeleteAndConfirm() {
+        Emulator.start();
+        String defaultName = GameCanvas.playerName;
+        Emulator.choose(GameState.itemSettings);
+        Emulator.choose(GameState.itemRace);
+        Emulator.waitForState(7);
+
+        Emulator.key('5');
+        Emulator.key('5');
+        assertEquals(defaultName + "K", GameCanvas.playerName);
+        Emulator.key('0');
+        Emulator.key('2');
+        assertEquals(defaultName + "K A", GameCanvas.playerName);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        assertEquals(defaultName + "K ", GameCanvas.playerName);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.waitForState(0);
+        assertEquals(defaultName + "K ", GameCanvas.playerName);
+
+        // an all-blank name falls back to the default
+        Emulator.choose(GameState.itemRace);
+        Emulator.waitForState(7);
+        for (int i = 0; i < 6; i++) {
+            Emulator.key(Emulator.SOFT_RIGHT);
+        }
+        assertEquals(" ", GameCanvas.playerName);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.waitForState(0);
+        assertEquals(defaultName, GameCanvas.playerName);
+    }
+}
