@@ -36,4 +36,26 @@ public class NameTest {
         Emulator.waitForState(0);
         assertEquals(defaultName, GameCanvas.playerName);
     }
+
+    @Test
+    public void aKeyCyclesItsLettersUntilAPauseOrAnotherKeyMovesOn() {
+        Emulator.start();
+        String defaultName = GameCanvas.playerName;
+        Emulator.choose(GameState.itemSettings);
+        Emulator.choose(GameState.itemRace);
+        Emulator.waitForState(7);
+        for (int i = 0; i < 5; i++) {
+            Emulator.key('7');
+        }
+        assertEquals("PQRS wraps to P", defaultName + "P", GameCanvas.playerName);
+        Emulator.canvas.lastKeyTime = System.currentTimeMillis() - 2000;
+        Emulator.pause(200);
+        assertEquals(defaultName + "P ", GameCanvas.playerName);
+        Emulator.key('7');
+        Emulator.key('9');
+        assertEquals(defaultName + "PPW", GameCanvas.playerName);
+        Emulator.key('0');
+        Emulator.key('8');
+        assertEquals("0 is a space", defaultName + "PPW T", GameCanvas.playerName);
+    }
 }

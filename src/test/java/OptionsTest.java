@@ -31,7 +31,7 @@ public class OptionsTest {
             assertEquals(1, Emulator.canvas.recordBytes[i].length);
         }
         assertEquals(3, GameState.levelLock.count);
-        assertEquals("saved with nine empty records", 2 + 2 * GameCanvas.playerName.length() - 1 + 7 * 4 + 9 * 5,
+        assertEquals("saved with nine empty records", 1 + 2 * GameCanvas.playerName.length() + 7 * 4 + 9 * (4 + 1),
                 SpeedwayM.readFromRMS("Shadows", 1).length);
     }
 }
