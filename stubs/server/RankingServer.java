@@ -48,7 +48,9 @@ public class RankingServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String answer = answer(decodeBody(exchange.getRequestBody()));
+        String query = decodeBody(exchange.getRequestBody());
+        System.out.println("request " + (query.length() > 60 ? query.substring(0, 60) + "..." : query));
+        String answer = answer(query);
         byte[] body = answer.getBytes(StandardCharsets.ISO_8859_1);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
