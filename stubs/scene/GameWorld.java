@@ -1,9 +1,8 @@
+// Stand-in for the game's 3D scene (the renderer), which is not part of this source: its objects
+// hold what GameScene sets and reads back, the animations count frames, and render draws nothing.
+
 import javax.microedition.lcdui.Graphics;
 
-/**
- * Stand-in for the game's 3D scene (the renderer), which is not part of this source: its objects
- * hold what GameScene sets and reads back, the animations count frames, and render draws nothing.
- */
 public final class GameWorld {
 
     public static final class Vector3 {

@@ -18,8 +18,8 @@ public final class Emulator {
         boolean holds();
     }
 
-    // Starts the MIDlet and waits for the sound question; with fileRms the record stores are
-    // files under home, kept from one start to the next.
+    // Starts the MIDlet and waits for the sound question; given a home, the record stores are
+    // files under it, kept from one start to the next.
     public static void launch(String home) {
         if (home != null) {
             System.setProperty("user.home", home);
@@ -27,15 +27,18 @@ public final class Emulator {
         Headless.main(new String[] {"--rms", home != null ? "file" : "memory", "--appclassloader", "system",
                 "SpeedwayM", "--propertiesjad", "target/speedway.jad"});
         startStates.removeAllElements();
-        waitFor("the sound question", new Condition() {
-            public boolean holds() {
-                Integer state = new Integer(GameCanvas.gameState);
-                if (startStates.isEmpty() || !startStates.lastElement().equals(state)) {
-                    startStates.addElement(state);
-                }
-                return GameCanvas.gameState == 90;
+        long end = System.currentTimeMillis() + 30000;
+        while (GameCanvas.gameState != 90 && System.currentTimeMillis() < end) {
+            Integer state = new Integer(GameCanvas.gameState);
+            if (startStates.isEmpty() || !startStates.lastElement().equals(state)) {
+                startStates.addElement(state);
             }
-        });
+            pause(1);
+        }
+        if (GameCanvas.gameState != 90) {
+            throw new AssertionError("no sound question after " + startStates);
+        }
+        startStates.addElement(new Integer(90));
         canvas = GameCanvas.midlet.speedwayCanvas;
         menus = GameCanvas.midlet.menuCanvas;
     }
@@ -118,10 +121,15 @@ public final class Emulator {
         });
     }
 
-    // From the main menu: a single race with the shop menu's settings, ridden to the finish.
-    public static Launcher rideSingleRace() {
+    // From the main menu to the race set-up menu.
+    public static void openShopMenu() {
         choose(GameState.itemSettings);
         choose(GameState.itemCars);
+    }
+
+    // From the main menu: a single race with the shop menu's settings, ridden to the finish.
+    public static Launcher rideSingleRace() {
+        openShopMenu();
         choose(GameState.itemStart);
         waitForState(1);
         key(FIRE);

@@ -12,8 +12,7 @@ public class ExitTest {
         Emulator.launch(home);
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.waitForState(0);
-        Emulator.choose(GameState.itemSettings);
-        Emulator.choose(GameState.itemCars);
+        Emulator.openShopMenu();
         Emulator.select(GameState.carSelector);
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.RIGHT);

@@ -10,8 +10,7 @@ public class GhostTest {
         final int recorded = Emulator.rideSingleRace().tick;
         Emulator.keyUntilState(Emulator.FIRE, 0);
 
-        Emulator.choose(GameState.itemSettings);
-        Emulator.choose(GameState.itemCars);
+        Emulator.openShopMenu();
         Emulator.select(GameState.levelLock);
         Emulator.key(Emulator.LEFT);
         assertEquals("the ghost", 4, GameState.levelLock.index);

@@ -7,8 +7,7 @@ public class PauseTest {
     @Test
     public void backKeyPausesTheRaceAndItsMenuResumesOrLeaves() {
         Emulator.start();
-        Emulator.choose(GameState.itemSettings);
-        Emulator.choose(GameState.itemCars);
+        Emulator.openShopMenu();
         Emulator.choose(GameState.itemStart);
         Emulator.waitForState(1);
 

@@ -10,8 +10,7 @@ public class RaceTest {
     @Test
     public void raceAgainstAComputerRiderKeepsTheRunAsTheTrackRecord() throws Exception {
         Emulator.start();
-        Emulator.choose(GameState.itemSettings);
-        Emulator.choose(GameState.itemCars);
+        Emulator.openShopMenu();
         Emulator.select(GameState.levelLock);
         Emulator.key(Emulator.RIGHT);
         assertEquals("two riders", 1, GameState.levelLock.index);
