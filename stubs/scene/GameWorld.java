@@ -58,10 +58,8 @@ public final class GameWorld {
         public void setTexture(int mesh, int side, int layer, Object texture) {
         }
 
-        // Plays frames first..last of a clip, one frame per call.
         public void animate(int first, int last, int time, boolean loop, boolean reverse) {
             frameTime += time;
-            frame = (frame < first || frame >= last) ? first : frame + 1;
         }
     }
 

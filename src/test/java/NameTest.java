@@ -4,13 +4,19 @@ import org.junit.Test;
 
 // Job 8: name entry with multi-tap letters.
 public class NameTest {
-    @Test
-    public void multiTapLettersDeleteAndConfirm() {
+    // Starts the game and opens name entry from the game menu; gives the default name.
+    private static String startNameEntry() {
         Emulator.start();
         String defaultName = GameCanvas.playerName;
         Emulator.choose(GameState.itemSettings);
         Emulator.choose(GameState.itemRace);
         Emulator.waitForState(7);
+        return defaultName;
+    }
+
+    @Test
+    public void multiTapLettersDeleteAndConfirm() {
+        String defaultName = startNameEntry();
 
         Emulator.key('5');
         Emulator.key('5');
@@ -39,11 +45,7 @@ public class NameTest {
 
     @Test
     public void aKeyCyclesItsLettersUntilAPauseOrAnotherKeyMovesOn() {
-        Emulator.start();
-        String defaultName = GameCanvas.playerName;
-        Emulator.choose(GameState.itemSettings);
-        Emulator.choose(GameState.itemRace);
-        Emulator.waitForState(7);
+        String defaultName = startNameEntry();
         for (int i = 0; i < 5; i++) {
             Emulator.key('7');
         }
