@@ -2062,8 +2062,9 @@ public final class GameCanvas extends Canvas {
                                 && nameCursor < nameChars.length - 1) {
                             nameCursor++;
                         }
-                        // An unmapped key runs past keyID and sets keyRow to -100. The following
-                        // charAt then throws and is swallowed, so the name is unchanged.
+                        // An unmapped key runs past keyID, sets keyRow to -100 and clears lastChar,
+                        // so the next digit starts a new letter. The following charAt then throws
+                        // and is swallowed, so the name is unchanged.
                         try {
                             keyRow = 0;
                             while (keyID[keyRow] != pendingKey) {
@@ -2071,6 +2072,7 @@ public final class GameCanvas extends Canvas {
                             }
                         } catch (ArrayIndexOutOfBoundsException e) {
                             keyRow = -100;
+                            lastChar = -100;
                         }
                         keyCol = 0;
                         try {

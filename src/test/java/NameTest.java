@@ -59,5 +59,9 @@ public class NameTest {
         Emulator.key('0');
         Emulator.key('8');
         assertEquals("0 is a space", defaultName + "PPW T", GameCanvas.playerName);
+        Emulator.key('2');
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key('2');
+        assertEquals("a key that types nothing moves on", defaultName + "PPW TAA", GameCanvas.playerName);
     }
 }
