@@ -398,7 +398,7 @@ public final class GameCanvas extends Canvas {
                         repaint();
                         serviceRepaints();
                         // Loading advances only while czyPrzerwac is clear. keyPressed clears it
-                        // again on action 304.
+                        // again on action 304 or 306.
                         if (!czyPrzerwac) {
                             licznik2++;
                             loadStep(licznik2);
@@ -1384,12 +1384,12 @@ public final class GameCanvas extends Canvas {
         }
         keyUp = false;
         Launcher.ended = false;
-        // On the loading screen only exit (305) or resume (304) count. Every other press is
-        // dropped.
+        // On the loading screen only exit (305) or resume (304 or 306) count. Every other press
+        // is dropped.
         if (gameState == 100) {
             if (lastAction == 305) {
                 dzialaj = false;
-            } else if (lastAction == 304) {
+            } else if (lastAction == 304 || lastAction == 306) {
                 czyPrzerwac = false;
             }
             keyDown = false;

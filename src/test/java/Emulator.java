@@ -18,14 +18,21 @@ public final class Emulator {
         boolean holds();
     }
 
-    // Starts the MIDlet and waits for the sound question; given a home, the record stores are
-    // files under it, kept from one start to the next.
-    public static void launch(String home) {
+    // Starts the MIDlet, whose intro then runs; given a home, the record stores are files under
+    // it, kept from one start to the next.
+    public static void boot(String home) {
         if (home != null) {
             System.setProperty("user.home", home);
         }
         Headless.main(new String[] {"--rms", home != null ? "file" : "memory", "--appclassloader", "system",
                 "SpeedwayM", "--propertiesjad", "target/speedway.jad"});
+        canvas = GameCanvas.midlet.speedwayCanvas;
+        menus = GameCanvas.midlet.menuCanvas;
+    }
+
+    // Starts the MIDlet and waits for the sound question.
+    public static void launch(String home) {
+        boot(home);
         startStates.removeAllElements();
         long end = System.currentTimeMillis() + 30000;
         while (GameCanvas.gameState != 90 && System.currentTimeMillis() < end) {
@@ -39,8 +46,6 @@ public final class Emulator {
             throw new AssertionError("no sound question after " + startStates);
         }
         startStates.addElement(new Integer(90));
-        canvas = GameCanvas.midlet.speedwayCanvas;
-        menus = GameCanvas.midlet.menuCanvas;
     }
 
     // Starts the MIDlet and answers the sound question with no, which opens the main menu.
