@@ -1597,7 +1597,7 @@ public final class GameCanvas extends Canvas {
                     if (++cursorRow > 3) {
                         // Scrolls to the second page of 4 only if more entries exist. pageOffset
                         // never goes above 4, so only 8 entries can be browsed.
-                        if (pageOffset < 4 && pageOffset < recordCount - 4 - 1) {
+                        if (pageOffset < 4 && pageOffset < recordCount - 4) {
                             pageOffset += 4;
                             cursorRow = 0;
                         } else {
