@@ -1925,8 +1925,8 @@ public final class GameCanvas extends Canvas {
                 playMusic(0);
             }
             gameState = 1;
-            resetState();
             racerCount = 4;
+            resetState();
             short word0 = KeyCodes.currentRound;
             for (int i = 0; i < 4; i++) {
                 byte byte2 = KeyCodes.getItem(word0, i);
