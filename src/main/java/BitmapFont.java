@@ -29,7 +29,7 @@ public final class BitmapFont {
 
 			for (int i = 0; i < setCount; i++) {
 				byte[] imageData = new byte[dis.readInt()];
-				dis.read(imageData);
+				dis.readFully(imageData);
 
 				Image image = Image.createImage(imageData, 0, imageData.length);
 
@@ -114,9 +114,13 @@ public final class BitmapFont {
 					break;
 				}
 			} // Next i
-			dis.close();
 		} catch (Exception e) {
 			// do nothing
+		} finally {
+			try {
+				dis.close();
+			} catch (Exception e) {
+			}
 		}
 		System.gc();
 
@@ -173,7 +177,11 @@ public final class BitmapFont {
 
 	public final static void drawFrames(int st, int st2, int startX, int startY,
 			Graphics g, int c) {
-		
+		int cx = g.getClipX();
+		int cy = g.getClipY();
+		int cw = g.getClipWidth();
+		int ch = g.getClipHeight();
+
 		try {
 
 			
@@ -205,6 +213,7 @@ public final class BitmapFont {
 			
 		} catch (Exception e) {
 		}
+		g.setClip(cx, cy, cw, ch);
 	}
 
 	public final static int textWidth(String text, int base, int spacing) {
