@@ -68,14 +68,15 @@ public final class HttpRequestThread extends Thread {
 
             connection.setRequestProperty("Content-Language", "");
 
-            // Dodaj zapytanie do nagłówka...
-            connection.setRequestProperty("Content-Length", Integer.toString(query.length()));
-
-            // wysyłanie danych do strumienia
-            output = connection.openOutputStream();
             byte[] data;
 
             data = encodeBody(query);
+
+            // Dodaj zapytanie do nagłówka...
+            connection.setRequestProperty("Content-Length", Integer.toString(data.length));
+
+            // wysyłanie danych do strumienia
+            output = connection.openOutputStream();
             
             output.write(data);
             output.close();
