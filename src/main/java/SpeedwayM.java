@@ -86,8 +86,12 @@ public class SpeedwayM extends MIDlet {
 			}
 			// dopisz
 			rs.addRecord(array, 0, array.length);
-			rs.closeRecordStore();
 		} catch (Exception e) {
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -107,9 +111,13 @@ public class SpeedwayM extends MIDlet {
 					array = rs.getRecord(rs.getNextRecordID() - 1);
 				}
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			array = null;
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		return array;
 	}
