@@ -600,8 +600,8 @@ public final class Launcher {
                 this.finished = true;
 
                 for (int i = 0; i < 8; ++i) {
-                    this.trail[this.trailIndex][0] = -100;
-                    this.trail[this.trailIndex][1] = -100;
+                    this.trail[i][0] = -100;
+                    this.trail[i][1] = -100;
                 }
             }
         }
@@ -829,7 +829,7 @@ public final class Launcher {
 
         if (this.world.extraValue < -this.world.barImage.getHeight()) {
             this.world.extraValue = -this.world.barImage.getHeight();
-        } else if (this.world.extraValue >= 0 && this.world.extraValue > -98) {
+        } else if (this.world.extraValue > -98) {
             this.world.extraValue = -98;
         }
     }
