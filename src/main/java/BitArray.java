@@ -40,12 +40,15 @@ final public class BitArray {
     }
 
     public final void resize(int newSize) {
-        // When shrinking, stale bits past newSize in the kept last byte are not cleared.
         byte[] newBits = new byte[(newSize / 8) + ((newSize % 8 > 0) ? 1 : 0)];
         // Only copy the bytes present in both the old and the new array
         int copyLength = Math.min(newBits.length, bits.length);
         for (int i = 0; i < copyLength; i++) {
             newBits[i] = bits[i];
+        }
+        // Bits past newSize in the last byte are cleared, so growing again reads them as false.
+        if (newSize % 8 > 0) {
+            newBits[newBits.length - 1] &= (1 << (newSize % 8)) - 1;
         }
         this.bits = newBits;
         this.size = newSize;

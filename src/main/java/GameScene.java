@@ -234,10 +234,9 @@ public final class GameScene {
         }
 
         boolean changed = false;
-        // The check compares against the stored angle, which already includes +180. So "changed"
-        // is true unless angle itself equals the previous angle+180, meaning it is nearly always
-        // true. The zone update treats it as input1.
-        if (carAngles[index] != angle) {
+        // The check compares against the stored angle, which already includes +180. The zone
+        // update treats it as input1.
+        if (carAngles[index] != angle + 180.0F) {
             changed = true;
         }
 

@@ -3232,6 +3232,7 @@ public final class GameState
             gameCanvas.drawLeftKey(g);
         }
 
+        int translatedY = g.getTranslateY();
         if (currentMenu != pauseMenu) {
             // Handle animated menu transitions.
             if (previousMenu != null && previousMenu.visible)
@@ -3271,9 +3272,7 @@ public final class GameState
         }
 
         // Reset y-translation for rendering other UI elements.
-        if (currentMenu == mainMenu || currentMenu == gameMenu)
-            g.translate(0, BitmapFont.heights[0] - 320 / 3);
-        else g.translate(0, BitmapFont.heights[0] - 320 / 2);
+        g.translate(0, translatedY - g.getTranslateY());
 
         // Draw additional labels on the game menu in state 7.
         if (currentMenu == gameMenu && GameCanvas.gameState == 7) {
