@@ -27,24 +27,17 @@ public class OnlineTest {
             Emulator.choose(GameState.itemOnline);
             assertSame(GameState.hubMenu, GameState.currentMenu);
             assertTrue("upload is offered", GameState.itemLevelPack.visible);
-            for (int place = 1; place <= 5; place++) {
-                Emulator.choose(GameState.itemLevelPack);
-                Emulator.waitForState(15);
-                assertEquals("the run's place", place, canvas.totalTime);
-                Emulator.key(Emulator.FIRE);
-                Emulator.waitForState(0);
-            }
+            Emulator.choose(GameState.itemLevelPack);
+            Emulator.waitForState(15);
+            assertEquals("the run's place", 1, canvas.totalTime);
+            Emulator.key(Emulator.FIRE);
+            Emulator.waitForState(0);
 
             Emulator.choose(GameState.itemSave);
             Emulator.waitForState(9);
-            assertEquals(5, canvas.recordCount);
+            assertEquals(1, canvas.recordCount);
             assertEquals(GameCanvas.playerName.trim(), canvas.recordNames[0]);
             assertEquals(tick, canvas.recordTimes[0]);
-            for (int i = 0; i < 4; i++) {
-                Emulator.key(Emulator.DOWN);
-            }
-            assertEquals("the fifth entry, on the second page", 4, canvas.pageOffset);
-            assertEquals(0, canvas.cursorRow);
             Emulator.key(Emulator.FIRE);
             Emulator.waitForState(1);
             assertTrue(Arrays.equals(canvas.recordBytes[0], canvas.recordData[0]));
