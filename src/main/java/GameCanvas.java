@@ -245,11 +245,11 @@ public final class GameCanvas extends Canvas {
                     }
                     int musicValue;
                     if ((musicValue = datainputstream.readInt()) >= 0 && musicValue < 2) {
-                        GameState.vibrateToggle.index = musicValue;
+                        GameState.musicToggle.index = musicValue;
                     } else {
-                        GameState.vibrateToggle.index = 1;
+                        GameState.musicToggle.index = 1;
                     }
-                    GameState.vibrateToggle.index = 0;
+                    GameState.musicToggle.index = 0;
                     int soundValue;
                     if ((soundValue = datainputstream.readInt()) >= 0 && soundValue < 2) {
                         GameState.soundToggle.index = soundValue;
@@ -259,31 +259,31 @@ public final class GameCanvas extends Canvas {
                     GameState.soundToggle.index = 0;
                     int vibrationValue;
                     if ((vibrationValue = datainputstream.readInt()) >= 0 && vibrationValue < 2) {
-                        GameState.sfxToggle.index = vibrationValue;
+                        GameState.vibrateToggle.index = vibrationValue;
                     } else {
-                        GameState.sfxToggle.index = 1;
+                        GameState.vibrateToggle.index = 1;
                     }
                     int graphicsValue;
                     if ((graphicsValue = datainputstream.readInt()) >= 0 && graphicsValue < 3) {
-                        GameState.assistToggle.index = graphicsValue;
+                        GameState.graphicsOption.index = graphicsValue;
                     } else {
-                        GameState.assistToggle.index = 1;
+                        GameState.graphicsOption.index = 1;
                     }
                     int trackValue;
                     if ((trackValue = datainputstream.readInt()) >= 0 && trackValue < 9) {
-                        GameState.carSelector.index = trackValue;
+                        GameState.trackSelector.index = trackValue;
                         Launcher.setLevel(trackValue);
                     } else {
-                        GameState.carSelector.index = 8;
+                        GameState.trackSelector.index = 8;
                         Launcher.setLevel(8);
                     }
                     int rankingValue = datainputstream.readInt();
-                    GameState.progressBar.index = rankingValue;
+                    GameState.rankingOption.index = rankingValue;
                     int difficultyValue;
                     if ((difficultyValue = datainputstream.readInt()) >= 0 && difficultyValue < 5) {
-                        GameState.levelLock.index = difficultyValue;
+                        GameState.ridersOption.index = difficultyValue;
                     } else {
-                        GameState.levelLock.index = 3;
+                        GameState.ridersOption.index = 3;
                     }
                     int recordLength;
                     // Reading stops at the first length over 500. That entry and later tracks keep
@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas {
         }
         if (step == 22) {
             startMusicIfEnabled(false);
-            GameState.vibrateToggle.index = 0;
+            GameState.musicToggle.index = 0;
             gameState = 90;
         }
     }
@@ -503,7 +503,7 @@ public final class GameCanvas extends Canvas {
                         // Results are declared only after every racer has parked or finished. A
                         // disqualified player ends the race at once.
                         if (finishedRacers >= racerCount && !finished) {
-                            ((GameElement) GameState.itemSound).visible = false;
+                            ((GameElement) GameState.itemResume).visible = false;
                             boolean allArrived = true;
                             for (int k4 = 0; k4 < racerCount; k4++) {
                                 if ((!racers[k4].idle || racers[k4].posX <= Launcher.midX
@@ -544,8 +544,8 @@ public final class GameCanvas extends Canvas {
                             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
                             try {
                                 if (!racers[playerIndex].active) {
-                                    GameState.levelLock.count = 4;
-                                    ((GameElement) GameState.itemLevelPack).visible = true;
+                                    GameState.ridersOption.count = 4;
+                                    ((GameElement) GameState.itemUpload).visible = true;
                                 }
                                 // Record layout: tick as a short; name length as a byte; the
                                 // name's chars; moves count as an int and the moves as ints; input
@@ -647,10 +647,10 @@ public final class GameCanvas extends Canvas {
                         } else if (subState == 14) {
                             String s3 = trackNames[Launcher.level];
                             String s5 = "";
-                            if (GameState.progressBar.index == 1) {
+                            if (GameState.rankingOption.index == 1) {
                                 s5 = "WEEK";
                             }
-                            if (GameState.progressBar.index == 2) {
+                            if (GameState.rankingOption.index == 2) {
                                 s5 = "LAST";
                             }
                             // Requests the ranking list for the current track. The ranking option
@@ -696,8 +696,8 @@ public final class GameCanvas extends Canvas {
                                     racerCount = (short) (slotCount + 1);
                                     setupRace(slotCount + 1);
                                     gameState = 1;
-                                    lastDriverPlace = GameState.carSelector.index;
-                                    lastPlace = GameState.progressBar.index;
+                                    lastDriverPlace = GameState.trackSelector.index;
+                                    lastPlace = GameState.rankingOption.index;
                                 }
                             }
                         } else if (subState == 17 && responseReady) {
@@ -919,7 +919,7 @@ public final class GameCanvas extends Canvas {
                     g.fillRect(0, ((i4 + 1) * 3 + 1) * l1, 10, 2 * l1);
                 }
                 if (i4 + pageOffset <= 8 && recordNames[i4 + pageOffset] != null) {
-                    if (GameState.progressBar.index != 2) {
+                    if (GameState.rankingOption.index != 2) {
                         BitmapFont.drawFrames(27, 0, 10, ((i4 + 1) * 3 + 1) * l1, g, -1);
                     }
                     BitmapFont.drawText(new StringBuffer().append(" ").append(i4 + 1 + pageOffset).append(":").toString(), 10 + BitmapFont.framesWidth(27, 0), ((i4 + 1) * 3 + 1) * l1, 0, 0, g);
@@ -1425,7 +1425,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 306:
                     GameState.soundToggle.index = 1;
-                    GameState.vibrateToggle.index = 1;
+                    GameState.musicToggle.index = 1;
                     startMusicIfEnabled(true);
                     gameState = 0;
                     break;
@@ -1487,11 +1487,11 @@ public final class GameCanvas extends Canvas {
                         paused = true;
                         savedState = gameState;
                         gameState = 19;
-                        GameState.currentMenu = GameState.optionsMenu;
+                        GameState.currentMenu = GameState.pauseMenu;
                         // The resume entry of the pause menu is shown only while racers are still
                         // running.
                         if (finishedRacers < racerCount) {
-                            ((GameElement) GameState.itemSound).visible = true;
+                            ((GameElement) GameState.itemResume).visible = true;
                             GameState.currentMenu.selected = 0;
                         } else {
                             GameState.currentMenu.selected = 1;
@@ -1512,8 +1512,8 @@ public final class GameCanvas extends Canvas {
                 case 305:
                 case 306:
                     gameState = 0;
-                    ((GameElement) GameState.itemSound).visible = false;
-                    GameState.currentMenu = GameState.hubMenu;
+                    ((GameElement) GameState.itemResume).visible = false;
+                    GameState.currentMenu = GameState.onlineMenu;
                     menuManager.openMenu(true);
                     serviceRepaints();
                     lastAction = -1;
@@ -1527,8 +1527,8 @@ public final class GameCanvas extends Canvas {
             switch (lastAction) {
                 case 305:
                     gameState = 0;
-                    ((GameElement) GameState.itemSound).visible = false;
-                    GameState.currentMenu = GameState.hubMenu;
+                    ((GameElement) GameState.itemResume).visible = false;
+                    GameState.currentMenu = GameState.onlineMenu;
                     menuManager.openMenu(true);
                     serviceRepaints();
                     lastAction = -1;
@@ -1561,7 +1561,7 @@ public final class GameCanvas extends Canvas {
                 case 305:
                     savedState = gameState;
                     gameState = 0;
-                    ((GameElement) GameState.itemSound).visible = true;
+                    ((GameElement) GameState.itemResume).visible = true;
                     GameState.currentMenu = menuManager.mainMenu;
                     menuManager.openMenu(true);
                     serviceRepaints();
@@ -1619,8 +1619,8 @@ public final class GameCanvas extends Canvas {
                 case 305:
                     savedState = gameState;
                     gameState = 0;
-                    ((GameElement) GameState.itemSound).visible = true;
-                    GameState.currentMenu = GameState.hubMenu;
+                    ((GameElement) GameState.itemResume).visible = true;
+                    GameState.currentMenu = GameState.onlineMenu;
                     menuManager.openMenu(true);
                     serviceRepaints();
                     break;
@@ -1644,7 +1644,7 @@ public final class GameCanvas extends Canvas {
                     }
                     savedState = gameState;
                     gameState = 0;
-                    ((GameElement) GameState.itemSound).visible = true;
+                    ((GameElement) GameState.itemResume).visible = true;
                     GameState.currentMenu = menuManager.mainMenu;
                     menuManager.openMenu(true);
                     serviceRepaints();
@@ -1827,7 +1827,7 @@ public final class GameCanvas extends Canvas {
             lastAction = 0;
         } else if (lastAction == 305) {
             savedState = gameState;
-            ((GameElement) GameState.itemSound).visible = true;
+            ((GameElement) GameState.itemResume).visible = true;
             GameState.currentMenu.selected = 0;
             GameState.currentMenu = menuManager.mainMenu;
             menuManager.openMenu(true);
@@ -1870,7 +1870,7 @@ public final class GameCanvas extends Canvas {
         System.gc();
         resetState();
         for (int j = 1; j < racerCount; j++) {
-            if (GameState.levelLock.index == 4) {
+            if (GameState.ridersOption.index == 4) {
                 racers[j] = new Launcher((byte) j, false, this, false, (byte) -1);
             } else {
                 racers[j] = new Launcher((byte) j, false, this, true, (byte) -1);
@@ -1920,7 +1920,7 @@ public final class GameCanvas extends Canvas {
      */
     public final void startGame() {
         if (!KeyCodes.showingFinal) {
-            if (GameState.vibrateToggle.index == 1) {
+            if (GameState.musicToggle.index == 1) {
                 System.out.println("gramy czy nie gramy??");
                 playMusic(0);
             }
@@ -2287,13 +2287,13 @@ public final class GameCanvas extends Canvas {
             for (int i = 0; i < playerName.length(); i++) {
                 dataoutputstream2.writeChar(playerName.charAt(i));
             }
-            dataoutputstream2.writeInt(GameState.vibrateToggle.index);
+            dataoutputstream2.writeInt(GameState.musicToggle.index);
             dataoutputstream2.writeInt(GameState.soundToggle.index);
-            dataoutputstream2.writeInt(GameState.sfxToggle.index);
-            dataoutputstream2.writeInt(GameState.assistToggle.index);
-            dataoutputstream2.writeInt(GameState.carSelector.index);
-            dataoutputstream2.writeInt(GameState.progressBar.index);
-            dataoutputstream2.writeInt(GameState.levelLock.index);
+            dataoutputstream2.writeInt(GameState.vibrateToggle.index);
+            dataoutputstream2.writeInt(GameState.graphicsOption.index);
+            dataoutputstream2.writeInt(GameState.trackSelector.index);
+            dataoutputstream2.writeInt(GameState.rankingOption.index);
+            dataoutputstream2.writeInt(GameState.ridersOption.index);
             for (int j = 0; j < 9; j++) {
                 dataoutputstream2.writeInt(recordBytes[j].length);
                 dataoutputstream2.write(recordBytes[j]);
@@ -2306,7 +2306,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void startMusicIfEnabled(boolean flag) {
-        if (GameState.vibrateToggle.index == 1 && (!isMusicPlaying(6) || flag)) {
+        if (GameState.musicToggle.index == 1 && (!isMusicPlaying(6) || flag)) {
             playMusic(6);
             System.out.println("tutaj tez muza startuje");
         }
@@ -2320,13 +2320,13 @@ public final class GameCanvas extends Canvas {
 
     public final void playTrack(int i) {
         System.out.println(new StringBuffer().append("gram numerek ").append(i).toString());
-        if (GameState.vibrateToggle.index == 1 && i != 7 && i != 8) {
+        if (GameState.musicToggle.index == 1 && i != 7 && i != 8) {
             playMusic(i);
         }
     }
 
     public final void vibrate(int ms) {
-        if (GameState.sfxToggle.index == 1) {
+        if (GameState.vibrateToggle.index == 1) {
             try {
                 SpeedwayM.display.vibrate(ms);
             } catch (Exception exception) {
@@ -2347,8 +2347,8 @@ public final class GameCanvas extends Canvas {
      * tracks. Each translate is undone in reverse order before returning.
      */
     public static final void drawTrack(Graphics g) {
-        if (gameState != 0 && gameState != 7 || GameState.currentMenu == GameState.shopMenu
-                || GameState.currentMenu == GameState.hubMenu) {
+        if (gameState != 0 && gameState != 7 || GameState.currentMenu == GameState.raceMenu
+                || GameState.currentMenu == GameState.onlineMenu) {
             // The remaining distance shrinks by 1/8 per frame. Example: a 64-unit gap becomes 56,
             // then 49.
             carPosition[0] += (trackStart[Launcher.level][0] - carPosition[0]) >> 3;

@@ -10,44 +10,44 @@ public final class GameState
     public static int offsetY = 0;
 
     // Static menu element fields.
-    public static GameElement itemSettings;
     public static GameElement itemPlay;
+    public static GameElement itemOptions;
     public static GameElement itemHelp;
-    public static GameElement itemQuit;
-    public static GameElement itemNext;
     public static GameElement itemAbout;
-    public static GameElement itemSound;
-    public static GameElement itemCars;
-    public static GameElement itemRestart;
+    public static GameElement itemExit;
+    public static GameElement itemRecords;
+    public static GameElement itemResume;
+    public static GameElement itemSingleRace;
+    public static GameElement itemTournament;
     public static GameElement itemOnline;
-    public static MenuOption carSelector;
-    public static MenuOption progressBar;
-    public static MenuOption levelLock;
+    public static MenuOption trackSelector;
+    public static MenuOption rankingOption;
+    public static MenuOption ridersOption;
     public static GameElement itemStart;
     public static GameElement itemBack;
-    public static GameElement itemRace;
-    public static GameElement itemSelectLevel;
-    public static GameElement itemTutorial;
-    public static GameElement itemSave;
-    public static GameElement itemLevelPack;
+    public static GameElement itemName;
+    public static GameElement itemResetRecords;
+    public static GameElement itemConfirmReset;
+    public static GameElement itemDownload;
+    public static GameElement itemUpload;
     public static GameElement itemMainMenu;
     public static MenuOption soundToggle;
+    public static MenuOption musicToggle;
     public static MenuOption vibrateToggle;
-    public static MenuOption sfxToggle;
-    public static MenuOption assistToggle;
+    public static MenuOption graphicsOption;
 
     // Canvas, midlet and menus.
     public GameCanvas gameCanvas;
     public SpeedwayM midlet;
     public Menu mainMenu;
-    public Menu levelMenu;
-    public Menu garageMenu;
-    public Menu pauseMenu;
-    public static Menu hubMenu;
-    public static Menu shopMenu;
-    public static Menu optionsMenu;
+    public Menu optionsMenu;
+    public Menu pauseOptionsMenu;
+    public Menu pauseHelpMenu;
+    public static Menu onlineMenu;
+    public static Menu raceMenu;
+    public static Menu pauseMenu;
     public Menu gameMenu;
-    public Menu highScoreMenu;
+    public Menu resetRecordsMenu;
     public Menu exitMenu;
     public static Menu currentMenu = null;
     public Menu previousMenu = null;
@@ -89,43 +89,43 @@ public final class GameState
         }
 
         // Initialize GameElement objects.
-        itemSettings = new GameElement(0);
-        itemPlay = new GameElement(1);
+        itemPlay = new GameElement(0);
+        itemOptions = new GameElement(1);
         itemHelp = new GameElement(2);
-        itemQuit = new GameElement(3);
-        itemNext = new GameElement(4);
-        itemSelectLevel = new GameElement(81);
-        itemTutorial = new GameElement(82);
-        itemAbout = new GameElement(86);
-        itemSound = new GameElement(5);
-        itemSound.visible = false;
-        itemCars = new GameElement(6);
-        itemRestart = new GameElement(7);
+        itemAbout = new GameElement(3);
+        itemExit = new GameElement(4);
+        itemResetRecords = new GameElement(81);
+        itemConfirmReset = new GameElement(82);
+        itemRecords = new GameElement(86);
+        itemResume = new GameElement(5);
+        itemResume.visible = false;
+        itemSingleRace = new GameElement(6);
+        itemTournament = new GameElement(7);
         itemOnline = new GameElement(8);
         itemMainMenu = new GameElement(104);
 
         // Initialize MenuOption objects.
-        carSelector = new MenuOption(13, 8);
-        progressBar = new MenuOption(99, 2);
-        progressBar.index = 0;
-        levelLock = new MenuOption(14, 4);
+        trackSelector = new MenuOption(13, 8);
+        rankingOption = new MenuOption(99, 2);
+        rankingOption.index = 0;
+        ridersOption = new MenuOption(14, 4);
         itemStart = new GameElement(16);
         itemBack = new GameElement(9);
         new MenuOption(21, 2);
-        itemRace = new GameElement(17);
-        itemSave = new GameElement(16);
-        itemLevelPack = new GameElement(20);
+        itemName = new GameElement(17);
+        itemDownload = new GameElement(16);
+        itemUpload = new GameElement(20);
         soundToggle = new MenuOption(12, 1);
-        vibrateToggle = new MenuOption(10, 1);
-        sfxToggle = new MenuOption(11, 1);
-        sfxToggle.index = 0;
+        musicToggle = new MenuOption(10, 1);
+        vibrateToggle = new MenuOption(11, 1);
         vibrateToggle.index = 0;
+        musicToggle.index = 0;
         soundToggle.index = 1;
 
-        assistToggle = new MenuOption(21, 2);
+        graphicsOption = new MenuOption(21, 2);
     }
 
-    // Creates menu structures for the main menu, game menu, garage, pause, etc.
+    // Creates menu structures for the main menu, game menu, options, pause, etc.
     public final void createMenus()
     {
         // Create and configure the main menu.
@@ -212,7 +212,7 @@ public final class GameState
                         int spare5 = 0;
                         int spare6 = 0;
 
-                        if (owner.currentMenu != owner.optionsMenu)
+                        if (owner.currentMenu != owner.pauseMenu)
                         {
                             g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
 
@@ -248,7 +248,7 @@ public final class GameState
 
                     int spacing = (width + 10 - item.getRight()) / 2;
 
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
                     }
@@ -256,7 +256,7 @@ public final class GameState
                     g.translate(spacing, 0);
 
                     // Draw the player name next to the race item; in state 7 it alternates each frame.
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         if (owner.titleVisible && GameCanvas.gameState == 7)
                         {
@@ -311,27 +311,27 @@ public final class GameState
             // Handles actions based on menu selection.
             public final void onAction(MenuOption option)
             {
-                // The car selector sets the level and updates the lock option.
-                if (option == owner.carSelector)
+                // The track selector sets the track and updates the riders option.
+                if (option == owner.trackSelector)
                 {
                     Launcher.setLevel(((MenuOption)current()).index);
                     if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
                     {
-                        owner.levelLock.count = 3;
-                        owner.levelLock.next();
-                        owner.levelLock.previous();
-                        owner.itemLevelPack.visible = false;
+                        owner.ridersOption.count = 3;
+                        owner.ridersOption.next();
+                        owner.ridersOption.previous();
+                        owner.itemUpload.visible = false;
                     }
                     else
                     {
-                        owner.levelLock.count = 4;
-                        owner.itemLevelPack.visible = true;
+                        owner.ridersOption.count = 4;
+                        owner.itemUpload.visible = true;
                     }
 
                 }
 
-                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
-                if (option == owner.vibrateToggle)
+                // The music toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.musicToggle)
                 {
                     if (owner.canSelect)
                     {
@@ -391,7 +391,7 @@ public final class GameState
             {
                 if (this == owner.gameMenu)
                 {
-                    if (owner.itemSound.visible)
+                    if (owner.itemResume.visible)
                     {
                         selected = 0;
                     } else
@@ -425,14 +425,14 @@ public final class GameState
         };
 
         // Add buttons to the main menu.
-        mainMenu.addItem(itemSettings);
         mainMenu.addItem(itemPlay);
-        mainMenu.addItem(itemAbout);
+        mainMenu.addItem(itemOptions);
+        mainMenu.addItem(itemRecords);
         mainMenu.addItem(itemHelp);
-        mainMenu.addItem(itemQuit);
-        mainMenu.addItem(itemNext);
+        mainMenu.addItem(itemAbout);
+        mainMenu.addItem(itemExit);
 
-        optionsMenu = new Menu()
+        pauseMenu = new Menu()
         {
             private final GameState owner;
 
@@ -515,7 +515,7 @@ public final class GameState
                         int spare5 = 0;
                         int spare6 = 0;
 
-                        if (owner.currentMenu != owner.optionsMenu)
+                        if (owner.currentMenu != owner.pauseMenu)
                         {
                             g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
 
@@ -551,7 +551,7 @@ public final class GameState
 
                     int spacing = (width + 10 - item.getRight()) / 2;
 
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
                     }
@@ -559,7 +559,7 @@ public final class GameState
                     g.translate(spacing, 0);
 
                     // Draw the player name next to the race item; in state 7 it alternates each frame.
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         if (owner.titleVisible && GameCanvas.gameState == 7)
                         {
@@ -614,27 +614,27 @@ public final class GameState
             // Handles actions based on menu selection.
             public final void onAction(MenuOption option)
             {
-                // The car selector sets the level and updates the lock option.
-                if (option == owner.carSelector)
+                // The track selector sets the track and updates the riders option.
+                if (option == owner.trackSelector)
                 {
                     Launcher.setLevel(((MenuOption)current()).index);
                     if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
                     {
-                        owner.levelLock.count = 3;
-                        owner.levelLock.next();
-                        owner.levelLock.previous();
-                        owner.itemLevelPack.visible = false;
+                        owner.ridersOption.count = 3;
+                        owner.ridersOption.next();
+                        owner.ridersOption.previous();
+                        owner.itemUpload.visible = false;
                     }
                     else
                     {
-                        owner.levelLock.count = 4;
-                        owner.itemLevelPack.visible = true;
+                        owner.ridersOption.count = 4;
+                        owner.itemUpload.visible = true;
                     }
 
                 }
 
-                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
-                if (option == owner.vibrateToggle)
+                // The music toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.musicToggle)
                 {
                     if (owner.canSelect)
                     {
@@ -694,7 +694,7 @@ public final class GameState
             {
                 if (this == owner.gameMenu)
                 {
-                    if (owner.itemSound.visible)
+                    if (owner.itemResume.visible)
                     {
                         selected = 0;
                     } else
@@ -727,14 +727,14 @@ public final class GameState
             }
         };
 
-        // Add buttons to the options menu.
-        optionsMenu.addItem(itemSound);
-        optionsMenu.addItem(itemPlay);
-        optionsMenu.addItem(itemHelp);
-        optionsMenu.addItem(itemMainMenu);
-        optionsMenu.addItem(itemNext);
-        optionsMenu.backMenu = null;
-        optionsMenu.selected = 0;
+        // Add buttons to the pause menu.
+        pauseMenu.addItem(itemResume);
+        pauseMenu.addItem(itemOptions);
+        pauseMenu.addItem(itemHelp);
+        pauseMenu.addItem(itemMainMenu);
+        pauseMenu.addItem(itemExit);
+        pauseMenu.backMenu = null;
+        pauseMenu.selected = 0;
 
 
         // Create and configure the exit menu.
@@ -821,7 +821,7 @@ public final class GameState
                         int spare5 = 0;
                         int spare6 = 0;
 
-                        if (owner.currentMenu != owner.optionsMenu)
+                        if (owner.currentMenu != owner.pauseMenu)
                         {
                             g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
 
@@ -857,7 +857,7 @@ public final class GameState
 
                     int spacing = (width + 10 - item.getRight()) / 2;
 
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
                     }
@@ -865,7 +865,7 @@ public final class GameState
                     g.translate(spacing, 0);
 
                     // Draw the player name next to the race item; in state 7 it alternates each frame.
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         if (owner.titleVisible && GameCanvas.gameState == 7)
                         {
@@ -920,27 +920,27 @@ public final class GameState
             // Handles actions based on menu selection.
             public final void onAction(MenuOption option)
             {
-                // The car selector sets the level and updates the lock option.
-                if (option == owner.carSelector)
+                // The track selector sets the track and updates the riders option.
+                if (option == owner.trackSelector)
                 {
                     Launcher.setLevel(((MenuOption)current()).index);
                     if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
                     {
-                        owner.levelLock.count = 3;
-                        owner.levelLock.next();
-                        owner.levelLock.previous();
-                        owner.itemLevelPack.visible = false;
+                        owner.ridersOption.count = 3;
+                        owner.ridersOption.next();
+                        owner.ridersOption.previous();
+                        owner.itemUpload.visible = false;
                     }
                     else
                     {
-                        owner.levelLock.count = 4;
-                        owner.itemLevelPack.visible = true;
+                        owner.ridersOption.count = 4;
+                        owner.itemUpload.visible = true;
                     }
 
                 }
 
-                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
-                if (option == owner.vibrateToggle)
+                // The music toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.musicToggle)
                 {
                     if (owner.canSelect)
                     {
@@ -1000,7 +1000,7 @@ public final class GameState
             {
                 if (this == owner.gameMenu)
                 {
-                    if (owner.itemSound.visible)
+                    if (owner.itemResume.visible)
                     {
                         selected = 0;
                     } else
@@ -1034,7 +1034,7 @@ public final class GameState
         };
 
         // Add buttons to the exit menu.
-        exitMenu.addItem(itemSound);
+        exitMenu.addItem(itemResume);
 
         // Create and configure the game menu.
         gameMenu = new Menu()
@@ -1120,7 +1120,7 @@ public final class GameState
                         int spare5 = 0;
                         int spare6 = 0;
 
-                        if (owner.currentMenu != owner.optionsMenu)
+                        if (owner.currentMenu != owner.pauseMenu)
                         {
                             g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
 
@@ -1156,7 +1156,7 @@ public final class GameState
 
                     int spacing = (width + 10 - item.getRight()) / 2;
 
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
                     }
@@ -1164,7 +1164,7 @@ public final class GameState
                     g.translate(spacing, 0);
 
                     // Draw the player name next to the race item; in state 7 it alternates each frame.
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         if (owner.titleVisible && GameCanvas.gameState == 7)
                         {
@@ -1219,27 +1219,27 @@ public final class GameState
             // Handles actions based on menu selection.
             public final void onAction(MenuOption option)
             {
-                // The car selector sets the level and updates the lock option.
-                if (option == owner.carSelector)
+                // The track selector sets the track and updates the riders option.
+                if (option == owner.trackSelector)
                 {
                     Launcher.setLevel(((MenuOption)current()).index);
                     if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
                     {
-                        owner.levelLock.count = 3;
-                        owner.levelLock.next();
-                        owner.levelLock.previous();
-                        owner.itemLevelPack.visible = false;
+                        owner.ridersOption.count = 3;
+                        owner.ridersOption.next();
+                        owner.ridersOption.previous();
+                        owner.itemUpload.visible = false;
                     }
                     else
                     {
-                        owner.levelLock.count = 4;
-                        owner.itemLevelPack.visible = true;
+                        owner.ridersOption.count = 4;
+                        owner.itemUpload.visible = true;
                     }
 
                 }
 
-                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
-                if (option == owner.vibrateToggle)
+                // The music toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.musicToggle)
                 {
                     if (owner.canSelect)
                     {
@@ -1299,7 +1299,7 @@ public final class GameState
             {
                 if (this == owner.gameMenu)
                 {
-                    if (owner.itemSound.visible)
+                    if (owner.itemResume.visible)
                     {
                         selected = 0;
                     } else
@@ -1333,18 +1333,18 @@ public final class GameState
         };
 
         // Add buttons to the game menu.
-        gameMenu.addItem(itemSound);
-        gameMenu.addItem(itemCars);
-        gameMenu.addItem(itemRestart);
+        gameMenu.addItem(itemResume);
+        gameMenu.addItem(itemSingleRace);
+        gameMenu.addItem(itemTournament);
         if (SpeedwayM.ONLINE.compareTo("") != 0 )
         {
             gameMenu.addItem(itemOnline);
         }
-        gameMenu.addItem(itemRace);
+        gameMenu.addItem(itemName);
         gameMenu.backMenu = mainMenu;
 
-        // Create and configure the shop menu.
-        shopMenu = new Menu()
+        // Create and configure the race menu.
+        raceMenu = new Menu()
         {
             private final GameState owner;
 
@@ -1427,7 +1427,7 @@ public final class GameState
                         int spare5 = 0;
                         int spare6 = 0;
 
-                        if (owner.currentMenu != owner.optionsMenu)
+                        if (owner.currentMenu != owner.pauseMenu)
                         {
                             g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
 
@@ -1463,7 +1463,7 @@ public final class GameState
 
                     int spacing = (width + 10 - item.getRight()) / 2;
 
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
                     }
@@ -1471,7 +1471,7 @@ public final class GameState
                     g.translate(spacing, 0);
 
                     // Draw the player name next to the race item; in state 7 it alternates each frame.
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         if (owner.titleVisible && GameCanvas.gameState == 7)
                         {
@@ -1526,27 +1526,27 @@ public final class GameState
             // Handles actions based on menu selection.
             public final void onAction(MenuOption option)
             {
-                // The car selector sets the level and updates the lock option.
-                if (option == owner.carSelector)
+                // The track selector sets the track and updates the riders option.
+                if (option == owner.trackSelector)
                 {
                     Launcher.setLevel(((MenuOption)current()).index);
                     if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
                     {
-                        owner.levelLock.count = 3;
-                        owner.levelLock.next();
-                        owner.levelLock.previous();
-                        owner.itemLevelPack.visible = false;
+                        owner.ridersOption.count = 3;
+                        owner.ridersOption.next();
+                        owner.ridersOption.previous();
+                        owner.itemUpload.visible = false;
                     }
                     else
                     {
-                        owner.levelLock.count = 4;
-                        owner.itemLevelPack.visible = true;
+                        owner.ridersOption.count = 4;
+                        owner.itemUpload.visible = true;
                     }
 
                 }
 
-                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
-                if (option == owner.vibrateToggle)
+                // The music toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.musicToggle)
                 {
                     if (owner.canSelect)
                     {
@@ -1606,7 +1606,7 @@ public final class GameState
             {
                 if (this == owner.gameMenu)
                 {
-                    if (owner.itemSound.visible)
+                    if (owner.itemResume.visible)
                     {
                         selected = 0;
                     } else
@@ -1639,16 +1639,16 @@ public final class GameState
             }
         };
 
-        // Add buttons to the shop menu.
-        shopMenu.addItem(carSelector);
-        shopMenu.addItem(assistToggle);
-        shopMenu.addItem(levelLock);
-        shopMenu.addItem(itemStart);
-        shopMenu.backMenu = gameMenu;
-        shopMenu.selected = 3;
+        // Add buttons to the race menu.
+        raceMenu.addItem(trackSelector);
+        raceMenu.addItem(graphicsOption);
+        raceMenu.addItem(ridersOption);
+        raceMenu.addItem(itemStart);
+        raceMenu.backMenu = gameMenu;
+        raceMenu.selected = 3;
 
-        // Create and configure the level menu.
-        levelMenu = new Menu()
+        // Create and configure the options menu.
+        optionsMenu = new Menu()
         {
             private final GameState owner;
 
@@ -1731,7 +1731,7 @@ public final class GameState
                         int spare5 = 0;
                         int spare6 = 0;
 
-                        if (owner.currentMenu != owner.optionsMenu)
+                        if (owner.currentMenu != owner.pauseMenu)
                         {
                             g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
 
@@ -1767,7 +1767,7 @@ public final class GameState
 
                     int spacing = (width + 10 - item.getRight()) / 2;
 
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
                     }
@@ -1775,7 +1775,7 @@ public final class GameState
                     g.translate(spacing, 0);
 
                     // Draw the player name next to the race item; in state 7 it alternates each frame.
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         if (owner.titleVisible && GameCanvas.gameState == 7)
                         {
@@ -1830,27 +1830,27 @@ public final class GameState
             // Handles actions based on menu selection.
             public final void onAction(MenuOption option)
             {
-                // The car selector sets the level and updates the lock option.
-                if (option == owner.carSelector)
+                // The track selector sets the track and updates the riders option.
+                if (option == owner.trackSelector)
                 {
                     Launcher.setLevel(((MenuOption)current()).index);
                     if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
                     {
-                        owner.levelLock.count = 3;
-                        owner.levelLock.next();
-                        owner.levelLock.previous();
-                        owner.itemLevelPack.visible = false;
+                        owner.ridersOption.count = 3;
+                        owner.ridersOption.next();
+                        owner.ridersOption.previous();
+                        owner.itemUpload.visible = false;
                     }
                     else
                     {
-                        owner.levelLock.count = 4;
-                        owner.itemLevelPack.visible = true;
+                        owner.ridersOption.count = 4;
+                        owner.itemUpload.visible = true;
                     }
 
                 }
 
-                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
-                if (option == owner.vibrateToggle)
+                // The music toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.musicToggle)
                 {
                     if (owner.canSelect)
                     {
@@ -1910,7 +1910,7 @@ public final class GameState
             {
                 if (this == owner.gameMenu)
                 {
-                    if (owner.itemSound.visible)
+                    if (owner.itemResume.visible)
                     {
                         selected = 0;
                     } else
@@ -1943,17 +1943,17 @@ public final class GameState
             }
         };
 
-        // Add buttons to the level menu.
-        levelMenu.addItem(vibrateToggle);
+        // Add buttons to the options menu.
+        optionsMenu.addItem(musicToggle);
         canSelect = true;
         toggleState = 0;
-        levelMenu.addItem(soundToggle);
-        levelMenu.addItem(itemSelectLevel);
-        levelMenu.backMenu = mainMenu;
-        levelMenu.selected = 2;
+        optionsMenu.addItem(soundToggle);
+        optionsMenu.addItem(itemResetRecords);
+        optionsMenu.backMenu = mainMenu;
+        optionsMenu.selected = 2;
 
-        // Create and configure the garage menu.
-        garageMenu = new Menu()
+        // Create and configure the options menu of the pause menu.
+        pauseOptionsMenu = new Menu()
         {
             private final GameState owner;
 
@@ -2036,7 +2036,7 @@ public final class GameState
                         int spare5 = 0;
                         int spare6 = 0;
 
-                        if (owner.currentMenu != owner.optionsMenu)
+                        if (owner.currentMenu != owner.pauseMenu)
                         {
                             g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
 
@@ -2072,7 +2072,7 @@ public final class GameState
 
                     int spacing = (width + 10 - item.getRight()) / 2;
 
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
                     }
@@ -2080,7 +2080,7 @@ public final class GameState
                     g.translate(spacing, 0);
 
                     // Draw the player name next to the race item; in state 7 it alternates each frame.
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         if (owner.titleVisible && GameCanvas.gameState == 7)
                         {
@@ -2135,27 +2135,27 @@ public final class GameState
             // Handles actions based on menu selection.
             public final void onAction(MenuOption option)
             {
-                // The car selector sets the level and updates the lock option.
-                if (option == owner.carSelector)
+                // The track selector sets the track and updates the riders option.
+                if (option == owner.trackSelector)
                 {
                     Launcher.setLevel(((MenuOption)current()).index);
                     if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
                     {
-                        owner.levelLock.count = 3;
-                        owner.levelLock.next();
-                        owner.levelLock.previous();
-                        owner.itemLevelPack.visible = false;
+                        owner.ridersOption.count = 3;
+                        owner.ridersOption.next();
+                        owner.ridersOption.previous();
+                        owner.itemUpload.visible = false;
                     }
                     else
                     {
-                        owner.levelLock.count = 4;
-                        owner.itemLevelPack.visible = true;
+                        owner.ridersOption.count = 4;
+                        owner.itemUpload.visible = true;
                     }
 
                 }
 
-                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
-                if (option == owner.vibrateToggle)
+                // The music toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.musicToggle)
                 {
                     if (owner.canSelect)
                     {
@@ -2215,7 +2215,7 @@ public final class GameState
             {
                 if (this == owner.gameMenu)
                 {
-                    if (owner.itemSound.visible)
+                    if (owner.itemResume.visible)
                     {
                         selected = 0;
                     } else
@@ -2248,16 +2248,16 @@ public final class GameState
             }
         };
 
-        // Add buttons to the garage menu.
-        garageMenu.addItem(vibrateToggle);
+        // Add buttons to the options menu of the pause menu.
+        pauseOptionsMenu.addItem(musicToggle);
         canSelect = true;
         toggleState = 0;
-        garageMenu.addItem(soundToggle);
-        garageMenu.backMenu = optionsMenu;
-        garageMenu.selected = 2;
+        pauseOptionsMenu.addItem(soundToggle);
+        pauseOptionsMenu.backMenu = pauseMenu;
+        pauseOptionsMenu.selected = 2;
 
-        // Create and configure the pause menu.
-        pauseMenu = new Menu()
+        // Create and configure the help page of the pause menu.
+        pauseHelpMenu = new Menu()
         {
             private final GameState owner;
 
@@ -2340,7 +2340,7 @@ public final class GameState
                         int spare5 = 0;
                         int spare6 = 0;
 
-                        if (owner.currentMenu != owner.optionsMenu)
+                        if (owner.currentMenu != owner.pauseMenu)
                         {
                             g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
 
@@ -2376,7 +2376,7 @@ public final class GameState
 
                     int spacing = (width + 10 - item.getRight()) / 2;
 
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
                     }
@@ -2384,7 +2384,7 @@ public final class GameState
                     g.translate(spacing, 0);
 
                     // Draw the player name next to the race item; in state 7 it alternates each frame.
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         if (owner.titleVisible && GameCanvas.gameState == 7)
                         {
@@ -2439,27 +2439,27 @@ public final class GameState
             // Handles actions based on menu selection.
             public final void onAction(MenuOption option)
             {
-                // The car selector sets the level and updates the lock option.
-                if (option == owner.carSelector)
+                // The track selector sets the track and updates the riders option.
+                if (option == owner.trackSelector)
                 {
                     Launcher.setLevel(((MenuOption)current()).index);
                     if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
                     {
-                        owner.levelLock.count = 3;
-                        owner.levelLock.next();
-                        owner.levelLock.previous();
-                        owner.itemLevelPack.visible = false;
+                        owner.ridersOption.count = 3;
+                        owner.ridersOption.next();
+                        owner.ridersOption.previous();
+                        owner.itemUpload.visible = false;
                     }
                     else
                     {
-                        owner.levelLock.count = 4;
-                        owner.itemLevelPack.visible = true;
+                        owner.ridersOption.count = 4;
+                        owner.itemUpload.visible = true;
                     }
 
                 }
 
-                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
-                if (option == owner.vibrateToggle)
+                // The music toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.musicToggle)
                 {
                     if (owner.canSelect)
                     {
@@ -2519,7 +2519,7 @@ public final class GameState
             {
                 if (this == owner.gameMenu)
                 {
-                    if (owner.itemSound.visible)
+                    if (owner.itemResume.visible)
                     {
                         selected = 0;
                     } else
@@ -2552,12 +2552,12 @@ public final class GameState
             }
         };
 
-        // Add buttons to the pause menu.
-        pauseMenu.addItem(itemSound);
-        pauseMenu.backMenu = optionsMenu;
+        // Add buttons to the help page of the pause menu.
+        pauseHelpMenu.addItem(itemResume);
+        pauseHelpMenu.backMenu = pauseMenu;
 
-        // Create and configure the high score menu.
-        highScoreMenu = new Menu()
+        // Create and configure the reset records menu.
+        resetRecordsMenu = new Menu()
         {
             private final GameState owner;
 
@@ -2640,7 +2640,7 @@ public final class GameState
                         int spare5 = 0;
                         int spare6 = 0;
 
-                        if (owner.currentMenu != owner.optionsMenu)
+                        if (owner.currentMenu != owner.pauseMenu)
                         {
                             g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
 
@@ -2676,7 +2676,7 @@ public final class GameState
 
                     int spacing = (width + 10 - item.getRight()) / 2;
 
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
                     }
@@ -2684,7 +2684,7 @@ public final class GameState
                     g.translate(spacing, 0);
 
                     // Draw the player name next to the race item; in state 7 it alternates each frame.
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         if (owner.titleVisible && GameCanvas.gameState == 7)
                         {
@@ -2739,27 +2739,27 @@ public final class GameState
             // Handles actions based on menu selection.
             public final void onAction(MenuOption option)
             {
-                // The car selector sets the level and updates the lock option.
-                if (option == owner.carSelector)
+                // The track selector sets the track and updates the riders option.
+                if (option == owner.trackSelector)
                 {
                     Launcher.setLevel(((MenuOption)current()).index);
                     if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
                     {
-                        owner.levelLock.count = 3;
-                        owner.levelLock.next();
-                        owner.levelLock.previous();
-                        owner.itemLevelPack.visible = false;
+                        owner.ridersOption.count = 3;
+                        owner.ridersOption.next();
+                        owner.ridersOption.previous();
+                        owner.itemUpload.visible = false;
                     }
                     else
                     {
-                        owner.levelLock.count = 4;
-                        owner.itemLevelPack.visible = true;
+                        owner.ridersOption.count = 4;
+                        owner.itemUpload.visible = true;
                     }
 
                 }
 
-                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
-                if (option == owner.vibrateToggle)
+                // The music toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.musicToggle)
                 {
                     if (owner.canSelect)
                     {
@@ -2819,7 +2819,7 @@ public final class GameState
             {
                 if (this == owner.gameMenu)
                 {
-                    if (owner.itemSound.visible)
+                    if (owner.itemResume.visible)
                     {
                         selected = 0;
                     } else
@@ -2852,13 +2852,13 @@ public final class GameState
             }
         };
 
-        // Add buttons to the high score menu.
-        highScoreMenu.addItem(itemTutorial);
-        highScoreMenu.backMenu = levelMenu;
-        highScoreMenu.selected = 1;
+        // Add buttons to the reset records menu.
+        resetRecordsMenu.addItem(itemConfirmReset);
+        resetRecordsMenu.backMenu = optionsMenu;
+        resetRecordsMenu.selected = 1;
 
-        // Create and configure the hub menu.
-        hubMenu = new Menu()
+        // Create and configure the online menu.
+        onlineMenu = new Menu()
         {
             private final GameState owner;
 
@@ -2941,7 +2941,7 @@ public final class GameState
                         int spare5 = 0;
                         int spare6 = 0;
 
-                        if (owner.currentMenu != owner.optionsMenu)
+                        if (owner.currentMenu != owner.pauseMenu)
                         {
                             g.setColor(0xFFFFA800); // Full alpha, red = 0xFF, green = 0xA8, blue = 0x00
 
@@ -2977,7 +2977,7 @@ public final class GameState
 
                     int spacing = (width + 10 - item.getRight()) / 2;
 
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         spacing -= BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0) / 2;
                     }
@@ -2985,7 +2985,7 @@ public final class GameState
                     g.translate(spacing, 0);
 
                     // Draw the player name next to the race item; in state 7 it alternates each frame.
-                    if (item == owner.itemRace)
+                    if (item == owner.itemName)
                     {
                         if (owner.titleVisible && GameCanvas.gameState == 7)
                         {
@@ -3040,27 +3040,27 @@ public final class GameState
             // Handles actions based on menu selection.
             public final void onAction(MenuOption option)
             {
-                // The car selector sets the level and updates the lock option.
-                if (option == owner.carSelector)
+                // The track selector sets the track and updates the riders option.
+                if (option == owner.trackSelector)
                 {
                     Launcher.setLevel(((MenuOption)current()).index);
                     if (owner.gameCanvas.recordBytes[Launcher.level].length<2)
                     {
-                        owner.levelLock.count = 3;
-                        owner.levelLock.next();
-                        owner.levelLock.previous();
-                        owner.itemLevelPack.visible = false;
+                        owner.ridersOption.count = 3;
+                        owner.ridersOption.next();
+                        owner.ridersOption.previous();
+                        owner.itemUpload.visible = false;
                     }
                     else
                     {
-                        owner.levelLock.count = 4;
-                        owner.itemLevelPack.visible = true;
+                        owner.ridersOption.count = 4;
+                        owner.itemUpload.visible = true;
                     }
 
                 }
 
-                // The vibrate toggle starts or stops the music; the first change after opening restores the saved value.
-                if (option == owner.vibrateToggle)
+                // The music toggle starts or stops the music; the first change after opening restores the saved value.
+                if (option == owner.musicToggle)
                 {
                     if (owner.canSelect)
                     {
@@ -3120,7 +3120,7 @@ public final class GameState
             {
                 if (this == owner.gameMenu)
                 {
-                    if (owner.itemSound.visible)
+                    if (owner.itemResume.visible)
                     {
                         selected = 0;
                     } else
@@ -3153,12 +3153,12 @@ public final class GameState
             }
         };
 
-        // Add buttons to the hub menu.
-        hubMenu.addItem(carSelector);
-        hubMenu.addItem(progressBar);
-        hubMenu.addItem(itemSave);
-        hubMenu.addItem(itemLevelPack);
-        hubMenu.backMenu = gameMenu;
+        // Add buttons to the online menu.
+        onlineMenu.addItem(trackSelector);
+        onlineMenu.addItem(rankingOption);
+        onlineMenu.addItem(itemDownload);
+        onlineMenu.addItem(itemUpload);
+        onlineMenu.backMenu = gameMenu;
         currentMenu = mainMenu;
     }
 
@@ -3182,7 +3182,7 @@ public final class GameState
     {
         offsetX = 0;
         offsetY = 0;
-        if(currentMenu != optionsMenu)
+        if(currentMenu != pauseMenu)
             menuOffsetY = 20;
         else
             menuOffsetY = 70;
@@ -3203,7 +3203,7 @@ public final class GameState
             BitmapFont.drawFrames(54, 0, 240 - BitmapFont.framesWidth(54, 0) - 2, 320 - BitmapFont.heights[0], g, -1);
             return;
 
-        } else if (currentMenu == pauseMenu)
+        } else if (currentMenu == pauseHelpMenu)
         {
             // Draw the current page of text lines.
             for (int idx = 0, y = 0; idx < gameCanvas.rowsPerPage - 2; idx++) {
@@ -3233,7 +3233,7 @@ public final class GameState
         }
 
         int translatedY = g.getTranslateY();
-        if (currentMenu != pauseMenu) {
+        if (currentMenu != pauseHelpMenu) {
             // Handle animated menu transitions.
             if (previousMenu != null && previousMenu.visible)
             {
@@ -3299,13 +3299,13 @@ public final class GameState
         {
             if (currentMenu == mainMenu) {
                 currentMenu.selected = currentMenu.items.size() - 1;
-            } else if (currentMenu == optionsMenu)
+            } else if (currentMenu == pauseMenu)
             {
                 GameCanvas.gameState = 1;
                 gameCanvas.paused = false;
             } else if (GameCanvas.gameState == 19) {
                 currentMenu.toggle();    // Start closing the current menu.
-                currentMenu = optionsMenu; // Switch to the options menu.
+                currentMenu = pauseMenu; // Switch to the pause menu.
                 currentMenu.reset();     // Reset the new menu.
             } else {
                 previousMenu = currentMenu;
@@ -3334,21 +3334,21 @@ public final class GameState
             // Ignore if the selected item is not visible.
             if (!item.visible) return;
             // Handle specific actions based on the selected menu item.
-            // itemPlay: Opens the garage or level menu.
-            if (item == itemPlay)
+            // itemOptions: Opens the options menu, or in a race that of the pause menu.
+            if (item == itemOptions)
             {
                 currentMenu.toggle();
                 if (GameCanvas.gameState == 19)
                 {
-                    currentMenu = garageMenu;         // Switch to the garage menu.
-                    garageMenu.selected = 0;          // Select the first garage item.
+                    currentMenu = pauseOptionsMenu;         // Switch to the pause options menu.
+                    pauseOptionsMenu.selected = 0;          // Select the first pause options item.
                     canSelect = false;
-                    toggleState = vibrateToggle.index;
+                    toggleState = musicToggle.index;
                 } else {
-                    currentMenu = levelMenu;          // Switch to the level menu.
-                    levelMenu.selected = 0;           // Select the first level item.
+                    currentMenu = optionsMenu;          // Switch to the options menu.
+                    optionsMenu.selected = 0;           // Select the first options item.
                     canSelect = false;
-                    toggleState = vibrateToggle.index;
+                    toggleState = musicToggle.index;
                 }
                 currentMenu.reset();                  // Reset the chosen menu.
             // itemMainMenu: Returns to the main menu.
@@ -3359,43 +3359,43 @@ public final class GameState
                 currentMenu = mainMenu;               // Switch to the main menu.
                 mainMenu.reset();                     // Reset the main menu.
                 GameCanvas.gameState = 0;
-            // itemLevelPack: Transition to pack selection state.
-            } else if (item == itemLevelPack)
+            // itemUpload: Uploads the track record (online state 8, sub-state 13).
+            } else if (item == itemUpload)
             {
-                GameCanvas.gameState = 8;                // Update the sub-state for level pack selection.
+                GameCanvas.gameState = 8;                // Online state; the sub-state below sends the upload.
                 gameCanvas.subState = 13;
-            // itemSelectLevel: Switch to the high score menu.
-            } else if (item == itemSelectLevel)
+            // itemResetRecords: Switch to the reset records menu.
+            } else if (item == itemResetRecords)
             {
                 previousMenu = currentMenu;          // Store the current menu as previous.
                 previousMenu.toggle();               // Start closing the current menu.
-                currentMenu = highScoreMenu;         // Switch to the high score menu.
-                highScoreMenu.selected = 0;          // Select the first high score item.
+                currentMenu = resetRecordsMenu;         // Switch to the reset records menu.
+                resetRecordsMenu.selected = 0;          // Select the first item.
                 currentMenu.reset();
-            // itemTutorial: Clears all record bytes and saves.
-            } else if (item == itemTutorial) {
+            // itemConfirmReset: Clears all record bytes and saves.
+            } else if (item == itemConfirmReset) {
                 for (int i = 0; i < 9; i++) {
                     gameCanvas.recordBytes[i] = new byte[1];
                     gameCanvas.recordBytes[i][0] = 0;
                 }
-                levelLock.count = 3;               // Limit the lock option to 3.
-                levelLock.next();
-                levelLock.previous();
+                ridersOption.count = 3;               // No record, so no ghost: limit the riders option to 3.
+                ridersOption.next();
+                ridersOption.previous();
 
                 gameCanvas.saveState();
                 previousMenu = currentMenu;        // Store the current menu.
                 previousMenu.toggle();
-                currentMenu = levelMenu;           // Switch to the level menu.
-                levelMenu.selected = 0;
+                currentMenu = optionsMenu;           // Switch to the options menu.
+                optionsMenu.selected = 0;
                 currentMenu.reset();
 
-            // itemSettings: Switch to the game settings menu.
-            } else if (item == itemSettings)
+            // itemPlay: Switch to the game menu.
+            } else if (item == itemPlay)
             {
                 previousMenu = currentMenu;        // Store the current menu.
                 previousMenu.toggle();
                 currentMenu = gameMenu;            // Switch to the game menu.
-                if (itemSound.visible)            // Set selection based on sound item visibility.
+                if (itemResume.visible)            // Set selection based on resume item visibility.
                 {
                     currentMenu.selected = 0;
                 } else {
@@ -3409,26 +3409,26 @@ public final class GameState
                 previousMenu.toggle();
                 currentMenu = currentMenu.backMenu;  // Switch to the designated back menu.
                 currentMenu.reset();
-            // itemOnline: Handles transitions to the hub menu.
+            // itemOnline: Handles transitions to the online menu.
             } else if (item == itemOnline)
             {
                 previousMenu = currentMenu;        // Store current menu.
                 previousMenu.toggle();
-                currentMenu = hubMenu;               // Switch to the hub menu.
+                currentMenu = onlineMenu;               // Switch to the online menu.
                 currentMenu.selected = 2;
                 currentMenu.reset();
                 currentMenu.backMenu = gameMenu;
                 if (gameCanvas.recordBytes[Launcher.level].length<2){
-                    itemLevelPack.visible = false;
+                    itemUpload.visible = false;
                 } else {
-                    itemLevelPack.visible = true;
+                    itemUpload.visible = true;
                 }
-            // itemQuit: Switches to game state 14.
-            } else if (item == itemQuit)
+            // itemAbout: Switches to game state 14.
+            } else if (item == itemAbout)
             {
                 GameCanvas.gameState = 14;
-                // itemAbout: Loads records and switches to game state 16.
-            } else if (item == itemAbout)
+                // itemRecords: Loads records and switches to game state 16.
+            } else if (item == itemRecords)
             {
                 gameCanvas.loadRecords();
                 GameCanvas.gameState = 16;
@@ -3438,33 +3438,33 @@ public final class GameState
                 if (GameCanvas.gameState == 19)
                 {
                     currentMenu.toggle();
-                    currentMenu = pauseMenu;
+                    currentMenu = pauseHelpMenu;
                     currentMenu.reset();
                 } else {
                     GameCanvas.gameState = 13;
                 }
-                // itemCars: Transition to the shop menu.
-            } else if (item == itemCars)
+                // itemSingleRace: Transition to the race menu.
+            } else if (item == itemSingleRace)
             {
                 previousMenu = currentMenu;
                 previousMenu.toggle();
-                currentMenu = shopMenu;
+                currentMenu = raceMenu;
                 currentMenu.reset();
                 if (gameCanvas.recordBytes[Launcher.level].length<2)
                 {
-                    levelLock.count = 3;
-                    levelLock.next();
-                    levelLock.previous();
-                    itemLevelPack.visible = false;
+                    ridersOption.count = 3;
+                    ridersOption.next();
+                    ridersOption.previous();
+                    itemUpload.visible = false;
                 }
                 else
                 {
-                    levelLock.count = 4;
-                    itemLevelPack.visible = true;
+                    ridersOption.count = 4;
+                    itemUpload.visible = true;
                 }
                 currentMenu.selected = 3;
-                // itemNext: Opens the exit menu.
-            } else if (item == itemNext)
+                // itemExit: Opens the exit menu.
+            } else if (item == itemExit)
             {
                 previousMenu = currentMenu;
                 previousMenu.toggle();
@@ -3477,30 +3477,30 @@ public final class GameState
                 gameCanvas.multiplayer = false;
                 previousMenu = currentMenu;
                 // Store the number of racers.
-                if (levelLock.index < 4)
+                if (ridersOption.index < 4)
                 {
-                    gameCanvas.racerCount = (short)(levelLock.index + 1);
+                    gameCanvas.racerCount = (short)(ridersOption.index + 1);
                 } else
                 {
                     gameCanvas.racerCount = 2;
                     gameCanvas.hud.remapPending = true;
                 }
                 // Store the selected level.
-                Launcher.setLevel(carSelector.index);
+                Launcher.setLevel(trackSelector.index);
                 gameCanvas.playTrack(0);
                 System.out.println("");
                 GameCanvas.gameState = 1;
                 gameCanvas.resetRace();                 // Initiates the race mode.
-                // itemRestart: Returns to the main menu and restarts with four racers.
-            } else if (item == itemRestart)
+                // itemTournament: Closes the menus and starts a tournament with four racers.
+            } else if (item == itemTournament)
             {
                 currentMenu = mainMenu;
                 currentMenu.toggle();
                 gameCanvas.racerCount = 4;
                 ((Canvas) gameCanvas).serviceRepaints();
                 gameCanvas.startDemo();
-                // itemSave: Resets the record tables and shows or loads the records.
-            } else if (item == itemSave)
+                // itemDownload: Resets the record tables and downloads the ranking, or shows the one already loaded.
+            } else if (item == itemDownload)
             {
 
                 gameCanvas.recordNames = new String[9];
@@ -3510,8 +3510,8 @@ public final class GameState
                 gameCanvas.multiplayer = false;
                 previousMenu = currentMenu;
                 previousMenu.toggle();
-                Launcher.setLevel(carSelector.index);
-                if (gameCanvas.allowRestart && gameCanvas.lastDriverPlace == carSelector.index && gameCanvas.lastPlace == progressBar.index)
+                Launcher.setLevel(trackSelector.index);
+                if (gameCanvas.allowRestart && gameCanvas.lastDriverPlace == trackSelector.index && gameCanvas.lastPlace == rankingOption.index)
                     GameCanvas.gameState = 12;
                 else
                 {
@@ -3519,13 +3519,13 @@ public final class GameState
                     GameCanvas.gameState = 8;
                     gameCanvas.subState = 14;
                 }
-                // itemRace: Switches to game state 7.
-            } else if (item == itemRace)
+                // itemName: Switches to game state 7.
+            } else if (item == itemName)
             {
                 gameCanvas.lastKeyTime = System.currentTimeMillis() + 100000L;
                 GameCanvas.gameState = 7;
-                // itemSound: Restores the saved game state.
-            } else if (item == itemSound)
+                // itemResume: Restores the saved game state.
+            } else if (item == itemResume)
             {
                 gameCanvas.playTrack(0);
                 GameCanvas.gameState = gameCanvas.savedState;
@@ -3553,13 +3553,13 @@ public final class GameState
     // Opens the shop or main menu and updates the level options.
     public final void openMenu(boolean start)
     {
-        // If no previous menu exists, show the shop menu or the main menu.
+        // If no previous menu exists, show the race menu or the main menu.
         System.out.println("str4");
         if (previousMenu == null)
         {
             if (start)
             {
-                currentMenu = shopMenu;
+                currentMenu = raceMenu;
             } else
             {
                 currentMenu = mainMenu;
@@ -3567,7 +3567,7 @@ public final class GameState
         }
         if (currentMenu == gameMenu)
         {
-            if (itemSound.visible)
+            if (itemResume.visible)
             {
                 currentMenu.selected = 0;
             } else
@@ -3578,23 +3578,23 @@ public final class GameState
             i += BitmapFont.textWidth((new StringBuffer()).append("").append(GameCanvas.playerName).toString(), 0, 0);
             currentMenu.width = Math.max(currentMenu.width, i);
         }
-        carSelector.index = Launcher.level;
+        trackSelector.index = Launcher.level;
         // If the level record length is less than 2, limit the lock option and hide the level pack item.
         if (gameCanvas.recordBytes[Launcher.level].length < 2)
         {
-            levelLock.count = 3;
-            levelLock.next();
-            levelLock.previous();
-            itemLevelPack.visible = false;
+            ridersOption.count = 3;
+            ridersOption.next();
+            ridersOption.previous();
+            itemUpload.visible = false;
         }
         else
         {
-            levelLock.count = 4;
-            itemLevelPack.visible = true;
+            ridersOption.count = 4;
+            itemUpload.visible = true;
         }
         // Step the progress bar forward and back to refresh it.
-        progressBar.next();
-        progressBar.previous();
+        rankingOption.next();
+        rankingOption.previous();
         currentMenu.reset();
     }
 }

@@ -750,7 +750,7 @@ public final class Launcher {
 
         // randLimit sets how often the computer flips its input by chance: 1 in 25, 300 or 900
         // frames, by game mode.
-        switch(GameState.assistToggle.index)
+        switch(GameState.graphicsOption.index)
         {
         case 0:
          randLimit = (short)25;

@@ -127,14 +127,14 @@ public final class Emulator {
     }
 
     // From the main menu to the race set-up menu.
-    public static void openShopMenu() {
-        choose(GameState.itemSettings);
-        choose(GameState.itemCars);
+    public static void openRaceMenu() {
+        choose(GameState.itemPlay);
+        choose(GameState.itemSingleRace);
     }
 
     // From the main menu: a single race with the shop menu's settings, ridden to the finish.
     public static Launcher rideSingleRace() {
-        openShopMenu();
+        openRaceMenu();
         choose(GameState.itemStart);
         waitForState(1);
         key(FIRE);

@@ -12,16 +12,16 @@ public class ExitTest {
         Emulator.launch(home);
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.waitForState(0);
-        Emulator.openShopMenu();
-        Emulator.select(GameState.carSelector);
+        Emulator.openRaceMenu();
+        Emulator.select(GameState.trackSelector);
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.RIGHT);
-        Emulator.select(GameState.assistToggle);
+        Emulator.select(GameState.graphicsOption);
         Emulator.key(Emulator.RIGHT);
-        Emulator.select(GameState.levelLock);
+        Emulator.select(GameState.ridersOption);
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.SOFT_RIGHT);
-        Emulator.choose(GameState.itemRace);
+        Emulator.choose(GameState.itemName);
         Emulator.key('5');
         Emulator.key(Emulator.SOFT_LEFT);
         Emulator.waitForState(0);
@@ -29,7 +29,7 @@ public class ExitTest {
         byte[] record = {1, 27, 1, 0, 65, 0, 0, 0, 0, 0, 0, 0, 1, 1};
         Emulator.canvas.recordBytes[3] = record;
         Emulator.key(Emulator.SOFT_RIGHT);
-        Emulator.choose(GameState.itemNext);
+        Emulator.choose(GameState.itemExit);
         assertSame(Emulator.menus.exitMenu, GameState.currentMenu);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("the game loop's end", new Emulator.Condition() {
@@ -43,10 +43,10 @@ public class ExitTest {
         Launcher.setLevel(0);
         Emulator.launch(home);
         assertEquals(name, GameCanvas.playerName);
-        assertEquals(2, GameState.carSelector.index);
+        assertEquals(2, GameState.trackSelector.index);
         assertEquals(2, Launcher.level);
-        assertEquals(1, GameState.assistToggle.index);
-        assertEquals(1, GameState.levelLock.index);
+        assertEquals(1, GameState.graphicsOption.index);
+        assertEquals(1, GameState.ridersOption.index);
         assertTrue(Arrays.equals(record, Emulator.canvas.recordBytes[3]));
         assertEquals(1, Emulator.canvas.recordBytes[4].length);
     }

@@ -10,10 +10,10 @@ public class GhostTest {
         final int recorded = Emulator.rideSingleRace().tick;
         Emulator.keyUntilState(Emulator.FIRE, 0);
 
-        Emulator.openShopMenu();
-        Emulator.select(GameState.levelLock);
+        Emulator.openRaceMenu();
+        Emulator.select(GameState.ridersOption);
         Emulator.key(Emulator.LEFT);
-        assertEquals("the ghost", 4, GameState.levelLock.index);
+        assertEquals("the ghost", 4, GameState.ridersOption.index);
         Emulator.choose(GameState.itemStart);
         Emulator.waitForState(1);
         assertEquals(2, Emulator.canvas.racerCount);

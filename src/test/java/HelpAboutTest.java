@@ -15,7 +15,7 @@ public class HelpAboutTest {
         Emulator.waitForState(0);
         assertEquals(0, Emulator.canvas.pageSelected);
 
-        Emulator.choose(GameState.itemQuit);
+        Emulator.choose(GameState.itemAbout);
         Emulator.waitForState(14);
         assertEquals("1.0.0", SpeedwayM.gameVersion);
         Emulator.key(Emulator.SOFT_RIGHT);

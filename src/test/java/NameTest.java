@@ -8,8 +8,8 @@ public class NameTest {
     private static String startNameEntry() {
         Emulator.start();
         String defaultName = GameCanvas.playerName;
-        Emulator.choose(GameState.itemSettings);
-        Emulator.choose(GameState.itemRace);
+        Emulator.choose(GameState.itemPlay);
+        Emulator.choose(GameState.itemName);
         Emulator.waitForState(7);
         return defaultName;
     }
@@ -32,7 +32,7 @@ public class NameTest {
         assertEquals(defaultName + "K ", GameCanvas.playerName);
 
         // an all-blank name falls back to the default
-        Emulator.choose(GameState.itemRace);
+        Emulator.choose(GameState.itemName);
         Emulator.waitForState(7);
         for (int i = 0; i < 6; i++) {
             Emulator.key(Emulator.SOFT_RIGHT);

@@ -23,17 +23,17 @@ public class OnlineTest {
             int tick = Emulator.rideSingleRace().tick;
             Emulator.keyUntilState(Emulator.FIRE, 0);
 
-            Emulator.choose(GameState.itemSettings);
+            Emulator.choose(GameState.itemPlay);
             Emulator.choose(GameState.itemOnline);
-            assertSame(GameState.hubMenu, GameState.currentMenu);
-            assertTrue("upload is offered", GameState.itemLevelPack.visible);
-            Emulator.choose(GameState.itemLevelPack);
+            assertSame(GameState.onlineMenu, GameState.currentMenu);
+            assertTrue("upload is offered", GameState.itemUpload.visible);
+            Emulator.choose(GameState.itemUpload);
             Emulator.waitForState(15);
             assertEquals("the run's place", 1, canvas.totalTime);
             Emulator.key(Emulator.FIRE);
             Emulator.waitForState(0);
 
-            Emulator.choose(GameState.itemSave);
+            Emulator.choose(GameState.itemDownload);
             Emulator.waitForState(9);
             assertEquals(1, canvas.recordCount);
             assertEquals(GameCanvas.playerName.trim(), canvas.recordNames[0]);
@@ -52,15 +52,15 @@ public class OnlineTest {
         Emulator.waitForState(19);
         Emulator.choose(GameState.itemMainMenu);
         Emulator.waitForState(0);
-        Emulator.choose(GameState.itemSettings);
+        Emulator.choose(GameState.itemPlay);
         Emulator.choose(GameState.itemOnline);
-        Emulator.choose(GameState.itemSave);
+        Emulator.choose(GameState.itemDownload);
         Emulator.waitForState(12);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForState(17);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForState(0);
-        assertSame(GameState.hubMenu, GameState.currentMenu);
+        assertSame(GameState.onlineMenu, GameState.currentMenu);
     }
 
     private static void waitForServer(int port) {

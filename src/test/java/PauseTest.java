@@ -7,27 +7,27 @@ public class PauseTest {
     @Test
     public void backKeyPausesTheRaceAndItsMenuResumesOrLeaves() {
         Emulator.start();
-        Emulator.openShopMenu();
+        Emulator.openRaceMenu();
         Emulator.choose(GameState.itemStart);
         Emulator.waitForState(1);
 
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.waitForState(19);
         assertTrue(Emulator.canvas.paused);
-        assertSame(GameState.optionsMenu, GameState.currentMenu);
-        assertTrue("resume is offered", GameState.itemSound.visible);
-        assertEquals(0, GameState.optionsMenu.selected);
+        assertSame(GameState.pauseMenu, GameState.currentMenu);
+        assertTrue("resume is offered", GameState.itemResume.visible);
+        assertEquals(0, GameState.pauseMenu.selected);
 
-        Emulator.choose(GameState.itemPlay);
-        assertSame(Emulator.menus.garageMenu, GameState.currentMenu);
+        Emulator.choose(GameState.itemOptions);
+        assertSame(Emulator.menus.pauseOptionsMenu, GameState.currentMenu);
         Emulator.key(Emulator.SOFT_RIGHT);
-        assertSame(GameState.optionsMenu, GameState.currentMenu);
+        assertSame(GameState.pauseMenu, GameState.currentMenu);
         Emulator.choose(GameState.itemHelp);
-        assertSame(Emulator.menus.pauseMenu, GameState.currentMenu);
+        assertSame(Emulator.menus.pauseHelpMenu, GameState.currentMenu);
         Emulator.key(Emulator.SOFT_RIGHT);
-        assertSame(GameState.optionsMenu, GameState.currentMenu);
+        assertSame(GameState.pauseMenu, GameState.currentMenu);
 
-        Emulator.choose(GameState.itemSound);
+        Emulator.choose(GameState.itemResume);
         Emulator.waitForState(1);
         assertFalse(Emulator.canvas.paused);
 
@@ -36,9 +36,9 @@ public class PauseTest {
         Emulator.choose(GameState.itemMainMenu);
         Emulator.waitForState(0);
         assertSame(Emulator.menus.mainMenu, GameState.currentMenu);
-        Emulator.choose(GameState.itemSettings);
+        Emulator.choose(GameState.itemPlay);
         assertEquals("resume comes first in the game menu", 0, GameState.currentMenu.selected);
-        Emulator.choose(GameState.itemSound);
+        Emulator.choose(GameState.itemResume);
         Emulator.waitForState(1);
     }
 }

@@ -10,10 +10,10 @@ public class RaceTest {
     @Test
     public void raceAgainstAComputerRiderKeepsTheRunAsTheTrackRecord() throws Exception {
         Emulator.start();
-        Emulator.openShopMenu();
-        Emulator.select(GameState.levelLock);
+        Emulator.openRaceMenu();
+        Emulator.select(GameState.ridersOption);
         Emulator.key(Emulator.RIGHT);
-        assertEquals("two riders", 1, GameState.levelLock.index);
+        assertEquals("two riders", 1, GameState.ridersOption.index);
         Emulator.choose(GameState.itemStart);
         Emulator.waitForState(1);
         assertEquals(2, Emulator.canvas.racerCount);
@@ -32,6 +32,6 @@ public class RaceTest {
         assertEquals(rider.tick, record.readShort());
         assertEquals(GameCanvas.playerName.length(), record.readByte());
         assertNotNull("saved", SpeedwayM.readFromRMS("Shadows", 1));
-        assertEquals("the ghost is offered", 4, GameState.levelLock.count);
+        assertEquals("the ghost is offered", 4, GameState.ridersOption.count);
     }
 }

@@ -10,7 +10,7 @@ public class RecordsTest {
         int tick = Emulator.rideSingleRace().tick;
         Emulator.keyUntilState(Emulator.FIRE, 0);
 
-        Emulator.choose(GameState.itemAbout);
+        Emulator.choose(GameState.itemRecords);
         Emulator.waitForState(16);
         GameCanvas canvas = Emulator.canvas;
         assertEquals(0, canvas.selectedTrack);

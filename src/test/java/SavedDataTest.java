@@ -37,41 +37,41 @@ public class SavedDataTest {
     @Test
     public void savedSettingsAndRecordsLoadBackAndBadValuesFallBack() throws IOException {
         GameCanvas.playerName = "OLA";
-        GameState.sfxToggle.index = 1;
-        GameState.assistToggle.index = 2;
-        GameState.carSelector.index = 5;
-        GameState.progressBar.index = 2;
-        GameState.levelLock.index = 4;
         GameState.vibrateToggle.index = 1;
+        GameState.graphicsOption.index = 2;
+        GameState.trackSelector.index = 5;
+        GameState.rankingOption.index = 2;
+        GameState.ridersOption.index = 4;
+        GameState.musicToggle.index = 1;
         byte[] kept = record(300, "OLA", new int[0], new byte[] {4});
         canvas.recordBytes[6] = kept;
         canvas.saveState();
 
         GameCanvas.playerName = "X";
-        GameState.sfxToggle.index = 0;
-        GameState.assistToggle.index = 0;
-        GameState.levelLock.index = 0;
+        GameState.vibrateToggle.index = 0;
+        GameState.graphicsOption.index = 0;
+        GameState.ridersOption.index = 0;
         canvas.recordBytes[6] = new byte[1];
         canvas.loadStep(7);
         assertEquals("OLA", GameCanvas.playerName);
-        assertEquals(1, GameState.sfxToggle.index);
-        assertEquals(2, GameState.assistToggle.index);
-        assertEquals(5, GameState.carSelector.index);
+        assertEquals(1, GameState.vibrateToggle.index);
+        assertEquals(2, GameState.graphicsOption.index);
+        assertEquals(5, GameState.trackSelector.index);
         assertEquals(5, Launcher.level);
-        assertEquals(2, GameState.progressBar.index);
-        assertEquals(4, GameState.levelLock.index);
-        assertEquals("music waits for the sound question", 0, GameState.vibrateToggle.index);
+        assertEquals(2, GameState.rankingOption.index);
+        assertEquals(4, GameState.ridersOption.index);
+        assertEquals("music waits for the sound question", 0, GameState.musicToggle.index);
         assertTrue(Arrays.equals(kept, canvas.recordBytes[6]));
 
-        GameState.carSelector.index = 12;
-        GameState.levelLock.index = 7;
-        GameState.assistToggle.index = 3;
+        GameState.trackSelector.index = 12;
+        GameState.ridersOption.index = 7;
+        GameState.graphicsOption.index = 3;
         canvas.saveState();
         canvas.loadStep(7);
-        assertEquals(8, GameState.carSelector.index);
+        assertEquals(8, GameState.trackSelector.index);
         assertEquals(8, Launcher.level);
-        assertEquals(3, GameState.levelLock.index);
-        assertEquals(1, GameState.assistToggle.index);
+        assertEquals(3, GameState.ridersOption.index);
+        assertEquals(1, GameState.graphicsOption.index);
     }
 
     @Test

@@ -13,11 +13,11 @@ public class StartTest {
         Emulator.launch(null);
         assertEquals("intro, loading, sound question", "[101, 100, 90]", Emulator.startStates.toString());
         assertNotNull(Emulator.canvas.hud.model);
-        assertEquals(0, GameState.vibrateToggle.index);
+        assertEquals(0, GameState.musicToggle.index);
 
         Emulator.key(Emulator.SOFT_LEFT);
         Emulator.waitForState(0);
-        assertEquals(1, GameState.vibrateToggle.index);
+        assertEquals(1, GameState.musicToggle.index);
         assertEquals(1, GameState.soundToggle.index);
         assertSame(Emulator.menus.mainMenu, GameState.currentMenu);
     }

@@ -7,8 +7,8 @@ public class TournamentTest {
     @Test
     public void nineMeetingsOfHeatsClassificationsAndPoints() {
         Emulator.start();
-        Emulator.choose(GameState.itemSettings);
-        Emulator.choose(GameState.itemRestart);
+        Emulator.choose(GameState.itemPlay);
+        Emulator.choose(GameState.itemTournament);
         Emulator.waitForState(6);
         assertTrue(Emulator.canvas.multiplayer);
 
@@ -25,8 +25,8 @@ public class TournamentTest {
                 leftOnce = true;
                 Emulator.key(Emulator.SOFT_RIGHT);
                 Emulator.waitForState(0);
-                Emulator.choose(GameState.itemSettings);
-                Emulator.choose(GameState.itemSound);
+                Emulator.choose(GameState.itemPlay);
+                Emulator.choose(GameState.itemResume);
                 Emulator.waitForState(2);
             } else if (state == 3 && KeyCodes.currentRound == 25) {
                 assertEquals("every place taken once", 276, sumOfWinners());
