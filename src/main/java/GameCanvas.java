@@ -503,7 +503,7 @@ public final class GameCanvas extends Canvas {
                         // Results are declared only after every racer has parked or finished. A
                         // disqualified player ends the race at once.
                         if (finishedRacers >= racerCount && !finished) {
-                            ((GameElement) GameState.itemResume).visible = false;
+                            GameState.itemResume.visible = false;
                             boolean allArrived = true;
                             for (int k4 = 0; k4 < racerCount; k4++) {
                                 if ((!racers[k4].idle || racers[k4].posX <= Launcher.midX
@@ -545,7 +545,7 @@ public final class GameCanvas extends Canvas {
                             try {
                                 if (!racers[playerIndex].active) {
                                     GameState.ridersOption.count = 4;
-                                    ((GameElement) GameState.itemUpload).visible = true;
+                                    GameState.itemUpload.visible = true;
                                 }
                                 // Record layout: tick as a short; name length as a byte; the
                                 // name's chars; moves count as an int and the moves as ints; input
@@ -1491,7 +1491,7 @@ public final class GameCanvas extends Canvas {
                         // The resume entry of the pause menu is shown only while racers are still
                         // running.
                         if (finishedRacers < racerCount) {
-                            ((GameElement) GameState.itemResume).visible = true;
+                            GameState.itemResume.visible = true;
                             GameState.currentMenu.selected = 0;
                         } else {
                             GameState.currentMenu.selected = 1;
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends Canvas {
                 case 305:
                 case 306:
                     gameState = 0;
-                    ((GameElement) GameState.itemResume).visible = false;
+                    GameState.itemResume.visible = false;
                     GameState.currentMenu = GameState.onlineMenu;
                     menuManager.openMenu(true);
                     serviceRepaints();
@@ -1527,7 +1527,7 @@ public final class GameCanvas extends Canvas {
             switch (lastAction) {
                 case 305:
                     gameState = 0;
-                    ((GameElement) GameState.itemResume).visible = false;
+                    GameState.itemResume.visible = false;
                     GameState.currentMenu = GameState.onlineMenu;
                     menuManager.openMenu(true);
                     serviceRepaints();
@@ -1561,7 +1561,7 @@ public final class GameCanvas extends Canvas {
                 case 305:
                     savedState = gameState;
                     gameState = 0;
-                    ((GameElement) GameState.itemResume).visible = true;
+                    GameState.itemResume.visible = true;
                     GameState.currentMenu = menuManager.mainMenu;
                     menuManager.openMenu(true);
                     serviceRepaints();
@@ -1619,7 +1619,7 @@ public final class GameCanvas extends Canvas {
                 case 305:
                     savedState = gameState;
                     gameState = 0;
-                    ((GameElement) GameState.itemResume).visible = true;
+                    GameState.itemResume.visible = true;
                     GameState.currentMenu = GameState.onlineMenu;
                     menuManager.openMenu(true);
                     serviceRepaints();
@@ -1644,7 +1644,7 @@ public final class GameCanvas extends Canvas {
                     }
                     savedState = gameState;
                     gameState = 0;
-                    ((GameElement) GameState.itemResume).visible = true;
+                    GameState.itemResume.visible = true;
                     GameState.currentMenu = menuManager.mainMenu;
                     menuManager.openMenu(true);
                     serviceRepaints();
@@ -1827,7 +1827,7 @@ public final class GameCanvas extends Canvas {
             lastAction = 0;
         } else if (lastAction == 305) {
             savedState = gameState;
-            ((GameElement) GameState.itemResume).visible = true;
+            GameState.itemResume.visible = true;
             GameState.currentMenu.selected = 0;
             GameState.currentMenu = menuManager.mainMenu;
             menuManager.openMenu(true);

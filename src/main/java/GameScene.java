@@ -21,7 +21,7 @@ public final class GameScene {
     private int playerIndex;
     private float targetHeading = 0.0F;
     private float[][] matrices;
-    private javax.microedition.m3g.Transform[] carTransforms;
+    private Transform[] carTransforms;
     private float[] carAngles;
     private int[] carModes;
     private int[] zoneIndex;
@@ -77,7 +77,7 @@ public final class GameScene {
         zoneIndex = null;
         zoneSpeeds = null;
         matrices = new float[this.carCount][16];
-        carTransforms = new javax.microedition.m3g.Transform[this.carCount];
+        carTransforms = new Transform[this.carCount];
         carAngles = new float[this.carCount];
         carModes = new int[this.carCount];
         zoneIndex = new int[this.carCount];
@@ -411,7 +411,7 @@ public final class GameScene {
         switch (step) {
             case 0:
                 log("Init3D... STARTED");
-                graphics3D = javax.microedition.m3g.Graphics3D.getInstance();
+                graphics3D = Graphics3D.getInstance();
                 resetCamera();
                 model = new GameWorld();
                 return;

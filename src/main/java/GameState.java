@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameState
@@ -204,13 +203,7 @@ public final class GameState
                     // Draw selection highlight if needed.
                     if (selected == i && !closing && GameCanvas.gameState != 7)
                     {
-                        int spare1 = 0;
-                        int spare2 = 0;
-                        int spare3 = 0;
-                        int spare4 = 0;
                         g.translate(0, -1);
-                        int spare5 = 0;
-                        int spare6 = 0;
 
                         if (owner.currentMenu != owner.pauseMenu)
                         {
@@ -507,13 +500,7 @@ public final class GameState
                     // Draw selection highlight if needed.
                     if (selected == i && !closing && GameCanvas.gameState != 7)
                     {
-                        int spare1 = 0;
-                        int spare2 = 0;
-                        int spare3 = 0;
-                        int spare4 = 0;
                         g.translate(0, -1);
-                        int spare5 = 0;
-                        int spare6 = 0;
 
                         if (owner.currentMenu != owner.pauseMenu)
                         {
@@ -813,13 +800,7 @@ public final class GameState
                     // Draw selection highlight if needed.
                     if (selected == i && !closing && GameCanvas.gameState != 7)
                     {
-                        int spare1 = 0;
-                        int spare2 = 0;
-                        int spare3 = 0;
-                        int spare4 = 0;
                         g.translate(0, -1);
-                        int spare5 = 0;
-                        int spare6 = 0;
 
                         if (owner.currentMenu != owner.pauseMenu)
                         {
@@ -1112,13 +1093,7 @@ public final class GameState
                     // Draw selection highlight if needed.
                     if (selected == i && !closing && GameCanvas.gameState != 7)
                     {
-                        int spare1 = 0;
-                        int spare2 = 0;
-                        int spare3 = 0;
-                        int spare4 = 0;
                         g.translate(0, -1);
-                        int spare5 = 0;
-                        int spare6 = 0;
 
                         if (owner.currentMenu != owner.pauseMenu)
                         {
@@ -1419,13 +1394,7 @@ public final class GameState
                     // Draw selection highlight if needed.
                     if (selected == i && !closing && GameCanvas.gameState != 7)
                     {
-                        int spare1 = 0;
-                        int spare2 = 0;
-                        int spare3 = 0;
-                        int spare4 = 0;
                         g.translate(0, -1);
-                        int spare5 = 0;
-                        int spare6 = 0;
 
                         if (owner.currentMenu != owner.pauseMenu)
                         {
@@ -1723,13 +1692,7 @@ public final class GameState
                     // Draw selection highlight if needed.
                     if (selected == i && !closing && GameCanvas.gameState != 7)
                     {
-                        int spare1 = 0;
-                        int spare2 = 0;
-                        int spare3 = 0;
-                        int spare4 = 0;
                         g.translate(0, -1);
-                        int spare5 = 0;
-                        int spare6 = 0;
 
                         if (owner.currentMenu != owner.pauseMenu)
                         {
@@ -2028,13 +1991,7 @@ public final class GameState
                     // Draw selection highlight if needed.
                     if (selected == i && !closing && GameCanvas.gameState != 7)
                     {
-                        int spare1 = 0;
-                        int spare2 = 0;
-                        int spare3 = 0;
-                        int spare4 = 0;
                         g.translate(0, -1);
-                        int spare5 = 0;
-                        int spare6 = 0;
 
                         if (owner.currentMenu != owner.pauseMenu)
                         {
@@ -2332,13 +2289,7 @@ public final class GameState
                     // Draw selection highlight if needed.
                     if (selected == i && !closing && GameCanvas.gameState != 7)
                     {
-                        int spare1 = 0;
-                        int spare2 = 0;
-                        int spare3 = 0;
-                        int spare4 = 0;
                         g.translate(0, -1);
-                        int spare5 = 0;
-                        int spare6 = 0;
 
                         if (owner.currentMenu != owner.pauseMenu)
                         {
@@ -2632,13 +2583,7 @@ public final class GameState
                     // Draw selection highlight if needed.
                     if (selected == i && !closing && GameCanvas.gameState != 7)
                     {
-                        int spare1 = 0;
-                        int spare2 = 0;
-                        int spare3 = 0;
-                        int spare4 = 0;
                         g.translate(0, -1);
-                        int spare5 = 0;
-                        int spare6 = 0;
 
                         if (owner.currentMenu != owner.pauseMenu)
                         {
@@ -2933,13 +2878,7 @@ public final class GameState
                     // Draw selection highlight if needed.
                     if (selected == i && !closing && GameCanvas.gameState != 7)
                     {
-                        int spare1 = 0;
-                        int spare2 = 0;
-                        int spare3 = 0;
-                        int spare4 = 0;
                         g.translate(0, -1);
-                        int spare5 = 0;
-                        int spare6 = 0;
 
                         if (owner.currentMenu != owner.pauseMenu)
                         {
@@ -3497,7 +3436,7 @@ public final class GameState
                 currentMenu = mainMenu;
                 currentMenu.toggle();
                 gameCanvas.racerCount = 4;
-                ((Canvas) gameCanvas).serviceRepaints();
+                gameCanvas.serviceRepaints();
                 gameCanvas.startDemo();
                 // itemDownload: Resets the record tables and downloads the ranking, or shows the one already loaded.
             } else if (item == itemDownload)

@@ -621,10 +621,10 @@ public final class Launcher {
             // rate.
             this.velX = Launcher.sinScaled(this.angle + 90) * this.energy / 10L;
             this.velY = -Launcher.sinScaled(this.angle) * this.energy / 10L;
-            this.xFixed +=(long)this.velX / 10L;
+            this.xFixed +=this.velX / 10L;
             this.yFixed +=(long)this.velY;
-            this.posX =(short)(int)(this.xFixed / 1000000L);
-            this.posY =(short)(int)(this.yFixed / 10000000L);
+            this.posX =(short)(this.xFixed / 1000000L);
+            this.posY =(short)(this.yFixed / 10000000L);
             
 
           if(this.dead)
