@@ -24,13 +24,13 @@ public final class GameCanvas extends Canvas {
     private boolean dzialaj = true;
     private HttpRequestThread netRequest;
     private Thread worker;
-    public boolean dummyFlag = false;
+    public boolean musicStarted = false;
     public byte musicPhase = 0;
     public GameScene hud;
     private static int scaleDivisor = 3;
     public String[] recordNames;
     public long[] recordTimes;
-    public int[] recordPlaces;
+    public int[] recordIds;
     public boolean[] recordFlags;
     public byte[][] recordData;
     public short recordCount = 0;
@@ -44,8 +44,8 @@ public final class GameCanvas extends Canvas {
     public int selectedTrack = 0;
     public byte trackMenuRow = 0;
     public boolean allowRestart = false;
-    public int lastDriverPlace = -1;
-    public int lastPlace = -1;
+    public int loadedTrack = -1;
+    public int loadedRanking = -1;
     public String pendingResponse;
     public boolean responseReady = false;
     public int pageOffset = 0;
@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas {
     public int pageSelected = 0;
     public byte cursorRow = 0;
     public byte slotCount = 0;
-    public int[] carStates = new int[24];
+    public int[] ghostIds = new int[24];
     public byte slotIndex = 0;
     public boolean keyUp = true;
     public static Random random = new Random();
@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas {
     public boolean racing = false;
     public long elapsedSeconds = 0L;
     private boolean finished = false;
-    public boolean multiplayer = false;
+    public boolean tournament = false;
     public int focusRacer = 0;
     public byte playerIndex = 0;
     public boolean intro = true;
@@ -535,10 +535,10 @@ public final class GameCanvas extends Canvas {
                             }
                         }
                         // Runs once per finished race, after the player confirms with a key. In
-                        // multiplayer it also waits for allReady. The record is overwritten only
+                        // tournament it also waits for allReady. The record is overwritten only
                         // when the player was not disqualified, beat Launcher.timeLimit, and the
                         // racer's own finished flag is false.
-                        if (finished && (allReady || !multiplayer) && lastAction > 0) {
+                        if (finished && (allReady || !tournament) && lastAction > 0) {
                             int[] moves = racers[playerIndex].getMoves();
                             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
@@ -578,8 +578,8 @@ public final class GameCanvas extends Canvas {
                             }
                             clearReady();
                             lastAction = -1;
-                            if (multiplayer) {
-                                beginRace();
+                            if (tournament) {
+                                recordRound();
                             }
                         }
                         repaint();
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas {
                             // Requests the ghost data for the entry chosen in the ranking list.
                             // The reply is handled in subState 18.
                             netRequest = new HttpRequestThread(midlet, true,
-                                    new StringBuffer().append("GDATA|").append(carStates[slotIndex]).toString());
+                                    new StringBuffer().append("GDATA|").append(ghostIds[slotIndex]).toString());
                             worker = new Thread(netRequest);
                             worker.start();
                             subState = 18;
@@ -684,20 +684,20 @@ public final class GameCanvas extends Canvas {
                             if (responseReady) {
                                 responseReady = false;
                                 if (!parseRecords(pendingResponse)) {
-                                    lastDriverPlace = -1;
-                                    lastPlace = -1;
+                                    loadedTrack = -1;
+                                    loadedRanking = -1;
                                     gameState = 17;
                                 } else if (slotIndex < slotCount - 1) {
                                     subState = 15;
                                     slotIndex++;
                                 } else {
-                                    // racerCount must be set before setupRace, because resetState
+                                    // racerCount must be set before setupGhostRace, because resetState
                                     // inside it builds the HUD board for that many racers.
                                     racerCount = (short) (slotCount + 1);
-                                    setupRace(slotCount + 1);
+                                    setupGhostRace(slotCount + 1);
                                     gameState = 1;
-                                    lastDriverPlace = GameState.trackSelector.index;
-                                    lastPlace = GameState.rankingOption.index;
+                                    loadedTrack = GameState.trackSelector.index;
+                                    loadedRanking = GameState.rankingOption.index;
                                 }
                             }
                         } else if (subState == 17 && responseReady) {
@@ -950,7 +950,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (gameState == 10) {
-            if (multiplayer) {
+            if (tournament) {
                 KeyCodes.drawBracketPage(g);
                 drawBottomMenu(g);
                 drawHint(g);
@@ -1220,7 +1220,7 @@ public final class GameCanvas extends Canvas {
             }
         }
         racers[playerIndex].scrollWorld();
-        if (multiplayer) {
+        if (tournament) {
             for (int i = 0; i < 4; i++) {
                 if (KeyCodes.getItem(KeyCodes.currentRound, i) == 23) {
                     playerIndex = (byte) i;
@@ -1251,7 +1251,7 @@ public final class GameCanvas extends Canvas {
             // the player. Solo races end immediately. Multiplayer assigns random places and marks
             // all 4 racers as finished.
             if (allReady && elapsedSeconds <= 30L) {
-                if (multiplayer) {
+                if (tournament) {
                     if (racers[playerIndex].hasFired) {
                         assignPositions(playerIndex, KeyCodes.currentRound);
                         finishedRacers = 4;
@@ -1407,16 +1407,16 @@ public final class GameCanvas extends Canvas {
 
     /**
      * The first key press after the screen is shown starts music, the race track in state 1 or the
-     * menu track elsewhere. dummyFlag stops a restart on every key.
+     * menu track elsewhere. musicStarted stops a restart on every key.
      */
     public final void handleInput() {
-        if (lastAction > 0 && !dummyFlag) {
+        if (lastAction > 0 && !musicStarted) {
             if (gameState != 1) {
                 startMusicIfEnabled(false);
             } else {
                 playTrack(0);
             }
-            dummyFlag = true;
+            musicStarted = true;
         }
         if (gameState == 90) {
             switch (lastAction) {
@@ -1446,7 +1446,7 @@ public final class GameCanvas extends Canvas {
                 case 306:
                     // After the race ends, confirm returns to the main menu, but only in single
                     // player. Otherwise the first confirm starts the countdown.
-                    if (finished && !multiplayer) {
+                    if (finished && !tournament) {
                         savedState = gameState;
                         gameState = 0;
                         GameState.currentMenu = menuManager.mainMenu;
@@ -1463,7 +1463,7 @@ public final class GameCanvas extends Canvas {
                     lastAction = -1;
                     break;
                 case 305:
-                    if (finished && !multiplayer) {
+                    if (finished && !tournament) {
                         savedState = gameState;
                         gameState = 0;
                         GameState.currentMenu = menuManager.mainMenu;
@@ -1544,7 +1544,7 @@ public final class GameCanvas extends Canvas {
                 case 306:
                     gameState = 10;
                     // Rounds below 25 check whether the player drives in this round. If not, the
-                    // round is simulated at once through startGame and the round screen stays.
+                    // round is simulated at once through startRound and the round screen stays.
                     if (KeyCodes.currentRound < 25) {
                         allReady = false;
                         for (int i = 0; i < 4; i++) {
@@ -1553,7 +1553,7 @@ public final class GameCanvas extends Canvas {
                             }
                         }
                         if (!allReady) {
-                            startGame();
+                            startRound();
                             gameState = 2;
                         }
                     }
@@ -1612,7 +1612,7 @@ public final class GameCanvas extends Canvas {
                 case 306:
                     slotCount = 1;
                     recordFlags[pageOffset + cursorRow] = true;
-                    carStates[0] = recordPlaces[pageOffset + cursorRow];
+                    ghostIds[0] = recordIds[pageOffset + cursorRow];
                     gameState = 8;
                     subState = 15;
                     break;
@@ -1634,13 +1634,13 @@ public final class GameCanvas extends Canvas {
             switch (lastAction) {
                 case 304:
                 case 306:
-                    if (multiplayer) {
-                        startGame();
+                    if (tournament) {
+                        startRound();
                     }
                     break;
                 case 305:
                     if (KeyCodes.showingFinal) {
-                        startGame();
+                        startRound();
                     }
                     savedState = gameState;
                     gameState = 0;
@@ -1660,7 +1660,7 @@ public final class GameCanvas extends Canvas {
                 case 303:
                     if (allowRestart) {
                         racerCount = (short) (slotCount + 1);
-                        setupRace(slotCount + 1);
+                        setupGhostRace(slotCount + 1);
                         stopMusic();
                         System.out.println("zatrzymanie 1");
                         gameState = 1;
@@ -1800,9 +1800,9 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void updateMenu() {
-        if (lastAction > 0 && !dummyFlag) {
+        if (lastAction > 0 && !musicStarted) {
             startMusicIfEnabled(false);
-            dummyFlag = true;
+            musicStarted = true;
         }
         if (lastAction == 306 || lastAction == 304) {
             if (gameState == 3) {
@@ -1815,7 +1815,7 @@ public final class GameCanvas extends Canvas {
                         gameState = 0;
                         menuManager.openMenu(true);
                         serviceRepaints();
-                        multiplayer = false;
+                        tournament = false;
                         ready = false;
                     } else {
                         gameState = 6;
@@ -1847,7 +1847,7 @@ public final class GameCanvas extends Canvas {
      * Builds a ghost race: the opponents below i use the downloaded recordData, and the rest are
      * created as inactive.
      */
-    public final void setupRace(int i) {
+    public final void setupGhostRace(int i) {
         hud.remapPending = true;
         clearThreads();
         resetState();
@@ -1883,11 +1883,11 @@ public final class GameCanvas extends Canvas {
         ready = false;
     }
 
-    public final void startDemo() {
+    public final void startTournament() {
         clearThreads();
         KeyCodes.showNames = false;
         KeyCodes.startLevel(-1);
-        multiplayer = true;
+        tournament = true;
         resetState();
         gameState = 6;
     }
@@ -1896,7 +1896,7 @@ public final class GameCanvas extends Canvas {
      * Stores each racer's place for the round, then shows the results when the round is complete,
      * or the next round screen otherwise.
      */
-    public final void beginRace() {
+    public final void recordRound() {
         keyUp = true;
         Launcher.ended = true;
         lastAction = 0;
@@ -1918,7 +1918,7 @@ public final class GameCanvas extends Canvas {
      * 23. If the player is not in the round, places are drawn at random and the round is recorded
      * at once.
      */
-    public final void startGame() {
+    public final void startRound() {
         if (!KeyCodes.showingFinal) {
             if (GameState.musicToggle.index == 1) {
                 System.out.println("gramy czy nie gramy??");
@@ -1939,7 +1939,7 @@ public final class GameCanvas extends Canvas {
             }
             if (!allReady) {
                 assignPositions(-1, word0);
-                beginRace();
+                recordRound();
             }
             ready = true;
             return;
@@ -2184,7 +2184,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Parses a ranking reply into the parallel arrays recordNames, recordTimes and recordPlaces.
+     * Parses a ranking reply into the parallel arrays recordNames, recordTimes and recordIds.
      * After the header, each entry is "name#time#place$". Parsing stops when the text runs out,
      * and that returns true. Any other exception returns false, including too many entries for the
      * arrays or a malformed number.
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends Canvas {
                 // "850" gives 50, which is shown as 4.6 S after the 4-tick offset is removed.
                 recordTimes[recordCount] = 900 - Short.parseShort(s3.substring(0, 3));
                 String s4 = readToken(s1, '$').trim();
-                recordPlaces[recordCount] = Integer.parseInt(s4);
+                recordIds[recordCount] = Integer.parseInt(s4);
                 recordCount++;
             }
         } catch (StringIndexOutOfBoundsException stringindexoutofboundsexception) {
@@ -2238,7 +2238,7 @@ public final class GameCanvas extends Canvas {
 
     /**
      * Decodes an "INF|" reply of '|'-separated byte values into recordData[slotIndex], which
-     * setupRace later uses to build the opponent in slot slotIndex+1. It returns false only when
+     * setupGhostRace later uses to build the opponent in slot slotIndex+1. It returns false only when
      * the prefix is missing. A non-numeric token throws NumberFormatException, which this method
      * does not catch.
      */
@@ -2534,18 +2534,18 @@ public final class GameCanvas extends Canvas {
         if (raceStarted) {
             paused = true;
         }
-        dummyFlag = false;
+        musicStarted = false;
         if (gameState != 100 && gameState != 101) {
             stopMusic();
         }
     }
 
     /**
-     * dummyFlag is set so that a key press does not start the music again, since it is restarted
+     * musicStarted is set so that a key press does not start the music again, since it is restarted
      * here outside the race.
      */
     public final void showNotify() {
-        dummyFlag = true;
+        musicStarted = true;
         if (gameState == 100 || gameState == 101) {
             return;
         }

@@ -3413,7 +3413,7 @@ public final class GameState
                 // itemStart: Launches a race with selected options.
             } else if (item == itemStart)
             {
-                gameCanvas.multiplayer = false;
+                gameCanvas.tournament = false;
                 previousMenu = currentMenu;
                 // Store the number of racers.
                 if (ridersOption.index < 4)
@@ -3437,20 +3437,20 @@ public final class GameState
                 currentMenu.toggle();
                 gameCanvas.racerCount = 4;
                 gameCanvas.serviceRepaints();
-                gameCanvas.startDemo();
+                gameCanvas.startTournament();
                 // itemDownload: Resets the record tables and downloads the ranking, or shows the one already loaded.
             } else if (item == itemDownload)
             {
 
                 gameCanvas.recordNames = new String[9];
                 gameCanvas.recordTimes = new long[9];
-                gameCanvas.recordPlaces = new int[9];
+                gameCanvas.recordIds = new int[9];
                 gameCanvas.recordFlags = new boolean[9];
-                gameCanvas.multiplayer = false;
+                gameCanvas.tournament = false;
                 previousMenu = currentMenu;
                 previousMenu.toggle();
                 Launcher.setLevel(trackSelector.index);
-                if (gameCanvas.allowRestart && gameCanvas.lastDriverPlace == trackSelector.index && gameCanvas.lastPlace == rankingOption.index)
+                if (gameCanvas.allowRestart && gameCanvas.loadedTrack == trackSelector.index && gameCanvas.loadedRanking == rankingOption.index)
                     GameCanvas.gameState = 12;
                 else
                 {
@@ -3469,7 +3469,7 @@ public final class GameState
                 gameCanvas.playTrack(0);
                 GameCanvas.gameState = gameCanvas.savedState;
                 gameCanvas.paused = false;
-                if (gameCanvas.multiplayer) {
+                if (gameCanvas.tournament) {
                     Launcher.setLevel(KeyCodes.level);
                 }
                 gameCanvas.clearThreads();

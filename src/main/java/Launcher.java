@@ -400,7 +400,7 @@ public final class Launcher {
                     ended = true;
                 } else {
                     if (!this.world.racing || this.world.intro) {
-                        if (this.world.multiplayer) {
+                        if (this.world.tournament) {
                             this.world.assignPositions(this.world.playerIndex, KeyCodes.currentRound);
                             // Multiplayer marks all four racers as finished entering the start
                             // state.
@@ -760,8 +760,8 @@ public final class Launcher {
         break;
         }
         
-        if (this.world.multiplayer) {
-            // In multiplayer a higher difficulty makes random mistakes more frequent; difficulty
+        if (this.world.tournament) {
+            // In tournament a higher difficulty makes random mistakes more frequent; difficulty
             // 25 or above makes the divisor zero or negative.
             randLimit =(short)(900 - this.difficulty * 35);
             if (rand % (long)randLimit == 0L) {

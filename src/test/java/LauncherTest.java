@@ -69,7 +69,7 @@ public class LauncherTest {
         GameCanvas canvas = Emulator.canvas;
         canvas.racerCount = 3;
         canvas.racing = false;
-        canvas.multiplayer = false;
+        canvas.tournament = false;
         canvas.racers[canvas.playerIndex] = rider();
         canvas.racers[canvas.playerIndex].handleKey(306);
         assertTrue(canvas.racers[canvas.playerIndex].active);

@@ -26,15 +26,15 @@ public class ServerRepliesTest {
     public void rankingReplyFillsNamesTimesAndIds() {
         canvas.recordNames = new String[9];
         canvas.recordTimes = new long[9];
-        canvas.recordPlaces = new int[9];
+        canvas.recordIds = new int[9];
         assertTrue(canvas.parseResults("GMRDATA-OK|skipped$JAN#850#12$ANNA B#-50#13$"));
         assertEquals(2, canvas.recordCount);
         assertEquals("JAN", canvas.recordNames[0]);
         assertEquals(50, canvas.recordTimes[0]);
-        assertEquals(12, canvas.recordPlaces[0]);
+        assertEquals(12, canvas.recordIds[0]);
         assertEquals("ANNA B", canvas.recordNames[1]);
         assertEquals(950, canvas.recordTimes[1]);
-        assertEquals(13, canvas.recordPlaces[1]);
+        assertEquals(13, canvas.recordIds[1]);
 
         assertFalse(canvas.parseResults("error"));
         assertFalse("a bad number", canvas.parseResults("GMRDATA-OK|$JAN#8x0#12$"));

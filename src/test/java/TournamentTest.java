@@ -10,7 +10,7 @@ public class TournamentTest {
         Emulator.choose(GameState.itemPlay);
         Emulator.choose(GameState.itemTournament);
         Emulator.waitForState(6);
-        assertTrue(Emulator.canvas.multiplayer);
+        assertTrue(Emulator.canvas.tournament);
 
         boolean leftOnce = false;
         int heatsRidden = 0;
@@ -50,7 +50,7 @@ public class TournamentTest {
         }
         assertEquals(9, meetings);
         assertTrue(heatsRidden > 0);
-        assertFalse(Emulator.canvas.multiplayer);
+        assertFalse(Emulator.canvas.tournament);
     }
 
     // The player's heat: fire starts the countdown, fire again before the start loses the heat.
