@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas {
     public boolean responseReady = false;
     public int pageOffset = 0;
     public int subState = 0;
-    public int rowsPerPage = 320 / BitmapFont.heights[0] + 1;
+    public int rowsPerPage = SpeedwayM.HSCREEN / BitmapFont.heights[0] + 1;
     public int pageSelected = 0;
     public byte cursorRow = 0;
     public byte slotCount = 0;
@@ -768,13 +768,13 @@ public final class GameCanvas extends Canvas {
         // The intro strip slides left by introSlide while the logo appears beside it. Frames are
         // introWidth wide and change every introStep paints.
         introX = 120 - introWidth / 2 - introSlide;
-        graphics.setClip(introX, 0, introWidth, 320);
+        graphics.setClip(introX, 0, introWidth, SpeedwayM.HSCREEN);
         graphics.drawImage(introAnim, introX - (introFrame / introStep) * introWidth, 160 - introAnim.getHeight() / 2, 0);
         if (introFrame > 17 * introStep - 2) {
-            graphics.setClip(introX + i, 0, 2 * introSlide, 320);
+            graphics.setClip(introX + i, 0, 2 * introSlide, SpeedwayM.HSCREEN);
             graphics.drawImage(introImage, introX + i, 160 - introAnim.getHeight() / 2, 0);
         }
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
     }
 
     public final void paint(Graphics g) {
@@ -783,14 +783,14 @@ public final class GameCanvas extends Canvas {
         }
         if (gameState == 90) {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
             BitmapFont.drawFrames(107, 0, 120 - BitmapFont.framesWidth(107, 0) / 2, 160, g, -1);
-            BitmapFont.drawFrames(55, 0, 2, 320 - BitmapFont.heights[0], g, -1);
-            BitmapFont.drawFrames(54, 0, 240 - BitmapFont.framesWidth(54, 0) - 2, 320 - BitmapFont.heights[0], g, -1);
+            BitmapFont.drawFrames(55, 0, 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
+            BitmapFont.drawFrames(54, 0, SpeedwayM.WSCREEN - BitmapFont.framesWidth(54, 0) - 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
         }
         if (gameState == 101) {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
             // The intro runs in three stages: the animation frames, then the slide until half the
             // logo width, then the switch to loading.
             if (introFrame < 17 * introStep - 1) {
@@ -805,7 +805,7 @@ public final class GameCanvas extends Canvas {
         }
         if (gameState == 100) {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
             drawIntro(g);
             g.setColor(0xffffff);
             g.fillRect(73, 294, 92, 7);
@@ -819,9 +819,9 @@ public final class GameCanvas extends Canvas {
                 BitmapFont.drawFrames(56, 0, i, j, g, -1);
             } else {
                 BitmapFont.drawFrames(26, 0, i, j, g, -1);
-                BitmapFont.drawFrames(5, 0, 240 - BitmapFont.framesWidth(5, 0) - 2, 320 - BitmapFont.heights[0], g, -1);
+                BitmapFont.drawFrames(5, 0, SpeedwayM.WSCREEN - BitmapFont.framesWidth(5, 0) - 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
             }
-            BitmapFont.drawFrames(4, 0, 2, 320 - BitmapFont.heights[0], g, -1);
+            BitmapFont.drawFrames(4, 0, 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
             return;
         }
         if (gameState == 19) {
@@ -909,12 +909,12 @@ public final class GameCanvas extends Canvas {
             BitmapFont.drawFrames(28, 0, 10, l1, g, -1);
             for (int i4 = 0; i4 < 4; i4++) {
                 if (i4 == cursorRow) {
-                    g.setClip(0, 0, 240, 320);
+                    g.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
                     g.setColor(0);
-                    g.fillRect(0, ((i4 + 1) * 3 + 1) * l1 - 2, 240, 2 * l1 + 4);
+                    g.fillRect(0, ((i4 + 1) * 3 + 1) * l1 - 2, SpeedwayM.WSCREEN, 2 * l1 + 4);
                 }
                 if (recordFlags[i4 + pageOffset]) {
-                    g.setClip(0, 0, 240, 320);
+                    g.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
                     g.setColor(0xffffff);
                     g.fillRect(0, ((i4 + 1) * 3 + 1) * l1, 10, 2 * l1);
                 }
@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas {
                 if (menuManager != null) {
                     GameState.drawBackground(g);
                 }
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
                 int j2 = BitmapFont.heights[0];
                 BitmapFont.drawFrames(87, 0, 120 - BitmapFont.framesWidth(87, 0) / 2, 3 * j2, g, -1);
                 String s;
@@ -991,13 +991,13 @@ public final class GameCanvas extends Canvas {
                 String s2;
                 BitmapFont.drawText(s2 = new StringBuffer().append("").append(driverTimes[selectedTrack] / 10).append(".").append(driverTimes[selectedTrack] % 10).append(" S").toString(), 120 - BitmapFont.textWidth(s2, 0, 0) / 2, 160 - j2, 0, 0, g);
                 String s3 = BitmapFont.strings[57 + selectedTrack][0];
-                g.translate(120 - BitmapFont.textWidth(s3, 0, 0) / 2, 320 - 3 * j2 - 20);
+                g.translate(120 - BitmapFont.textWidth(s3, 0, 0) / 2, SpeedwayM.HSCREEN - 3 * j2 - 20);
                 BitmapFont.drawText(s3, 0, 0, 0, 0, g);
                 g.setClip(-50, -50, 290, 370);
                 BitmapFont.textWidth(s3, 0, 0);
                 g.translate(-5, -2 + trackMenuRow * j2);
                 g.translate(5, 2 - trackMenuRow * j2);
-                g.translate(-(120 - BitmapFont.textWidth(s3, 0, 0) / 2), -(320 - 3 * j2));
+                g.translate(-(120 - BitmapFont.textWidth(s3, 0, 0) / 2), -(SpeedwayM.HSCREEN - 3 * j2));
                 drawRightKey(g);
                 drawLeftKey(g);
             }
@@ -1060,21 +1060,21 @@ public final class GameCanvas extends Canvas {
             // passes 10 and 20.
             int i4 = digitOffsets[l1 + 1] - digitOffsets[l1];
             int i6 = digitOffsets[l1];
-            int k7 = (240 - i4) / 2;
+            int k7 = (SpeedwayM.WSCREEN - i4) / 2;
             if (elapsedSeconds > 3L) {
                 g.setClip(k7, countdownY + barOffset, i4, digitsImage.getHeight());
                 g.drawImage(digitsImage, k7 - i6, countdownY + barOffset, 0);
             }
         }
         if (racing && !racers[playerIndex].hasFired) {
-            BitmapFont.drawText("START", (240 - BitmapFont.textWidth("START", 0, 0)) / 2, countdownY + barOffset, 0, 0, g);
+            BitmapFont.drawText("START", (SpeedwayM.WSCREEN - BitmapFont.textWidth("START", 0, 0)) / 2, countdownY + barOffset, 0, 0, g);
         }
         byte byte0 = racers[playerIndex].mode;
         int frameH = usImage.getHeight() / 3;
         int frameH2 = flagsImage.getHeight() >> 2;
         int frameW = usImage.getWidth();
         int frameW2 = flagsImage.getWidth();
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
         g.drawImage(barImage, 0, barOffset, 0);
         g.translate(0, 3);
         g.setClip(usXLeft, usY + barOffset, frameW, frameH);
@@ -1094,7 +1094,7 @@ public final class GameCanvas extends Canvas {
             // The warning overlay blinks on odd frame counts while stuckFrames counts down, and it
             // is decremented once per paint.
             if ((racers[playerIndex].cooldown & 1) != 0) {
-                g.setClip(0, barOffset + 149, 240, frameH);
+                g.setClip(0, barOffset + 149, SpeedwayM.WSCREEN, frameH);
                 g.drawImage(usImage, 120 - (usImage.getWidth() >> 1), barOffset + 149, 20);
                 if (racers[playerIndex].boosting) {
                     g.drawImage(usImage, 120 - (usImage.getWidth() >> 1), 149 - frameH + barOffset, 20);
@@ -1151,7 +1151,7 @@ public final class GameCanvas extends Canvas {
             if (!racers[playerIndex].idle) {
                 // Frames count tenths with a 4-frame offset. Example: frame 127 shows "12:3".
                 String s1 = "" + (racers[playerIndex].frame - 4) / 10 + ":" + (racers[playerIndex].frame - 4) % 10;
-                nameX = (240 - BitmapFont.textWidth(s1, 0, 0)) / 2;
+                nameX = (SpeedwayM.WSCREEN - BitmapFont.textWidth(s1, 0, 0)) / 2;
                 BitmapFont.drawText(s1, nameX, timerY + barOffset, 0, 0, g);
             } else {
                 BitmapFont.drawText("" + (racers[playerIndex].tick - 4) / 10 + ":" + (racers[playerIndex].tick - 4) % 10, nameX, timerY, 0, 0, g);
@@ -1185,23 +1185,23 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void drawLeftKey(Graphics g) {
-        BitmapFont.drawFrames(9, 0, 2, 320 - BitmapFont.heights[0], g, -1);
+        BitmapFont.drawFrames(9, 0, 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
     }
 
     public final void drawRightKey(Graphics g) {
-        BitmapFont.drawFrames(97, 0, 240 - BitmapFont.framesWidth(97, 0) - 2, 320 - BitmapFont.heights[0], g, -1);
+        BitmapFont.drawFrames(97, 0, SpeedwayM.WSCREEN - BitmapFont.framesWidth(97, 0) - 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
     }
 
     private void drawRightSoftKey(Graphics g) {
-        BitmapFont.drawFrames(54, 0, 240 - BitmapFont.framesWidth(54, 0) - 2, 320 - BitmapFont.heights[0], g, -1);
+        BitmapFont.drawFrames(54, 0, SpeedwayM.WSCREEN - BitmapFont.framesWidth(54, 0) - 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
     }
 
     private void drawBottomMenu(Graphics g) {
-        BitmapFont.drawFrames(98, 0, 240 - BitmapFont.framesWidth(98, 0) - 2, 320 - BitmapFont.heights[0], g, -1);
+        BitmapFont.drawFrames(98, 0, SpeedwayM.WSCREEN - BitmapFont.framesWidth(98, 0) - 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
     }
 
     private void drawHint(Graphics g) {
-        BitmapFont.drawFrames(96, 0, 2, 320 - BitmapFont.heights[0], g, -1);
+        BitmapFont.drawFrames(96, 0, 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
     }
 
     private void updateRace() {
@@ -1277,17 +1277,17 @@ public final class GameCanvas extends Canvas {
         Launcher.ended = true;
         lastAction = 0;
         if (racers[playerIndex].active) {
-            g.setClip(0, 20, 240, 80);
+            g.setClip(0, 20, SpeedwayM.WSCREEN, 80);
             BitmapFont.drawFrames(68, 0, 120 - BitmapFont.framesWidth(68, 0) / 2, 149, g, -1);
             BitmapFont.drawFrames(69, 0, 120 - BitmapFont.framesWidth(69, 0) / 2, 149 + BitmapFont.heights[0], g, -1);
             return;
         }
         if (racers[playerIndex].finished) {
-            g.setClip(0, 20, 240, 80);
+            g.setClip(0, 20, SpeedwayM.WSCREEN, 80);
             BitmapFont.drawFrames(68, 0, 120 - BitmapFont.framesWidth(68, 0) / 2, 149, g, -1);
             return;
         }
-        g.setClip(0, 20, 240, 80);
+        g.setClip(0, 20, SpeedwayM.WSCREEN, 80);
         String s1 = new StringBuffer().append(BitmapFont.strings[70][0]).append(" ").append((racers[playerIndex].tick - 4) / 10).append(".").append((racers[playerIndex].tick - 4) % 10).append(" S").toString();
         int k = racerCount;
         for (int j = 0; j < racerCount; j++) {

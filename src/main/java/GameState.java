@@ -3103,15 +3103,15 @@ public final class GameState
 
     public static final void drawBackground(Graphics g)
     {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
 
         g.setColor(0);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
 
-        g.setClip(0,marginY,240, 320 - marginY*2 + 5);
+        g.setClip(0,marginY,SpeedwayM.WSCREEN, SpeedwayM.HSCREEN - marginY*2 + 5);
         g.drawImage(GameCanvas.messageImages[0], 0, 0, 0);
 
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
 
         GameCanvas.drawTrack(g);
     }
@@ -3136,10 +3136,10 @@ public final class GameState
         // Draw the exit menu screen.
         if (currentMenu == exitMenu) {
             // Draw the centered frame.
-            BitmapFont.drawFrames(105, 0, 120 - BitmapFont.framesWidth(105, 0) / 2, 320 / 2, g, -1);
+            BitmapFont.drawFrames(105, 0, 120 - BitmapFont.framesWidth(105, 0) / 2, SpeedwayM.HSCREEN / 2, g, -1);
 
-            BitmapFont.drawFrames(55, 0, 2, 320 - BitmapFont.heights[0], g, -1);
-            BitmapFont.drawFrames(54, 0, 240 - BitmapFont.framesWidth(54, 0) - 2, 320 - BitmapFont.heights[0], g, -1);
+            BitmapFont.drawFrames(55, 0, 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
+            BitmapFont.drawFrames(54, 0, SpeedwayM.WSCREEN - BitmapFont.framesWidth(54, 0) - 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
             return;
 
         } else if (currentMenu == pauseHelpMenu)
@@ -3178,13 +3178,13 @@ public final class GameState
             {
                 // Adjust y-translation based on menu type.
                 if (previousMenu == mainMenu || previousMenu == gameMenu || GameCanvas.gameState == 19) {
-                    g.translate(0, 320 / 3 - BitmapFont.heights[0]);
+                    g.translate(0, SpeedwayM.HSCREEN / 3 - BitmapFont.heights[0]);
                 } else {
-                    g.translate(0, 320 / 2 - BitmapFont.heights[0]);
+                    g.translate(0, SpeedwayM.HSCREEN / 2 - BitmapFont.heights[0]);
                 }
 
                 // Translate and draw the previous menu.
-                int translatedX = (240 - (previousMenu.width + 10)) / 2;
+                int translatedX = (SpeedwayM.WSCREEN - (previousMenu.width + 10)) / 2;
                 g.translate(translatedX, menuOffsetY);
                 previousMenu.drawMenu(g);
                 g.translate(-translatedX, -menuOffsetY);
@@ -3192,13 +3192,13 @@ public final class GameState
             else if (currentMenu != null) {
                 // Adjust y-translation based on menu type.
                 if (currentMenu == mainMenu || currentMenu == gameMenu || GameCanvas.gameState == 19) {
-                    g.translate(0, 320 / 3 - BitmapFont.heights[0]);
+                    g.translate(0, SpeedwayM.HSCREEN / 3 - BitmapFont.heights[0]);
                 } else {
-                    g.translate(0, 320 / 2 - BitmapFont.heights[0]);
+                    g.translate(0, SpeedwayM.HSCREEN / 2 - BitmapFont.heights[0]);
                 }
 
                 // Translate and draw the current menu.
-                int translatedX = (240 - (currentMenu.width + 10)) / 2;
+                int translatedX = (SpeedwayM.WSCREEN - (currentMenu.width + 10)) / 2;
                 g.translate(translatedX, menuOffsetY);
                 currentMenu.drawMenu(g);
                 g.translate(-translatedX, -menuOffsetY);
@@ -3206,7 +3206,7 @@ public final class GameState
             else
             {
                 // If no menu exists, draw the footer frame.
-                BitmapFont.drawFrames(56, 0, 240 / 2, 240 - BitmapFont.heights[0] - 5, g, -1);
+                BitmapFont.drawFrames(56, 0, SpeedwayM.WSCREEN / 2, 240 - BitmapFont.heights[0] - 5, g, -1);
             }
         }
 
@@ -3215,8 +3215,8 @@ public final class GameState
 
         // Draw additional labels on the game menu in state 7.
         if (currentMenu == gameMenu && GameCanvas.gameState == 7) {
-            BitmapFont.drawFrames(94, 0, 2, 320 - BitmapFont.heights[0], g, -1);
-            BitmapFont.drawFrames(93, 0, 240 - BitmapFont.framesWidth(93, 0) - 2, 320 - BitmapFont.heights[0], g, -1);
+            BitmapFont.drawFrames(94, 0, 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
+            BitmapFont.drawFrames(93, 0, SpeedwayM.WSCREEN - BitmapFont.framesWidth(93, 0) - 2, SpeedwayM.HSCREEN - BitmapFont.heights[0], g, -1);
         }
     }
 

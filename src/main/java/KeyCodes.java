@@ -70,7 +70,7 @@ public final class KeyCodes {
     public static final void resetRound() {
         // This is screen lines minus three header lines, divided by three lines per row. A 12 px
         // font gives (26 - 3) / 3 = 7 rows.
-        rowsPerPage = (byte) (((320 / BitmapFont.heights[0]) - 3) / 3);
+        rowsPerPage = (byte) (((SpeedwayM.HSCREEN / BitmapFont.heights[0]) - 3) / 3);
         scrollPos = 0;
         currentRound = 0;
         prepareRound();
@@ -116,7 +116,7 @@ public final class KeyCodes {
             bannerY = 0;
             // 240 / width + 1 tiles always cover the 240 px width; a 64 px tile gives 4 tiles, 256
             // px.
-            for (i3 = 0; i3 < 240 / GameCanvas.belaImage.getWidth() + 1; i3++)
+            for (i3 = 0; i3 < SpeedwayM.WSCREEN / GameCanvas.belaImage.getWidth() + 1; i3++)
                 graphics.drawImage(GameCanvas.belaImage, i3 * GameCanvas.belaImage.getWidth(), bannerY, 0);
 
             BitmapFont.drawFrames(83, i4,
@@ -156,16 +156,16 @@ public final class KeyCodes {
 
             i3 = BitmapFont.textWidth(" " + (currentRound + 1), 0, 0);
 
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
             for (i5 = 0; i5 < 4; i5++) {
                 // entrant 23 is the player, highlighted with a bar
                 if (getItem(currentRound, i5) == 23) {
                     graphics.setColor(0xffffa800);
 
-                    graphics.setClip(0, 0, 240, 325);
+                    graphics.setClip(0, 0, SpeedwayM.WSCREEN, 325);
                     // Each entrant row is three font lines tall and starts at line 4. With a 10 px
                     // font, slot 0 sits at y 40 and slot 3 at y 130.
-                    graphics.fillRect(0, ((i5 + 1) * 3 + 1) * i - 2, 240, 2 * BitmapFont.heights[0] + 4);
+                    graphics.fillRect(0, ((i5 + 1) * 3 + 1) * i - 2, SpeedwayM.WSCREEN, 2 * BitmapFont.heights[0] + 4);
                 }
 
                 // flagsImage is a vertical strip of four equal cells. The clip exposes one cell
@@ -244,14 +244,14 @@ public final class KeyCodes {
                 BitmapFont.drawFrames(76, y, 120
                         - BitmapFont.framesWidth(76, y) / 2, i4 + 30, graphics, 0xffffffff);
 
-                graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
                 graphics.drawImage(GameCanvas.pImage, 120,
                         160, Graphics.VCENTER | Graphics.HCENTER);
             } else {
                 KeyCodes.championDrawn = false;
                 // Places other than first get their text five lines above the bottom of the 320 px
                 // screen.
-                i2 = 320 - 5 * BitmapFont.heights[0];
+                i2 = SpeedwayM.HSCREEN - 5 * BitmapFont.heights[0];
                 y = 0;
                 BitmapFont.drawFrames(76, y, 120
                         - BitmapFont.framesWidth(76, y) / 2, i2, graphics, 0xffffffff);
@@ -299,7 +299,7 @@ public final class KeyCodes {
         }
 
         KeyCodes.bannerY = 6;
-        for (int i7 = 0; i7 < 240 / GameCanvas.belaImage.getWidth() + 1; i7++)
+        for (int i7 = 0; i7 < SpeedwayM.WSCREEN / GameCanvas.belaImage.getWidth() + 1; i7++)
             graphics.drawImage(GameCanvas.belaImage, i7 * GameCanvas.belaImage.getWidth(), bannerY, 0);
 
         byte0 = 0;
@@ -331,8 +331,8 @@ public final class KeyCodes {
             if (findWinner(currentRound - 1, i6 + 1, true) == 23) {
                 graphics.setColor(0xffffa800);
 
-                graphics.setClip(0, 0, 240, 325);
-                graphics.fillRect(0, ((i6 + 1) * 3 + 2 + 1) * (i - 1) - 2, 240,
+                graphics.setClip(0, 0, SpeedwayM.WSCREEN, 325);
+                graphics.fillRect(0, ((i6 + 1) * 3 + 2 + 1) * (i - 1) - 2, SpeedwayM.WSCREEN,
                         2 * BitmapFont.heights[0] + 4);
             }
 
@@ -374,10 +374,10 @@ public final class KeyCodes {
         byte byte2 = 0;
         String mapName = " " + BitmapFont.strings[57 + level][1];
 
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
 
         bannerY = 0;
-        for (int i1 = 0; i1 < 240 / GameCanvas.belaImage.getWidth() + 1; i1++)
+        for (int i1 = 0; i1 < SpeedwayM.WSCREEN / GameCanvas.belaImage.getWidth() + 1; i1++)
             graphics.drawImage(GameCanvas.belaImage, i1 * GameCanvas.belaImage.getWidth(), bannerY, 0);
 
         byte2 = 0;
@@ -390,10 +390,10 @@ public final class KeyCodes {
                 + BitmapFont.framesWidth(85, byte2), i, 0, 0, graphics);
 
         byte2 = 0;
-        BitmapFont.drawFrames(28, byte2, 240 / 2 - BitmapFont.framesWidth(28, byte2)
+        BitmapFont.drawFrames(28, byte2, SpeedwayM.WSCREEN / 2 - BitmapFont.framesWidth(28, byte2)
                 / 2, 2 * i, graphics, 0xffffffff);
 
-        graphics.setClip(0, 0, 240, 325);
+        graphics.setClip(0, 0, SpeedwayM.WSCREEN, 325);
 
         for (int i6 = 0; i6 < rowsPerPage; i6++) {
             if (i6 + scrollPos > 23)
@@ -402,28 +402,28 @@ public final class KeyCodes {
             if (roundWinners[i6 + scrollPos] == 23) {
                 graphics.setColor(0xffffa800);
 
-                graphics.setClip(0, 0, 240, 320);
-                graphics.fillRect(0, ((i6 + 1) * 3 + 1) * i - 2, 240, 2 * BitmapFont.heights[0] + 4);
+                graphics.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
+                graphics.fillRect(0, ((i6 + 1) * 3 + 1) * i - 2, SpeedwayM.WSCREEN, 2 * BitmapFont.heights[0] + 4);
             }
 
             BitmapFont.drawFrames(27, 0, 2, ((i6 + 1) * 3 + 1) * i, graphics, 0xffffffff);
             BitmapFont.drawText(" " + (i6 + 1 + scrollPos) + ":", 2 + BitmapFont.framesWidth(27, 0), ((i6 + 1) * 3 + 1) * i, 0, 0, graphics);
             if (KeyCodes.showNames) {
                 // The sample text's width reserves a name column ending 5 px from the right edge.
-                BitmapFont.drawText(names[roundWinners[i6 + scrollPos]], 240 - 5
+                BitmapFont.drawText(names[roundWinners[i6 + scrollPos]], SpeedwayM.WSCREEN - 5
                         - BitmapFont.textWidth("KAZIMIRA B. ", 0, 0), ((i6 + 1) * 3 + 1) * i, 0,
                         0, graphics);
             } else {
                 if (roundWinners[i6 + scrollPos] == 23)
-                    BitmapFont.drawText(GameCanvas.playerName, 240
+                    BitmapFont.drawText(GameCanvas.playerName, SpeedwayM.WSCREEN
                             - 5 - BitmapFont.textWidth("KAZIMIRA B. ", 0, 0), ((i6 + 1) * 3 + 1)
                             * i, 0, 0, graphics);
                 else
-                    BitmapFont.drawFrames(iconIds[roundWinners[i6 + scrollPos]], 0, 240
+                    BitmapFont.drawFrames(iconIds[roundWinners[i6 + scrollPos]], 0, SpeedwayM.WSCREEN
                             - 5 - BitmapFont.textWidth("KAZIMIRA B. ", 0, 0), ((i6 + 1) * 3 + 1) * i,
                             graphics, 0xffffffff);
                 if (BitmapFont.frames[iconIds[roundWinners[i6 + scrollPos]]].length > 1) {
-                    BitmapFont.drawFrames(iconIds[roundWinners[i6 + scrollPos]], 1, 240
+                    BitmapFont.drawFrames(iconIds[roundWinners[i6 + scrollPos]], 1, SpeedwayM.WSCREEN
                             - 5 - BitmapFont.textWidth("KAZIMIRA B. ", 0, 0), ((i6 + 1) * 3 + 2) * i,
                             graphics, 0xffffffff);
                 }
@@ -437,10 +437,10 @@ public final class KeyCodes {
         byte byte2 = 0;
         int i2 = 0;
 
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
 
         bannerY = 0;
-        for (int i1 = 0; i1 < 240 / GameCanvas.belaImage.getWidth() + 1; i1++)
+        for (int i1 = 0; i1 < SpeedwayM.WSCREEN / GameCanvas.belaImage.getWidth() + 1; i1++)
             graphics.drawImage(GameCanvas.belaImage, i1 * GameCanvas.belaImage.getWidth(), bannerY, 0);
 
         byte2 = 0;
@@ -458,8 +458,8 @@ public final class KeyCodes {
             if (i5 + scrollPos < playerScores.length && playerScores[i5 + scrollPos][1] == 23) {
                 graphics.setColor(0xffffa800);
 
-                graphics.setClip(0, 0, 240, 320);
-                graphics.fillRect(0, ((i5 + 1) * 3 + 1) * i - 2, 240, 2 * BitmapFont.heights[0] + 4);
+                graphics.setClip(0, 0, SpeedwayM.WSCREEN, SpeedwayM.HSCREEN);
+                graphics.fillRect(0, ((i5 + 1) * 3 + 1) * i - 2, SpeedwayM.WSCREEN, 2 * BitmapFont.heights[0] + 4);
             }
 
             if (i5 + scrollPos > 23)
@@ -469,15 +469,15 @@ public final class KeyCodes {
             BitmapFont.drawText(" " + (i5 + 1 + scrollPos) + ":", 2 + BitmapFont.framesWidth(27, byte2), ((i5 + 1) * 3 + 1) * i,
                     0, 0, graphics);
             if (playerScores[i5 + scrollPos][1] == 23)
-                BitmapFont.drawText(GameCanvas.playerName, 240 - 5 - BitmapFont.textWidth("KAZIMIRA B. ", 0, 0),
+                BitmapFont.drawText(GameCanvas.playerName, SpeedwayM.WSCREEN - 5 - BitmapFont.textWidth("KAZIMIRA B. ", 0, 0),
                         ((i5 + 1) * 3 + 1) * i, 0, 0, graphics);
             else
-                BitmapFont.drawFrames(iconIds[playerScores[i5 + scrollPos][1]], 0, 240 - 5 - BitmapFont.textWidth("KAZIMIRA B. ", 0, 0),
+                BitmapFont.drawFrames(iconIds[playerScores[i5 + scrollPos][1]], 0, SpeedwayM.WSCREEN - 5 - BitmapFont.textWidth("KAZIMIRA B. ", 0, 0),
                         ((i5 + 1) * 3 + 1) * i, graphics, 0xffffffff);
 
             BitmapFont.drawFrames(67, byte2, KeyCodes.columnX, ((i5 + 1) * 3 + 2)
                     * i, graphics, 0xffffffff);
-            BitmapFont.drawText(playerScores[i5 + scrollPos][0] + "", 240
+            BitmapFont.drawText(playerScores[i5 + scrollPos][0] + "", SpeedwayM.WSCREEN
                     - 5 - BitmapFont.textWidth("KAZIMIRA B. ", 0, 0), ((i5 + 1) * 3 + 2) * i, 0,
                     0, graphics);
         }
@@ -503,9 +503,9 @@ public final class KeyCodes {
                     / 2 - BitmapFont.textWidth(s, 0, 0) / 2;
             byte2 = 0;
             BitmapFont.drawFrames(66, byte2, x,
-                    320 - 3 * i, graphics, 0x00000000);
+                    SpeedwayM.HSCREEN - 3 * i, graphics, 0x00000000);
             BitmapFont.drawText(s, +x + BitmapFont.framesWidth(66, byte2),
-                    320 - 3 * i, 0, 0, graphics);
+                    SpeedwayM.HSCREEN - 3 * i, 0, 0, graphics);
         } catch (Exception ex) {
         }
     }

@@ -779,7 +779,7 @@ public final class Launcher {
     public final void scrollWorld() {
         // Tracks of power 240 or less fit the screen, so the view is pinned at 0 and does not
         // scroll.
-        if (power <= 240) {
+        if (power <= SpeedwayM.WSCREEN) {
 
             this.world.extraValue = 0;
             this.world.extraState = 0;
@@ -809,7 +809,7 @@ public final class Launcher {
         
 
         int startFinishOrder = 0;
-        int maxFinishOrder = power - 240 - 0;
+        int maxFinishOrder = power - SpeedwayM.WSCREEN - 0;
 
         // Clamps the horizontal scroll to 0..power - 240.
         if (this.world.extraState < 0) {
