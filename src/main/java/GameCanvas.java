@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas {
     private Thread worker;
     public boolean musicStarted = false;
     public byte musicPhase = 0;
-    public GameScene hud;
+    public GameScene scene;
     private static int scaleDivisor = 3;
     public String[] recordNames;
     public long[] recordTimes;
@@ -321,12 +321,12 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (step == 9) {
-            hud = new GameScene(176, 208);
+            scene = new GameScene(176, 208);
             return;
         }
-        // The HUD loads in 11 parts, 0 to 10, one per step, to keep the bar moving.
+        // The scene loads in 11 parts, 0 to 10, one per step, to keep the bar moving.
         if (step >= 10 && step <= 20) {
-            hud.runInitStep(step - 10);
+            scene.runInitStep(step - 10);
             return;
         }
         if (step == 21) {
@@ -592,10 +592,10 @@ public final class GameCanvas extends Canvas {
                             Thread.yield();
                         } catch (InterruptedException interruptedexception) {
                         }
-                        // The full frame time, including the sleep, is passed to the HUD for
+                        // The full frame time, including the sleep, is passed to the scene for
                         // time-based animation.
                         long l3 = System.currentTimeMillis() - l1;
-                        hud.elapsedTime = l3;
+                        scene.elapsedTime = l3;
                         // ready is cleared by clearReady after results are saved. The next loop
                         // pass then leaves the race for the menu.
                         if (!ready) {
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas {
                                     slotIndex++;
                                 } else {
                                     // racerCount must be set before setupGhostRace, because resetState
-                                    // inside it builds the HUD board for that many racers.
+                                    // inside it builds the scene's board for that many racers.
                                     racerCount = (short) (slotCount + 1);
                                     setupGhostRace(slotCount + 1);
                                     gameState = 1;
@@ -779,7 +779,7 @@ public final class GameCanvas extends Canvas {
 
     public final void paint(Graphics g) {
         if (gameState != 1 && gameState != 101 && gameState != 100) {
-            hud.setGameState(0, paused);
+            scene.setGameState(0, paused);
         }
         if (gameState == 90) {
             g.setColor(0);
@@ -1008,39 +1008,39 @@ public final class GameCanvas extends Canvas {
         if (gameState == 1) {
             if (intro) {
                 if (!raceRunning) {
-                    hud.setGameState(1, paused);
+                    scene.setGameState(1, paused);
                 } else {
-                    hud.setGameState(6, paused);
+                    scene.setGameState(6, paused);
                     for (int i = 0; i < racerCount; i++) {
                         racers[i].visible = false;
                     }
                 }
             } else if (racers[playerIndex].crashed) {
-                hud.setGameState(8, paused);
+                scene.setGameState(8, paused);
             } else if (racers[playerIndex].stuck) {
-                hud.setGameState(9, paused);
+                scene.setGameState(9, paused);
             } else if (racing && !racers[playerIndex].hasFired) {
-                hud.setGameState(7, paused);
+                scene.setGameState(7, paused);
             } else if (racing && racers[playerIndex].hasFired && racers[playerIndex].passCount <= 4) {
-                hud.setGameState(2, paused);
+                scene.setGameState(2, paused);
             } else if (racers[playerIndex].active) {
-                hud.setGameState(5, paused);
+                scene.setGameState(5, paused);
             } else if (finished || racers[playerIndex].passCount > 4) {
-                hud.setGameState(3, paused);
+                scene.setGameState(3, paused);
             }
             for (int j = 0; j < racerCount; j++) {
-                hud.placeCar(j, racers[j].angle, 10 + racers[j].posX, 13 + racers[j].posY, paused, racers[j].hasFired, racers[j].targetAngle, racers[j].pull);
-                hud.model.cars[j].visible = racers[j].visible;
+                scene.placeCar(j, racers[j].angle, 10 + racers[j].posX, 13 + racers[j].posY, paused, racers[j].hasFired, racers[j].targetAngle, racers[j].pull);
+                scene.model.cars[j].visible = racers[j].visible;
                 if (j == playerIndex) {
-                    hud.model.player.visible = racers[j].visible;
+                    scene.model.player.visible = racers[j].visible;
                 }
             }
         }
-        hud.render(g);
+        scene.render(g);
         for (int k = 0; k < racerCount; k++) {
-            racers[k].visible = hud.model.cars[k].visible;
+            racers[k].visible = scene.model.cars[k].visible;
             if (k == playerIndex) {
-                racers[k].visible = hud.model.player.visible;
+                racers[k].visible = scene.model.player.visible;
             }
         }
 
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends Canvas {
                 racing = true;
             }
         }
-        hud.setPlayer(playerIndex);
+        scene.setPlayer(playerIndex);
     }
 
     private void drawResults(Graphics g) {
@@ -1372,7 +1372,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (i == 51) {
-            hud.advanceFrame();
+            scene.advanceFrame();
         }
         lastAction = mapKeyCode(i);
         keyDown = true;
@@ -1848,7 +1848,7 @@ public final class GameCanvas extends Canvas {
      * created as inactive.
      */
     public final void setupGhostRace(int i) {
-        hud.remapPending = true;
+        scene.remapPending = true;
         clearThreads();
         resetState();
         for (int j = 1; j < 4; j++) {
@@ -1988,7 +1988,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Creates a fresh player racer and rebuilds the HUD. racerCount must be set before this call.
+     * Creates a fresh player racer and rebuilds the scene. racerCount must be set before this call.
      */
     public final void resetState() {
         frameDelay = 20;
@@ -2004,7 +2004,7 @@ public final class GameCanvas extends Canvas {
         playerIndex = 0;
         paused = false;
         racing = false;
-        hud.initBoard(racerCount, playerIndex, Launcher.power);
+        scene.initBoard(racerCount, playerIndex, Launcher.power);
     }
 
     /**

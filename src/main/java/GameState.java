@@ -3422,7 +3422,7 @@ public final class GameState
                 } else
                 {
                     gameCanvas.racerCount = 2;
-                    gameCanvas.hud.remapPending = true;
+                    gameCanvas.scene.remapPending = true;
                 }
                 // Store the selected level.
                 Launcher.setLevel(trackSelector.index);

@@ -12,7 +12,7 @@ public class StartTest {
     public void introLoadingAndYesToSoundReachTheMainMenu() {
         Emulator.launch(null);
         assertEquals("intro, loading, sound question", "[101, 100, 90]", Emulator.startStates.toString());
-        assertNotNull(Emulator.canvas.hud.model);
+        assertNotNull(Emulator.canvas.scene.model);
         assertEquals(0, GameState.musicToggle.index);
 
         Emulator.key(Emulator.SOFT_LEFT);
