@@ -1248,7 +1248,7 @@ public final class GameCanvas extends Canvas {
                 musicPhase = 3;
             }
             // Starting before the countdown ends, while elapsedSeconds is 30 or less, disqualifies
-            // the player. Solo races end immediately. Multiplayer assigns random places and marks
+            // the player. Solo races end immediately. A tournament assigns random places and marks
             // all 4 racers as finished.
             if (allReady && elapsedSeconds <= 30L) {
                 if (tournament) {

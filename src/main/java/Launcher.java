@@ -402,7 +402,7 @@ public final class Launcher {
                     if (!this.world.racing || this.world.intro) {
                         if (this.world.tournament) {
                             this.world.assignPositions(this.world.playerIndex, KeyCodes.currentRound);
-                            // Multiplayer marks all four racers as finished entering the start
+                            // A tournament marks all four racers as finished entering the start
                             // state.
                             this.world.finishedRacers = (byte) 4;
                             this.world.racers[this.world.playerIndex].active = true;
