@@ -3489,7 +3489,7 @@ public final class GameState
 
 
 
-    // Opens the shop or main menu and updates the level options.
+    // Opens the race or main menu and updates the level options.
     public final void openMenu(boolean start)
     {
         // If no previous menu exists, show the race menu or the main menu.
@@ -3518,7 +3518,7 @@ public final class GameState
             currentMenu.width = Math.max(currentMenu.width, i);
         }
         trackSelector.index = Launcher.level;
-        // If the level record length is less than 2, limit the lock option and hide the level pack item.
+        // If the level record length is less than 2, limit the riders option and hide the upload item.
         if (gameCanvas.recordBytes[Launcher.level].length < 2)
         {
             ridersOption.count = 3;
@@ -3531,7 +3531,7 @@ public final class GameState
             ridersOption.count = 4;
             itemUpload.visible = true;
         }
-        // Step the progress bar forward and back to refresh it.
+        // Step the ranking option forward and back to refresh it.
         rankingOption.next();
         rankingOption.previous();
         currentMenu.reset();

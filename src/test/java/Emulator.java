@@ -132,7 +132,7 @@ public final class Emulator {
         choose(GameState.itemSingleRace);
     }
 
-    // From the main menu: a single race with the shop menu's settings, ridden to the finish.
+    // From the main menu: a single race with the race menu's settings, ridden to the finish.
     public static Launcher rideSingleRace() {
         openRaceMenu();
         choose(GameState.itemStart);
