@@ -1901,9 +1901,9 @@ public final class GameCanvas extends Canvas {
         Launcher.ended = true;
         lastAction = 0;
         allReady = false;
-        short word1 = KeyCodes.currentRound;
+        short round = KeyCodes.currentRound;
         for (int i = 0; i < 4; i++) {
-            KeyCodes.setTag(word1, i, (byte) racers[i].place);
+            KeyCodes.setTag(round, i, (byte) racers[i].place);
         }
         if (KeyCodes.advanceRound()) {
             gameState = 3;
@@ -1927,18 +1927,18 @@ public final class GameCanvas extends Canvas {
             gameState = 1;
             racerCount = 4;
             resetState();
-            short word0 = KeyCodes.currentRound;
+            short round = KeyCodes.currentRound;
             for (int i = 0; i < 4; i++) {
-                byte byte2 = KeyCodes.getItem(word0, i);
-                if (byte2 != 23) {
-                    racers[i] = new Launcher((byte) i, false, this, true, byte2);
+                byte driver = KeyCodes.getItem(round, i);
+                if (driver != 23) {
+                    racers[i] = new Launcher((byte) i, false, this, true, driver);
                 } else {
-                    racers[i] = new Launcher((byte) i, true, this, false, byte2);
+                    racers[i] = new Launcher((byte) i, true, this, false, driver);
                     allReady = true;
                 }
             }
             if (!allReady) {
-                assignPositions(-1, word0);
+                assignPositions(-1, round);
                 recordRound();
             }
             ready = true;
@@ -1952,21 +1952,21 @@ public final class GameCanvas extends Canvas {
      * minus 40 times the id. The player (id 23) always gets -4500. Places are assigned in score
      * order, and each picked score is set to -5000 so it is not picked again.
      */
-    public final void assignPositions(int i, short word0) {
-        int[] ai = new int[4];
-        long[] al = new long[4];
+    public final void assignPositions(int i, short round) {
+        int[] places = new int[4];
+        long[] scores = new long[4];
         for (int j = 0; j < 4; j++) {
-            byte byte0 = KeyCodes.getItem(word0, j);
+            byte driver = KeyCodes.getItem(round, j);
             int k;
             // Negating Integer.MIN_VALUE stays negative, so k % 1000 can be negative in that one
             // case.
             if ((k = random.nextInt()) < 0) {
                 k = -k;
             }
-            al[j] = k % 1000;
-            al[j] -= (long) (byte0 * 40);
-            if (byte0 == 23) {
-                al[j] = -4500L;
+            scores[j] = k % 1000;
+            scores[j] -= driver * 40;
+            if (driver == 23) {
+                scores[j] = -4500L;
             }
         }
         int l = 0;
@@ -1974,16 +1974,16 @@ public final class GameCanvas extends Canvas {
             for (int j1 = 0; j1 < 4; j1++) {
                 // Selection sort by repeated maximum. l is not reset between rounds, and this
                 // works because each round's winner is lowered to -5000.
-                if (al[j1] > al[l]) {
+                if (scores[j1] > scores[l]) {
                     l = j1;
                 }
             }
-            ai[l] = i1;
-            al[l] = -5000L;
+            places[l] = i1;
+            scores[l] = -5000L;
         }
         for (int k1 = 0; k1 < 4; k1++) {
             racers[k1].idle = true;
-            racers[k1].place = (short) (ai[k1] + 1);
+            racers[k1].place = (short) (places[k1] + 1);
         }
     }
 
@@ -2376,40 +2376,40 @@ public final class GameCanvas extends Canvas {
                 g.drawLine(trackWallsC[l][0] / scaleDivisor, trackWallsC[l][1] / scaleDivisor, trackWallsC[l + 1][0] / scaleDivisor, trackWallsC[l + 1][1] / scaleDivisor);
             }
             g.drawLine(trackWallsC[trackWallsC.length - 1][0] / scaleDivisor, trackWallsC[trackWallsC.length - 1][1] / scaleDivisor, trackWallsC[0][0] / scaleDivisor, trackWallsC[0][1] / scaleDivisor);
-            short[][] aword0 = (short[][]) null;
+            short[][] outline = null;
             switch (Launcher.level) {
                 case 0:
                 case 5:
-                    aword0 = shapeK;
+                    outline = shapeK;
                     break;
                 case 1:
-                    aword0 = shapeF;
+                    outline = shapeF;
                     break;
                 case 2:
                 case 7:
-                    aword0 = shapeI;
+                    outline = shapeI;
                     break;
                 case 3:
-                    aword0 = trackInner;
+                    outline = trackInner;
                     break;
                 case 4:
-                    aword0 = shapeG;
+                    outline = shapeG;
                     break;
                 case 6:
-                    aword0 = shapeJ;
+                    outline = shapeJ;
                     break;
                 case 8:
-                    aword0 = shapeH;
+                    outline = shapeH;
                     break;
                 default:
                     break;
             }
             g.setColor(0xffffff);
-            // A level outside 0..8 leaves aword0 null, and this line would then throw.
-            for (int i1 = 0; i1 < aword0.length - 1; i1++) {
-                g.drawLine(aword0[i1][0] / scaleDivisor, aword0[i1][1] / scaleDivisor, aword0[i1 + 1][0] / scaleDivisor, aword0[i1 + 1][1] / scaleDivisor);
+            // A level outside 0..8 leaves outline null, and this line would then throw.
+            for (int i1 = 0; i1 < outline.length - 1; i1++) {
+                g.drawLine(outline[i1][0] / scaleDivisor, outline[i1][1] / scaleDivisor, outline[i1 + 1][0] / scaleDivisor, outline[i1 + 1][1] / scaleDivisor);
             }
-            g.drawLine(aword0[aword0.length - 1][0] / scaleDivisor, aword0[aword0.length - 1][1] / scaleDivisor, aword0[0][0] / scaleDivisor, aword0[0][1] / scaleDivisor);
+            g.drawLine(outline[outline.length - 1][0] / scaleDivisor, outline[outline.length - 1][1] / scaleDivisor, outline[0][0] / scaleDivisor, outline[0][1] / scaleDivisor);
             if (Launcher.level == 4) {
                 for (int j1 = 0; j1 < trackWallsB.length - 1; j1++) {
                     g.drawLine(trackWallsB[j1][0] / scaleDivisor, trackWallsB[j1][1] / scaleDivisor, trackWallsB[j1 + 1][0] / scaleDivisor, trackWallsB[j1 + 1][1] / scaleDivisor);
