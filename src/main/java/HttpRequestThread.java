@@ -68,9 +68,7 @@ public final class HttpRequestThread extends Thread {
 
             connection.setRequestProperty("Content-Language", "");
 
-            byte[] data;
-
-            data = encodeBody(query);
+            byte[] data = encodeBody(query);
 
             // Dodaj zapytanie do nagłówka...
             connection.setRequestProperty("Content-Length", Integer.toString(data.length));

@@ -622,7 +622,7 @@ public final class Launcher {
             this.velX = Launcher.sinScaled(this.angle + 90) * this.energy / 10L;
             this.velY = -Launcher.sinScaled(this.angle) * this.energy / 10L;
             this.xFixed +=this.velX / 10L;
-            this.yFixed +=(long)this.velY;
+            this.yFixed +=this.velY;
             this.posX =(short)(this.xFixed / 1000000L);
             this.posY =(short)(this.yFixed / 10000000L);
             
@@ -761,7 +761,7 @@ public final class Launcher {
         }
         
         if (this.world.tournament) {
-            // In tournament a higher difficulty makes random mistakes more frequent; difficulty
+            // In a tournament a higher difficulty makes random mistakes more frequent; difficulty
             // 25 or above makes the divisor zero or negative.
             randLimit =(short)(900 - this.difficulty * 35);
             if (rand % (long)randLimit == 0L) {
